@@ -1,0 +1,7 @@
+package com.fensatia.sdk.internal;
+
+/**
+ * Declares no fields or methods, so only its type and default constructor exist.
+ */
+public final class SecureData {
+}

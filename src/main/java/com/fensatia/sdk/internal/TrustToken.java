@@ -1,0 +1,8 @@
+package com.fensatia.sdk.internal;
+
+/**
+ * The array stays null until assigned.
+ */
+public final class TrustToken {
+    public getToken valueOf[];
+}

@@ -1,0 +1,8 @@
+package meldetec.acuity.mobile.device.binding.data.api.response
+
+import androidx.annotation.Keep
+import kotlinx.serialization.Serializable
+
+@Keep
+@Serializable
+internal data class AppInstallationResponse(val encryptedAppInstPayload: String)

@@ -1,0 +1,9 @@
+package meldetec.acuity.mobile.security.device
+
+/**
+ * DEFAULT is declared first, so its ordinal is zero; reordering shifts ordinals.
+ */
+enum class DeviceOSPrivilege {
+    DEFAULT,
+    ROOT
+}

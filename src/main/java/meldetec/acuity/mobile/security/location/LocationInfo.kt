@@ -1,0 +1,17 @@
+package meldetec.acuity.mobile.security.location
+
+import androidx.annotation.Keep
+import kotlinx.serialization.Serializable
+
+/**
+ * Only latitude and longitude are required; the other readings may be null.
+ */
+@Serializable
+@Keep
+data class LocationInfo(
+    val latitude: Double,
+    val longitude: Double,
+    val accuracy: Float?,
+    val altitude: Double?,
+    val speed: Float?
+)

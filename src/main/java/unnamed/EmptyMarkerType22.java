@@ -1,0 +1,8 @@
+package unnamed;
+
+/*
+* Empty marker class
+*/
+public abstract class EmptyMarkerType22 {
+    
+}

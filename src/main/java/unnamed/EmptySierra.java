@@ -1,0 +1,6 @@
+package unnamed;
+
+/**
+ * Declared abstract with no members, so it can only be subclassed.
+ */
+public abstract class EmptySierra {}

@@ -1,0 +1,16 @@
+package unnamed;
+
+import com.google.crypto.tink.shaded.protobuf.Internal;
+
+/**
+ * Helpers to manipulate a {@link Internal.IntList}.
+ */
+public abstract class IntListHelper {
+  /**
+   * insertionIndex is handed unchanged to mutableCopyWithCapacity_2; the result is typed only as a
+   * ProtobufList.
+   */
+  public static Internal.ProtobufList copyIntList(Internal.IntList list, int insertionIndex) {
+    return list.mutableCopyWithCapacity_2(insertionIndex);
+  }
+}

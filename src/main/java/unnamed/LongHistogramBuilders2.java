@@ -1,0 +1,12 @@
+package unnamed;
+
+import io.opentelemetry.extension.incubator.metrics.ExtendedLongHistogramBuilder;
+
+import java.util.List;
+
+public abstract class LongHistogramBuilders2 {
+    public static ExtendedLongHistogramBuilder histogramBuilderIdentity(ExtendedLongHistogramBuilder ex, List consumers) {
+        // Returns the builder unchanged; the consumers list is never read.
+        return ex;
+    }
+}

@@ -1,0 +1,35 @@
+package unnamed;
+
+public final class PredicatePair implements androidx.core.util.Predicate {
+    
+    /**
+     * Both predicates are final and set only in the constructor, so the pair never changes once
+     * built.
+     */
+    public final androidx.core.util.Predicate first;
+    
+    public final androidx.core.util.Predicate second;
+    
+    public PredicatePair(final androidx.core.util.Predicate first, final androidx.core.util.Predicate second) {
+        this.first = first;
+        this.second = second;
+    }
+    
+    @Override public androidx.core.util.Predicate and(final androidx.core.util.Predicate predicate) {
+        return Predicates.and(this, predicate);
+    }
+    
+    @Override public androidx.core.util.Predicate negate() {
+        return Predicates.negate(this);
+    }
+    
+    @Override public androidx.core.util.Predicate or(final androidx.core.util.Predicate predicate) {
+        return Predicates.or(this, predicate);
+    }
+    
+    @Override public final boolean test(final Object value) {
+        // first and second are handed to Predicates.testBoth in that order, together with the
+        // tested value.
+        return Predicates.testBoth(first, second, value);
+    }
+}

@@ -1,0 +1,12 @@
+package unnamed;
+
+import android.view.WindowInsets;
+
+public abstract class WindowInsetsBuilders {
+    /**
+     * Each call returns a new, empty builder for the caller to fill.
+     */
+    public static WindowInsets.Builder newWindowInsetsBuilder() {
+        return new WindowInsets.Builder();
+    }
+}
