@@ -22,7 +22,7 @@ class DeepLinkHandler(
      * Checks if a deep link is already present in the stored data.
      */
     fun hasDeeplink() =
-        secureDataStorage.get<String>(KEY_DEEP_LINK) != null
+        secureDataStorage.get(KEY_DEEP_LINK) != null
 
     /**
      * Retrieves the payment deep link data from the provided URI and converts it to a JSON string.
@@ -100,7 +100,7 @@ class DeepLinkHandler(
         ) {
             // Push extras carry no app link here; processNotificationDeeplink already saved it, so
             // storage decides, and an empty stored value counts as absent.
-            secureDataStorage.get<String>(KEY_DEEP_LINK).isNullOrEmpty().not()
+            secureDataStorage.get(KEY_DEEP_LINK).isNullOrEmpty().not()
         } else {
             extras.containsKey(KEY_APP_LINK)
         }

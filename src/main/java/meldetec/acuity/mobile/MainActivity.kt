@@ -58,7 +58,7 @@ class MainActivity : BridgeActivity(), LifecycleObserver {
         val options: Result<Unit> = runCatching {
             loadKoinModules(
                 listOf(
-                    isHmsAvailable().locationModule(this),
+                    locationModule(isHmsAvailable(), this),
                     networkingMonitorModule(this)
                 )
             )
@@ -143,7 +143,7 @@ class MainActivity : BridgeActivity(), LifecycleObserver {
         }
 
         with(broadcastManager) {
-            registerReceiver(cdvBroadcastReceiver, CDVBroadcastReceiver.intentFilter)
+            registerReceiver(cdvBroadcastReceiver, CDVBroadcastReceiver.getIntentFilter())
             registerReceiver(nativeErrorBroadcastReceiver, NativeErrorBroadcastReceiver.intentFilter)
         }
 

@@ -41,7 +41,7 @@ class MainApplication : Application() {
      * AppInitialiser definitions across them.
      */
     private val initialisers: List<AppInitialiser> by lazy {
-        getKoin().scopeRegistry.rootScope.getAll<AppInitialiser>()
+        getKoin().getAll<AppInitialiser>()
     }
 
     /**

@@ -58,7 +58,7 @@ internal class ScreensharingMonitorImpl(
         coroutineScope.launch {
             screensharingInfoFlow.emit(
                 Screensharing(
-                    isPresenting = presenting,
+                    presenting = presenting,
                     displays = displays,
                 )
             )

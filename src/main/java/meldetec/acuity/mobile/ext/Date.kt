@@ -10,3 +10,6 @@ fun Date.formattedDate(format: String): String {
     val sdf = SimpleDateFormat(format, locale)
     return sdf.format(this)
 }
+
+@JvmName("formattedDateOf")
+fun formattedDate(date: Date, format: String): String = date.formattedDate(format)

@@ -3,6 +3,7 @@ package meldetec.acuity.mobile.security.networking
 import android.net.Uri
 import androidx.lifecycle.LifecycleOwner
 import meldetec.acuity.mobile.security.auth.RequestSigner
+import meldetec.acuity.mobile.security.device.Wifi
 import meldetec.acuity.mobile.security.crypto.CryptoInteractor
 import meldetec.acuity.mobile.security.device.binding.domain.repository.AppRepository
 import java.util.concurrent.TimeUnit
@@ -44,7 +45,7 @@ internal fun networkingMonitorModule(
   single<NetworkMonitor> {
     NetworkMonitorImpl(
       context = androidContext(),
-      networkMonitorEventSharedFlow = MutableSharedFlow<Unit>(),
+      networkInfoFlow = MutableSharedFlow<Wifi>(),
       networkMonitorApi = get<NetworkMonitorApi>(),
       lifecycleOwner = lifecycleOwner
     )

@@ -4,7 +4,7 @@ import meldetec.acuity.mobile.security.device.Wifi
 import kotlinx.coroutines.flow.Flow
 
 interface NetworkMonitor {
-  val networkHasChanged: Flow<Wifi?>
+  val networkHasChanged: Flow<Wifi>
   fun getWifi(): Wifi
   /**
    * Suspends; callers must handle a null address.

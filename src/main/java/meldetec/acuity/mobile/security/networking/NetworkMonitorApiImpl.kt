@@ -11,7 +11,7 @@ internal class NetworkMonitorApiImpl(
   override suspend fun fetchGlobalIpAddress(): String? {
     // path replaces any path already in SERVER_HOST; the request is sent unsigned.
     return networkClient.get(
-      uri = Uri.parse(Strings.SERVER_HOST).buildUpon().path("/trace").build(),
+      url = Uri.parse(Strings.SERVER_HOST).buildUpon().path("/trace").build(),
       signRequest = false
     ).run {
       // Failures are logged and become null; only a 200 with a body is decoded.

@@ -13,7 +13,7 @@ interface SecureDataStorage {
     /**
      * return entry stored against a specific [key]
      */
-    fun get(key: String): String?
+    operator fun get(key: String): String?
 
     /**
      * removes entry against specific [key]
@@ -23,6 +23,6 @@ interface SecureDataStorage {
     /**
      * adds a [key] [value] pair to the storage.
      */
-    fun set(key: String, value: String)
+    operator fun set(key: String, value: String)
 
 }

@@ -288,7 +288,7 @@ class AppInstallationUseCase(
             ).getOrThrow()
 
             // Identify the user in Instana
-            Instana.setUserId(parsed.certId.toString())
+            Instana.userId = parsed.certId.toString()
 
             val appInstallation = AppInstallation(
                 appId = parsed.generatedAppId, appStatus = parsed.status, certId = parsed.certId

@@ -57,7 +57,7 @@ class TelemetryApiImpl(
         }
 
         // Added only while a session id exists; null is skipped.
-        Instana.getSessionId()?.also {
+        Instana.sessionId?.also {
             list.add(TelemetryMetadata("sessionId", it))
         }
         return list

@@ -8,7 +8,7 @@ import meldetec.acuity.mobile.plugins.telemetry.helpers.TelemetryPermission
 import meldetec.acuity.mobile.plugins.telemetry.providers.deviceInfo.domain.DeviceInfoData
 import meldetec.acuity.mobile.security.device.Browser
 import meldetec.acuity.mobile.security.device.Device
-import meldetec.acuity.mobile.security.device.getHex
+import meldetec.acuity.mobile.security.device.hex
 
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -44,19 +44,19 @@ class DeviceInfoProvider(
                 sensors = device.sensors,
                 screen = device.screen,
                 isRooted = device.isRooted,
-                isEmulated = device.isEmulated,
+                isEmulatorSimulator = device.isEmulated,
                 fingerprint = device.fingerprint,
                 camera = device.camera,
                 browser = Browser(userAgent = Constants.CapacitorInfo.userAgent ?: ""),
                 bluetooth = device.bluetooth,
                 biometricEnrolmentStatus = device.biometricEnrolmentStatus,
-                apiLevel = device.apiLevel,
+                osVersion = device.apiLevel,
                 permissions = device.permissions,
                 googleInfo = device.googleInfo,
                 nfc = device.nfc,
-                integrity = device.integrity.getHex(),
-                isDeveloperModeEnabled = false,
-                locale = system.locale
+                integrity = device.integrity.hex,
+                isDebug = false,
+                languageIdentifier = system.locale
             )
             // EMITTED is set only after emit returns, so it never comes before the hand-off.
             // Whether a collector that subscribes later still sees the value depends on the replay

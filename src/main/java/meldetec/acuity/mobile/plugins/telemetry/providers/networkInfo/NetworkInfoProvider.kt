@@ -42,7 +42,7 @@ class NetworkInfoProvider(
 
         // Emits the current state once at start, so consumers get a value before any change
         // arrives; this send ignores the pause flag.
-        sendEvent(networkMonitor.wifi)
+        sendEvent(networkMonitor.getWifi())
     }
 
     private fun sendEvent(wifi: Wifi) {
@@ -51,12 +51,12 @@ class NetworkInfoProvider(
         coroutineScope.launch {
             networkInfoFlow.emit(
                 NetworkInfoData(
-                    isConnectedToWifi = wifi.connected,
-                    ipAddress = wifi.ipAddress,
-                    mask = wifi.netmaskAddress,
-                    broadcast = wifi.gatewayAddress,
+                    isConnected = wifi.connected,
+                    internalIpAddress = wifi.ipAddress,
+                    netmask = wifi.netmaskAddress,
+                    gateway = wifi.gatewayAddress,
                     cellularConnectionType = wifi.cellularConnectionType,
-                    isVpnActive = wifi.vpnActive,
+                    vpnActive = wifi.vpnActive,
                     connectionTypes = wifi.connectionTypes,
                 ),
             )

@@ -56,8 +56,8 @@ class BiometricApiImpl(
     val requestBody = json.encodeToString(request)
     val versionResult =
         networkClient.post(
-            uri = uriBuilder.build(),
-            requestBody = requestBody,
+            url = uriBuilder.build(),
+            body = requestBody,
             headers = headers)
     // Transport failures pass through unwrapped, so callers may see exceptions other than
     // BiometricServiceError.
