@@ -52,7 +52,7 @@ class NotificationHandlerImpl(
             return
         }
 
-        val request = RegisterPushTokenRequest(appId = appInstallation.appId, platform = getDevicePlatform(), pushToken = devicePlatformToken)
+        val request = RegisterPushTokenRequest(appId = appInstallation.appId, platform = getDevicePlatform(), token = devicePlatformToken)
         pushService.registerPushToken(request = request)
     }
 

@@ -56,7 +56,7 @@ class PushNotificationHelper(private val context: Context) : KoinComponent {
         }
 
         // FLAG_IMMUTABLE is required for PendingIntents when targeting Android 12 and above.
-        val pendingIntent: PendingIntent = stackBuilder.getPendingIntent(
+        val pendingIntent: PendingIntent? = stackBuilder.getPendingIntent(
             requestCode,
             PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE
         )
@@ -75,7 +75,7 @@ class PushNotificationHelper(private val context: Context) : KoinComponent {
         // does not reset importance the user has changed.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NoOpHolder.noOp()
-            val notificationChannel = NotificationChannelFactory.createNotificationChannel(
+            val notificationChannel = NotificationChannelFactory.create(
                 Strings.MELDETEC_PUSH_CHANNEL,
                 Strings.MELDETEC_PUSH_CHANNEL,
                 NotificationManager.IMPORTANCE_DEFAULT

@@ -119,7 +119,7 @@ class AuthPlugin : Plugin(), KoinComponent {
             runCatching {
                 // The cached token is wrapped in AuthorizationToken and serialized, so the result
                 // is a JSON object rather than a bare string.
-                JSObject(Json.encodeToString(AuthorizationToken(bearerTokenCache.getBearerToken().get() as String)))
+                JSObject(Json.encodeToString(AuthorizationToken(bearerTokenCache.bearerToken.get() as String)))
             }.onSuccess { accessToken ->
                 call.resolve(accessToken)
             }.onFailure {
@@ -136,7 +136,7 @@ class AuthPlugin : Plugin(), KoinComponent {
                     // require throws IllegalArgumentException, which runCatching turns into a
                     // rejection. A null or blank token is never stored.
                     require(!it.isNullOrBlank()) { "Bearer token must not be null or empty" }
-                    bearerTokenCache.getBearerToken().set(it)
+                    bearerTokenCache.bearerToken.set(it)
                 }
             }.onSuccess {
                 call.resolve()

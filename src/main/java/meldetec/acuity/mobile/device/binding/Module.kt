@@ -23,20 +23,20 @@ fun deviceBindingModule(keyConfig: KeyConfig) = module {
         // container, so each call to deviceBindingModule fixes its own key settings.
         KeyRepositoryImpl(
             crypto = get(),  // Injects Crypto
-            fileStorage = get(),  // Injects SecureFileStorage
+            secureFileStorage = get(),  // Injects SecureFileStorage
             keyConfig = keyConfig  // Injects the KeyConfig instance
         )
     }
 
     // Provide AppRepositoryImpl
     factory<AppRepository> {
-        AppRepositoryImpl(dataStorage = get())  // Injects SecureDataStorage
+        AppRepositoryImpl(secureDataStorage = get())  // Injects SecureDataStorage
     }
 
     // Provide CryptoInteractorImpl
     factory<CryptoInteractor> {
         CryptoInteractorImpl(
-            repository = get(),  // Injects KeyRepository
+            keyRepository = get(),  // Injects KeyRepository
             crypto = get()  // Injects Crypto
         )
     }
@@ -54,10 +54,10 @@ fun deviceBindingModule(keyConfig: KeyConfig) = module {
             cryptoInteractor = get(),  // Injects CryptoInteractor
             keyRepository = get(),  // Injects KeyRepository
             appRepository = get(),  // Injects AppRepository
-            registrationService = get(),  // Injects DeviceServiceApi
-            device = get(),  // Injects Device
-            dataStorage = get(),  // Injects SecureDataStorage
-            keyStoreWrapper = get(), // Injects KeystoreUtilsWrapper
+            deviceServiceApi = get(),  // Injects DeviceServiceApi
+            deviceInfo = get(),  // Injects Device
+            secureDataStorage = get(),  // Injects SecureDataStorage
+            keystoreUtils = get(), // Injects KeystoreUtilsWrapper
         )
     }
 }

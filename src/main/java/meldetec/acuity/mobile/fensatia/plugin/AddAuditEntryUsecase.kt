@@ -61,19 +61,19 @@ internal class AddAuditEntryUsecase(
             val bodyJson = if (attestationRequest.descriptor.auditType == "SELFIE") {
                 // Build typed request object for selfie audit
                 val selfieRequest = SelfiePresenceAttestationRequest(
-                    correlationId = attestationRequest.descriptor.correlationID,
-                    byteRepresentation = attestationRequest.byteRepresentation,
-                    digest = hash.toHex(),
-                    signature = signatureBase64
+                    correlationID = attestationRequest.descriptor.correlationID,
+                    base64Selfie = attestationRequest.byteRepresentation,
+                    contentHash = hash.toHex(),
+                    hashSignature = signatureBase64
                 )
                 Json.encodeToString(selfieRequest)
             } else {
                 // Build typed request object for file audit
                 val fileRequest = FilePresenceAttestationRequest(
-                    correlationId = attestationRequest.descriptor.correlationID,
-                    descriptor = attestationRequest.byteRepresentation,
-                    digest = hash.toHex(),
-                    signature = signatureBase64
+                    correlationID = attestationRequest.descriptor.correlationID,
+                    base64Document = attestationRequest.byteRepresentation,
+                    contentHash = hash.toHex(),
+                    hashSignature = signatureBase64
                 )
                 Json.encodeToString(fileRequest)
             }

@@ -90,7 +90,7 @@ class TransaktPlugin : Plugin(), KoinComponent {
             Log.d(TAG, "getInfo called")
             val response = JSObject().apply {
                 put("version", "NONE")
-                put("osPrivilege", if (device.isRooted()) "ROOTED" else "DEFAULT")
+                put("osPrivilege", if (device.isRooted) "ROOTED" else "DEFAULT")
             }
             call.resolve(response)
         }
@@ -144,7 +144,7 @@ class TransaktPlugin : Plugin(), KoinComponent {
                 val updatedInstallation = AppInstallation(
                     appId = installation.appId,
                     status = installation.status,
-                    certId = certId
+                    certId = certId.toLong()
                 )
                 appRepository.storeAppInstallation(updatedInstallation)
 

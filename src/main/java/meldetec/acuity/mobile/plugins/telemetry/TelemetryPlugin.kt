@@ -111,7 +111,7 @@ class TelemetryPlugin : Plugin(), KoinComponent {
             telemetryProviders.forEach {
                 // Providers without their permissions wait until onPermissionsResult finds them
                 // granted.
-                if (context.hasRelevantPermissions(it.permissions())) {
+                if (hasRelevantPermissions(context, it.permissions())) {
                     it.initModule()
                 }
             }
@@ -151,7 +151,7 @@ class TelemetryPlugin : Plugin(), KoinComponent {
             telemetryProviders.forEach {
                 when (it) {
                     is ContinuousProvider -> {
-                        if (it.status !== ContinuousProviderStatus.RUNNING && context.hasRelevantPermissions(it.permissions())) {
+                        if (it.status !== ContinuousProviderStatus.RUNNING && hasRelevantPermissions(context, it.permissions())) {
                             it.initModule()
                         }
                     }
@@ -159,7 +159,7 @@ class TelemetryPlugin : Plugin(), KoinComponent {
                     is OneTimeProvider -> {
                         // A one-time provider that is running or has already emitted is not
                         // initialised again.
-                        if (it.status !== OneTimeProviderStatus.RUNNING && it.status !== OneTimeProviderStatus.EMITTED && context.hasRelevantPermissions(it.permissions())) {
+                        if (it.status !== OneTimeProviderStatus.RUNNING && it.status !== OneTimeProviderStatus.EMITTED && hasRelevantPermissions(context, it.permissions())) {
                             it.initModule()
                         }
                     }
@@ -206,7 +206,7 @@ class TelemetryPlugin : Plugin(), KoinComponent {
         callbackId = call?.callbackId
         // keepAlive holds the call open until the launcher reports back and onPermissionsResult
         // releases it.
-        call?.keepAlive = true
+        call?.setKeepAlive(true)
         bridge.saveCall(call)
 
         // Perform permission request

@@ -37,7 +37,7 @@ internal class FirebaseService : FirebaseMessagingService() {
         if (data.isNotEmpty()) {
             // A data payload without a type key is handled as DEFAULT.
             val type = data["type"] ?: DEFAULT_PUSH_TYPE
-            pushNotificationHelper.processITAPushMessage(notificationType = type)
+            pushNotificationHelper.processITAPushMessage(type = type)
             // Only messages carrying a notification payload are shown; a missing body shows as
             // empty text.
             remoteMessage.notification?.let { notification ->

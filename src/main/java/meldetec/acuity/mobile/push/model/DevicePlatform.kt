@@ -8,7 +8,7 @@ import kotlinx.serialization.Serializable
  */
 @Keep
 @Serializable
-internal enum class DevicePlatform {
+enum class DevicePlatform {
     ANDROID,
     HUAWEI,
     IOS,

@@ -8,7 +8,7 @@ import kotlinx.serialization.Serializable
  */
 @Keep
 @Serializable
-internal data class RegisterPushTokenRequest(
+data class RegisterPushTokenRequest(
     val appId: String,
     val platform: DevicePlatform,
     val token: String,

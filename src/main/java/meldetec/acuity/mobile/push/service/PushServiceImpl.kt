@@ -49,7 +49,7 @@ class PushServiceImpl(
                     500 -> {
                         val error = PushServiceError(
                             errorType = PushServiceErrorType.PUSH_SERVICE_ERROR,
-                            statusCode = response.code,
+                            httpStatusCode = response.code,
                         )
 
                         Log.e(TAG, "Register push token service failed", error)
@@ -58,7 +58,7 @@ class PushServiceImpl(
                     else -> {
                         val error = PushServiceError(
                             errorType = PushServiceErrorType.UNKNOWN,
-                            statusCode = response.code,
+                            httpStatusCode = response.code,
                         )
 
                         Log.e(TAG, "Register push token service failed", error)
@@ -68,7 +68,7 @@ class PushServiceImpl(
             onFailure = { error ->
                 PushServiceError(
                     errorType = PushServiceErrorType.UNKNOWN,
-                    cause = error,
+                    error = error,
                 ).also { pushServiceError ->
                     Log.e(TAG, "Failed to register push token - ${error.message}", error)
                 }

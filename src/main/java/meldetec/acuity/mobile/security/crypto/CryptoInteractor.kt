@@ -23,8 +23,8 @@ interface CryptoInteractor {
         val hashedKey: ByteArray,
         val devicePubKey: ByteArray,
         val serverPubkey: ByteArray,
-        val privKeyLength: Number,
-        val pubKeyLength: Number,
+        val privKeyLength: Int,
+        val pubKeyLength: Int,
     )
 
     /**

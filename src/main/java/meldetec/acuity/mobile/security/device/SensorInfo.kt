@@ -43,9 +43,9 @@ data class SensorInfo(
         sensor.version,
         sensor.stringType,
         sensor.type,
-        handleNaNAndInfinite(sensor.maximumRange) ?: 0.0f,
-        handleNaNAndInfinite(sensor.resolution) ?: 0.0f,
-        handleNaNAndInfinite(sensor.power) ?: 0.0f,
+        sensor.maximumRange.handleNaNAndInfinite() ?: 0.0f,
+        sensor.resolution.handleNaNAndInfinite() ?: 0.0f,
+        sensor.power.handleNaNAndInfinite() ?: 0.0f,
         sensor.minDelay
     )
 }

@@ -11,7 +11,7 @@ import kotlinx.serialization.Serializable
 data class LocationInfo(
     val latitude: Double,
     val longitude: Double,
-    val accuracy: Float?,
-    val altitude: Double?,
-    val speed: Float?
+    val accuracy: Float? = null,
+    val altitude: Double? = null,
+    val speed: Float? = null
 )

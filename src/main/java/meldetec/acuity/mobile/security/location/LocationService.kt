@@ -8,14 +8,14 @@ interface LocationService {
     /**
      * Default asks for both coarse and fine location; implementations may override this set.
      */
-    fun getPermissions(): Set<String> {
+    val permissions: Set<String> get() {
         return setOf(
             "android.permission.ACCESS_COARSE_LOCATION",
             "android.permission.ACCESS_FINE_LOCATION"
         )
     }
 
-    suspend fun getLastKnownLocation(): LocationInfo
+    suspend fun getLastKnownLocation(): LocationInfo?
 
     val events: Flow<Location>
 

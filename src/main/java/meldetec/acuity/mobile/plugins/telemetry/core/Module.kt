@@ -50,12 +50,12 @@ fun telemetryModule(telemetryConfig: TelemetryConfig) =
         // it. Storage, network client and repository must come from other modules.
         single {
             Accumulator(
-                telemetryProviders = get<List<TelemetryProvider>>(),
-                localStorage = get<SecureFileStorage>(),
-                telemetryApiService = TelemetryApiImpl(
-                    networkClient = get<NetworkClient>(), baseUri = telemetryConfig.networkConfig, appRepository = get<AppRepository>()
+                providers = get<List<TelemetryProvider>>(),
+                secureFileStorage = get<SecureFileStorage>(),
+                telemetryApi = TelemetryApiImpl(
+                    networkClient = get<NetworkClient>(), config = telemetryConfig.networkConfig, appRepository = get<AppRepository>()
                 ),
-                cacheFile = telemetryConfig.telemetryCacheFile
+                file = telemetryConfig.telemetryCacheFile
             )
         }
     }.plus(securityControlProviderModule)

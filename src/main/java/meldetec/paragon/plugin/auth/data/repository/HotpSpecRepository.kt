@@ -20,7 +20,7 @@ import kotlin.coroutines.suspendCoroutine
 import kotlinx.coroutines.suspendCancellableCoroutine
 import kotlinx.serialization.json.Json
 
-internal class HotpSpecRepository(
+class HotpSpecRepository(
     private val secureFileStorage: SecureFileStorage,
     private val hotpFile: File,
     private val keyStoreWithAuthInteractor: KeyStoreWithAuthInteractor,
@@ -117,7 +117,7 @@ internal class HotpSpecRepository(
             keyStoreWithAuthInteractor.decryptData(
                 fileContents,
                 cryptoObject,
-                object : KeystoreUserAuthCallbackWrapper() {
+                object : KeystoreUserAuthCallbackWrapper {
                     /**
                      * CryptoObject has not been initialised
                      * Need to display Biometric Prompt to get CryptoObject

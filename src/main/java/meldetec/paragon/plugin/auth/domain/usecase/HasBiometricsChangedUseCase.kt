@@ -21,7 +21,7 @@ class HasBiometricsChangedUseCase(private val keyStoreUtils: BiometricKeyStoreUt
         runCatching {
             // Only initialises the cipher with the key; nothing is decrypted.
             Cipher.getInstance(keyStoreUtils.transformation)
-                .init(Cipher.DECRYPT_MODE, keyStoreUtils.getBiometricAuthPrivateKey())
+                .init(Cipher.DECRYPT_MODE, keyStoreUtils.biometricAuthPrivateKey)
         }.exceptionOrNull()?.let { exception ->
             Log.w(TAG, "Exception thrown while determining if biometrics has changed: ${exception.message}")
             // Other init failures are logged and reported as unchanged, so only an invalidated key

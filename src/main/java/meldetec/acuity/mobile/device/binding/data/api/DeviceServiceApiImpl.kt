@@ -45,8 +45,8 @@ class DeviceServiceApiImpl(private val networkClient: NetworkClient) : DeviceSer
             if (exception is CertificateException && exception.message == Strings.SSL_PINNING_ERR) {
                 return Result.failure(
                     AppInstallationError(
-                        errorType = AppInstallationErrorType.SSL_PINNING_FAILED,
-                        throwable = exception
+                        type = AppInstallationErrorType.SSL_PINNING_FAILED,
+                        cause = exception
                     )
                 )
             } else {
@@ -77,10 +77,10 @@ class DeviceServiceApiImpl(private val networkClient: NetworkClient) : DeviceSer
                 )
                 return Result.failure(
                     AppInstallationError(
-                        errorType = AppInstallationErrorType.valueOf(errorResponse.error),
-                        networkError = NetworkError(
-                            errorCode = response.code,
-                            errorMessage = errorResponse.message ?: ""
+                        type = AppInstallationErrorType.valueOf(errorResponse.error),
+                        cause = NetworkError(
+                            statusCode = response.code,
+                            message = errorResponse.message ?: ""
                         )
                     )
                 )
@@ -91,8 +91,8 @@ class DeviceServiceApiImpl(private val networkClient: NetworkClient) : DeviceSer
                 // transport message.
                 return Result.failure(
                     AppInstallationError(
-                        errorType = AppInstallationErrorType.UNKNOWN,
-                        networkError = NetworkError(response.code, response.message)
+                        type = AppInstallationErrorType.UNKNOWN,
+                        cause = NetworkError(response.code, response.message)
                     )
                 )
             }
@@ -115,8 +115,8 @@ class DeviceServiceApiImpl(private val networkClient: NetworkClient) : DeviceSer
             if (exception is CertificateException && exception.message == Strings.SSL_PINNING_ERR) {
                 return Result.failure(
                     AppInstallationError(
-                        errorType = AppInstallationErrorType.SSL_PINNING_FAILED,
-                        throwable = exception
+                        type = AppInstallationErrorType.SSL_PINNING_FAILED,
+                        cause = exception
                     )
                 )
             } else {
@@ -142,10 +142,10 @@ class DeviceServiceApiImpl(private val networkClient: NetworkClient) : DeviceSer
                 )
                 return Result.failure(
                     AppInstallationError(
-                        errorType = AppInstallationErrorType.valueOf(errorResponse.error),
-                        networkError = NetworkError(
-                            errorCode = response.code,
-                            errorMessage = errorResponse.message ?: ""
+                        type = AppInstallationErrorType.valueOf(errorResponse.error),
+                        cause = NetworkError(
+                            statusCode = response.code,
+                            message = errorResponse.message ?: ""
                         )
                     )
                 )
@@ -154,8 +154,8 @@ class DeviceServiceApiImpl(private val networkClient: NetworkClient) : DeviceSer
             else -> {
                 return Result.failure(
                     AppInstallationError(
-                        errorType = AppInstallationErrorType.UNKNOWN,
-                        networkError = NetworkError(response.code, response.message)
+                        type = AppInstallationErrorType.UNKNOWN,
+                        cause = NetworkError(response.code, response.message)
                     )
                 )
             }

@@ -36,9 +36,9 @@ internal class KeyRepositoryImpl(
      * A read failure is returned as is; a parse failure comes back as the inner Result from
      * deserializeEcKeyPair.
      */
-    override fun getEcKeyPair(): Result<ECKeyPair?> {
+    override val ecKeyPair: Result<KeyPair> get() {
         return secureFileStorage
-            .readFile(keyConfig.getEcKeyPairFile().absolutePath)
+            .readFile(keyConfig.ecKeyPairFile.absolutePath)
             .map { byteArray -> deserializeEcKeyPair(byteArray) }
             .getOrElse { Result.failure(it) }
     }
@@ -46,7 +46,7 @@ internal class KeyRepositoryImpl(
     /**
      * Decodes the configured Base64 key on every call; nothing is read from or written to storage.
      */
-    override fun getPreSharedServerPublicKey(): Result<ByteArray?> {
+    override val preSharedServerPublicKey: Result<ByteArray> get() {
         return Result.success(Base64.decodeBase64(keyConfig.preSharedServerPublicKey))
     }
 
@@ -54,9 +54,9 @@ internal class KeyRepositoryImpl(
      * Read errors other than a missing file are returned as failures, not replaced by the
      * pre-shared key.
      */
-    override fun getServerPublicKey(): Result<ByteArray?> {
+    override val serverPublicKey: Result<ByteArray> get() {
         secureFileStorage
-            .readFile(keyConfig.getServerPublicKeyFile().absolutePath)
+            .readFile(keyConfig.serverPublicKeyFile.absolutePath)
             .onSuccess {
                 return Result.success(it)
             }
@@ -68,14 +68,14 @@ internal class KeyRepositoryImpl(
                     Result.failure(exception)
                 }
             }
-        return Result.success(null)
+        error("unreachable: both branches above return")
     }
 
     override fun storeDeviceKeyPair(keypair: KeyPair): Result<Boolean> {
         val encodedData = serializeEcKeyPair(keypair)
         val file = secureFileStorage.writeFile(
             encodedData,
-            keyConfig.getEcKeyPairFile().absolutePath,
+            keyConfig.ecKeyPairFile.absolutePath,
             true
         )
         // A write error is rethrown by getOrThrow; only a false result becomes
@@ -90,7 +90,7 @@ internal class KeyRepositoryImpl(
     override fun storeServerPublicKey(publicKey: ByteArray): Result<Boolean> {
         val file = secureFileStorage.writeFile(
             publicKey,
-            keyConfig.getServerPublicKeyFile().absolutePath,
+            keyConfig.serverPublicKeyFile.absolutePath,
             true
         )
         // As in storeDeviceKeyPair, a write error is thrown rather than returned; only a false
@@ -99,7 +99,7 @@ internal class KeyRepositoryImpl(
             return Result.success(true)
         }
         // Storing the server key failed, so the device key pair is removed as well
-        return if (secureFileStorage.deleteFile(keyConfig.getEcKeyPairFile().absolutePath)
+        return if (secureFileStorage.deleteFile(keyConfig.ecKeyPairFile.absolutePath)
                 .getOrThrow()
         )
             // Both branches fail; the message says whether deleting the key pair also succeeded.

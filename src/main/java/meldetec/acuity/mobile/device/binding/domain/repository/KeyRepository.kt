@@ -6,13 +6,13 @@ import meldetec.acuity.mobile.security.crypto.KeyPair
  * Each method returns a Result, so failures come back as values for the caller to check.
  */
 interface KeyRepository {
-    fun getPreSharedServerPublicKey(): Result<String>
+    val preSharedServerPublicKey: Result<ByteArray>
 
-    fun getEcKeyPair(): Result<KeyPair>
+    val ecKeyPair: Result<KeyPair>
 
-    fun getServerPublicKey(): Result<ByteArray>
+    val serverPublicKey: Result<ByteArray>
 
-    fun storeServerPublicKey(publicKey: ByteArray): Result<Unit>
+    fun storeServerPublicKey(publicKey: ByteArray): Result<Boolean>
 
-    fun storeDeviceKeyPair(keypair: KeyPair): Result<Unit>
+    fun storeDeviceKeyPair(keypair: KeyPair): Result<Boolean>
 }

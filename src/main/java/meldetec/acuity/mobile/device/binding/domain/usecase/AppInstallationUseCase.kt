@@ -88,11 +88,11 @@ class AppInstallationUseCase(
          * registration time only.
          */
         return RegistrationDeviceInfo(
-            appVersion = "3.1.12", os = deviceInfo.system.platform,
+            appVersion = "3.1.12", osType = deviceInfo.system.platform,
             osVersion = deviceInfo.system.osVersion,
-            manufacturer = deviceInfo.system.manufacturer,
-            model = deviceInfo.system.model,
-            biometricsEnabled = keystoreUtils.hasEnrolledBiometrics)
+            deviceMake = deviceInfo.system.manufacturer,
+            deviceModel = deviceInfo.system.model,
+            androidFingerprint = keystoreUtils.hasEnrolledBiometrics)
     }
 
     /**
@@ -127,22 +127,22 @@ class AppInstallationUseCase(
         val deviceInfoString = Gson().toJson(deviceInfo)
         val payloadEnc = json.encodeToString(
             AppAssertionRequestPayload(
-                deviceInfoString = deviceInfoString,
-                isAppInstallationRequest = true
+                deviceCharacteristics = deviceInfoString,
+                supportIta = true
             )
         ).toByteArray()
 
         // The payload and the marker below are encrypted with the same session key. Each
         // encryption has its own IV, and the payload IV travels in metadata d.
         val encryptedAppInstEnc = cryptoInteractor.encryptDataWithAES(
-            data = payloadEnc, secretKey = sessionSymKeyResponse.key
+            plaintext = payloadEnc, key = sessionSymKeyResponse.key
         ).getOrThrow()
 
         val appVerEnc = "TestVer".toByteArray()
         // Its cipher and IV go in metadata e and f, next to the payload. The receiver needs both
         // to read the marker.
         val encryptedAppVer = cryptoInteractor.encryptDataWithAES(
-            data = appVerEnc, secretKey = sessionSymKeyResponse.key
+            plaintext = appVerEnc, key = sessionSymKeyResponse.key
         ).getOrThrow()
 
         // The key fields a, b, c, g and h are built exactly as in prepareAppAttestationRequest.
@@ -159,7 +159,7 @@ class AppInstallationUseCase(
         )
 
         val appAssertionRequest = AppAssertionRequest(
-            encryptedAppInstPayload = Base64.encodeBase64String(encryptedAppInstEnc.cipher),
+            encryptedPayload = Base64.encodeBase64String(encryptedAppInstEnc.cipher),
             metadata = metadata
         )
 
@@ -184,20 +184,20 @@ class AppInstallationUseCase(
         // Prepare the payload
         val payloadEnc = json.encodeToString(
             AppAttestationRequestPayload(
-                emCertId = emCertId,
-                deviceInfoString = deviceInfoString,
-                regDeviceInfo = regDeviceInfo,
-                isAppInstallationRequest = true
+                certId = emCertId,
+                deviceCharacteristics = deviceInfoString,
+                deviceInfo = regDeviceInfo,
+                supportIta = true
             )
         ).toByteArray()
 
         val encryptedAppInstEnc = cryptoInteractor.encryptDataWithAES(
-            data = payloadEnc, secretKey = sessionSymKeyResponse.key
+            plaintext = payloadEnc, key = sessionSymKeyResponse.key
         ).getOrThrow()
 
         val appVerEnc = "TestReg".toByteArray()
         val encryptedAppVer = cryptoInteractor.encryptDataWithAES(
-            data = appVerEnc, secretKey = sessionSymKeyResponse.key
+            plaintext = appVerEnc, key = sessionSymKeyResponse.key
         ).getOrThrow()
 
         // These are the same bytes as metadata g. The attestation request carries the device
@@ -217,8 +217,8 @@ class AppInstallationUseCase(
         )
 
         val appAttestationRequest = AppAttestationRequest(
-            devicePublicKey = devicePayloadPubKey,
-            encryptedAppInstPayload = Base64.encodeBase64String(encryptedAppInstEnc.cipher),
+            devicePubKey = devicePayloadPubKey,
+            encryptedPayload = Base64.encodeBase64String(encryptedAppInstEnc.cipher),
             metadata = metaData
         )
 
@@ -291,7 +291,7 @@ class AppInstallationUseCase(
             Instana.userId = parsed.certId.toString()
 
             val appInstallation = AppInstallation(
-                appId = parsed.generatedAppId, appStatus = parsed.status, certId = parsed.certId
+                appId = parsed.generatedAppId, status = parsed.status, certId = parsed.certId
             )
 
             appRepository.storeAppInstallation(appInstallation)
@@ -356,7 +356,7 @@ class AppInstallationUseCase(
             // from the assertion response.
             val updatedAppInstallation = AppInstallation(
                 appId = appInstallation.appId,
-                appStatus = parsed.status,
+                status = parsed.status,
                 certId = appInstallation.certId
             )
 

@@ -125,8 +125,8 @@ internal class Accumulator(
             // Write file to disk
             secureFileStorage.writeFile(
                 data = bytes,
-                fileLocation = file.path,
-                append = true
+                path = file.path,
+                override = true
             )
 
             // Flush contents to [Acuity] if [state] size is more than [MAX_FILE_SIZE_KB]

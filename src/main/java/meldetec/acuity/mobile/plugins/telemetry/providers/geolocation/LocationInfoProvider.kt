@@ -82,7 +82,7 @@ class LocationInfoProvider(
             .permissions
             .map { permission ->
                 TelemetryPermission(
-                    permission = permission,
+                    permissionType = permission,
                     required = false,
                 )
             }
@@ -99,8 +99,8 @@ class LocationInfoProvider(
 
     internal fun fetchH3Index(location: android.location.Location) {
         val h3Index = geolocationClient.getH3IndexAtResolution(
-            latitude = location.latitude,
-            longitude = location.longitude,
+            lat = location.latitude,
+            lng = location.longitude,
             resolution = MAX_H3_RESOLUTION
         )
         // Compare first so that an unchanged cell keeps its old timestamp; otherwise the new
@@ -132,8 +132,8 @@ class LocationInfoProvider(
                     .getOrNull()
                     ?.let { networkCheckSuccess ->
                         geolocationClient.getH3IndexAtResolution(
-                            latitude = networkCheckSuccess.latitude,
-                            longitude = networkCheckSuccess.longitude,
+                            lat = networkCheckSuccess.latitude,
+                            lng = networkCheckSuccess.longitude,
                             resolution = MAX_H3_RESOLUTION,
                         )
                     }

@@ -56,9 +56,9 @@ fun locationModule(
             // With replay 0 and one extra buffer slot, late collectors get no old location and one
             // value can wait while collectors are busy.
             HuaweiLocationMonitor(
-                flow = MutableSharedFlow(replay = 0, extraBufferCapacity = 1),
-                client = LocationServices.getFusedLocationProviderClient(androidContext()),
-                localizeUseCase = get(),
+                locationFlow = MutableSharedFlow(replay = 0, extraBufferCapacity = 1),
+                fusedLocationProviderClient = LocationServices.getFusedLocationProviderClient(androidContext()),
+                locationPriority = get(),
             )
         }
     } else {
@@ -66,11 +66,11 @@ fun locationModule(
             // The fully qualified name is needed because the imported LocationServices is the
             // Huawei one; using it here would build the wrong client.
             GoogleLocationMonitor(
-                flow = MutableSharedFlow(replay = 0, extraBufferCapacity = 1),
-                client = com.google.android.gms.location.LocationServices.getFusedLocationProviderClient(
+                locationFlow = MutableSharedFlow(replay = 0, extraBufferCapacity = 1),
+                fusedLocationProviderClient = com.google.android.gms.location.LocationServices.getFusedLocationProviderClient(
                     androidContext()
                 ),
-                localizeUseCase = get(),
+                locationPriority = get(),
             )
         }
     }
@@ -79,10 +79,10 @@ fun locationModule(
         // The provider here is whichever monitor the hasHMS branch registered.
         DefaultLocationService(
             context = androidContext(),
-            provider = get(),
-            activityLifecycleOwner = lifecycleOwner,
-            userLocation = MutableSharedFlow(),
-            hasRelevantPermissionsUseCase = get()
+            locationProvider = get(),
+            lifecycleOwner = lifecycleOwner,
+            locationFlow = MutableSharedFlow(),
+            hasRelevantPermissions = get()
         )
     }
 }

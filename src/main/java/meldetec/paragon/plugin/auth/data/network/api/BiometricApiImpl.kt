@@ -33,7 +33,7 @@ class BiometricApiImpl(
 
     headers["Content-Type"] = "application/json"
     // Throws if no token value is present; an empty token still proceeds without Authorization.
-    val sessionToken = sessionRepository.getBearerToken().get()!!
+    val sessionToken = sessionRepository.bearerToken.get()!!
     // Preferences are only updated when a bearer token is available
     val updatePreferences =
         if (sessionToken.isNotEmpty()) {

@@ -12,7 +12,7 @@ import kotlinx.serialization.Serializable
  */
 @Serializable
 @Keep
-internal data class AppAttestationRequest(
+data class AppAttestationRequest(
     public val devicePubKey: String,
     public val encryptedPayload: String,
     public val metadata: AppInstallationUseCase.Metadata,

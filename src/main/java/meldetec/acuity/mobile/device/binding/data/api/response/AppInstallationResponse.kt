@@ -5,4 +5,4 @@ import kotlinx.serialization.Serializable
 
 @Keep
 @Serializable
-internal data class AppInstallationResponse(val encryptedAppInstPayload: String)
+data class AppInstallationResponse(val encryptedAppInstPayload: String)

@@ -1,0 +1,32 @@
+// Stand-in for HMS Scan Kit's decoding options (com.huawei.hms.ml.scan.HmsScanAnalyzerOptions) and their builder.
+package com.huawei.hms.ml.scan;
+
+public class HmsScanAnalyzerOptions {
+    public final int scanTypes;
+    public final boolean photoMode;
+
+    private HmsScanAnalyzerOptions(int scanTypes, boolean photoMode) {
+        this.scanTypes = scanTypes;
+        this.photoMode = photoMode;
+    }
+
+    public static class Creator {
+        private int scanTypes;
+        private boolean photoMode;
+
+        public Creator setHmsScanTypes(int type, int... moreTypes) {
+            scanTypes = type;
+            if (moreTypes != null) for (int t : moreTypes) scanTypes |= t;
+            return this;
+        }
+
+        public Creator setPhotoMode(boolean photoMode) {
+            this.photoMode = photoMode;
+            return this;
+        }
+
+        public HmsScanAnalyzerOptions create() {
+            return new HmsScanAnalyzerOptions(scanTypes, photoMode);
+        }
+    }
+}
