@@ -19,7 +19,6 @@ import com.soldato.container.threatcenter.ThreatType
 import com.soldato.container.threatcenter.h3.H3BoundarySet
 import com.soldato.container.threatcenter.h3.LocationInfo
 import com.soldato.container.threatcenter.h3.LocationResultCallback
-import org.junit.After
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -48,7 +47,6 @@ class ContainerTest {
 
     private val app: Application = RuntimeEnvironment.getApplication()
     private val container = Container.getInstance()
-    private val subscribers = mutableListOf<ThreatCenterSubscriber>()
 
     private fun hex(s: String) = s.chunked(2).map { it.toInt(16).toByte() }.toByteArray()
     private fun ByteArray.hex() = joinToString("") { "%02x".format(it) }
@@ -71,15 +69,11 @@ class ContainerTest {
             override fun onH3BoundaryUpdate(boundarySet: H3BoundarySet) {}
         }
         container.threat.subscribe(subscriber)
-        subscribers.add(subscriber)
         return received
     }
 
     @Before
     fun start() = container.initializeSecurityAssets(true)
-
-    @After
-    fun unsubscribe() = subscribers.forEach { container.threat.unsubscribe(it) }
 
     @Test
     fun biometricOnlyWrapperDecryptsAfterAuthentication() {

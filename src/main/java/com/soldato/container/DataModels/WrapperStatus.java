@@ -24,10 +24,6 @@ public class WrapperStatus {
         this.id = id;
     }
 
-    public String getLastMsg() {
-        return lastMsg;
-    }
-
     public void setLastMsg(String lastMsg) {
         this.lastMsg = lastMsg;
     }

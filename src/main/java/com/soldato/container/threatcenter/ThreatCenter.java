@@ -21,10 +21,6 @@ public class ThreatCenter {
         }
     }
 
-    public void unsubscribe(ThreatCenterSubscriber subscriber) {
-        subscribers.remove(subscriber);
-    }
-
     /**
      * Delivers the event to each subscriber whose interest holds its type or ALL.
      */

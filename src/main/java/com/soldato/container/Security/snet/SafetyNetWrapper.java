@@ -11,9 +11,9 @@ import com.soldato.container.Native.NativeDevice;
  */
 public class SafetyNetWrapper {
 
-    public static final int DEVICE_ROOTED = 1;
-    public static final int DEVICE_EMULATED = 2;
-    public static final int NO_DEVICE_INFO = 3;
+    private static final int DEVICE_ROOTED = 1;
+    private static final int DEVICE_EMULATED = 2;
+    private static final int NO_DEVICE_INFO = 3;
 
     public void verifyDeviceIntegrity(Context context, SafetyNetHandler handler) {
         NativeDevice.notifySnetStart();
