@@ -1,6 +1,5 @@
 package com.soldato.container;
 
-import android.app.ActivityThread;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Context;
@@ -21,7 +20,11 @@ public class ContextContentProvider extends ContentProvider {
      */
     public static Context getApplicationContext() {
         if (applicationContext == null) {
-            return ActivityThread.currentApplication();
+            try {
+                return (Context) Class.forName("android.app.ActivityThread").getMethod("currentApplication").invoke(null);
+            } catch (ReflectiveOperationException e) {
+                return null;
+            }
         }
         return applicationContext;
     }
