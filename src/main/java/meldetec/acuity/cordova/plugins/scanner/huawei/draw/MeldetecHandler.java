@@ -3,10 +3,6 @@ package meldetec.acuity.cordova.plugins.scanner.huawei.draw;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
-import android.graphics.ImageFormat;
-import android.graphics.Rect;
-import android.graphics.YuvImage;
 import android.hardware.Camera;
 import android.os.Handler;
 import android.os.Looper;
@@ -17,8 +13,6 @@ import meldetec.acuity.cordova.plugins.scanner.huawei.MeldetecActivity;
 import com.huawei.hms.hmsscankit.ScanUtil;
 import com.huawei.hms.ml.scan.HmsScan;
 import com.huawei.hms.ml.scan.HmsScanAnalyzerOptions;
-
-import java.io.ByteArrayOutputStream;
 
 /**
  * Runs the camera preview and decodes its frames one at a time; the first value found is handed
@@ -57,10 +51,13 @@ public class MeldetecHandler extends Handler {
             return;
         }
         Camera.Size size = camera.getParameters().getPreviewSize();
-        ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
-        new YuvImage(data, ImageFormat.NV21, size.width, size.height, null)
-                .compressToJpeg(new Rect(0, 0, size.width, size.height), 90, jpeg);
-        Bitmap bitmap = BitmapFactory.decodeByteArray(jpeg.toByteArray(), 0, jpeg.size());
+        // A preview frame (NV21) starts with one brightness byte per pixel: enough to read a code.
+        int[] pixels = new int[size.width * size.height];
+        for (int i = 0; i < pixels.length; i++) {
+            int y = data[i] & 0xff;
+            pixels[i] = 0xff000000 | y << 16 | y << 8 | y;
+        }
+        Bitmap bitmap = Bitmap.createBitmap(pixels, size.width, size.height, Bitmap.Config.ARGB_8888);
         HmsScan[] scans = ScanUtil.decodeWithBitmap(activity, bitmap, options);
         if (scans != null && scans.length > 0 && scans[0] != null && !TextUtils.isEmpty(scans[0].getOriginalValue())) {
             activity.setResult(Activity.RESULT_OK, new Intent().putExtra(MeldetecActivity.SCAN_RESULT, scans[0].getOriginalValue()));
