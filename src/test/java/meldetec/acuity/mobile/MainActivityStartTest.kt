@@ -55,6 +55,7 @@ class MainActivityStartTest {
         val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         assertEquals(Lifecycle.State.RESUMED, activity.lifecycle.currentState)
 
+        resolveInjected(activity, MainActivity::class.java)
         mapOf(
             "transaktPlugin" to TransaktPlugin::class.java,
             "CapacitorHttp" to MeldetecCapacitorHttp::class.java,
@@ -65,11 +66,14 @@ class MainActivityStartTest {
         ).forEach { (name, type) ->
             val plugin = activity.bridge.getPlugin(name).instance
             assertTrue(name, type.isInstance(plugin))
-            // every `by inject()` of the plugin: reading it resolves the binding through Koin
-            type.declaredFields.filter { Lazy::class.java.isAssignableFrom(it.type) }.forEach {
-                it.isAccessible = true
-                (it.get(plugin) as Lazy<*>).value
-            }
+            resolveInjected(plugin, type)
         }
     }
+
+    /** Reads every `by inject()` (and other lazy) property of [owner], which resolves its Koin bindings. */
+    private fun resolveInjected(owner: Any, type: Class<*>) =
+        type.declaredFields.filter { Lazy::class.java.isAssignableFrom(it.type) }.forEach {
+            it.isAccessible = true
+            (it.get(owner) as Lazy<*>).value
+        }
 }
