@@ -17,6 +17,8 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.koin.core.annotation.KoinInternalApi
+import org.koin.core.context.GlobalContext
 import org.koin.core.context.stopKoin
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
@@ -42,7 +44,7 @@ class MainActivityStartTest {
     }
 
     @Test
-    fun appStartsAndEveryRegisteredPluginResolvesItsDependencies() {
+    fun appStartsAndEveryPluginAndKoinDefinitionResolves() {
         val app = RuntimeEnvironment.getApplication()
         assertTrue(app is MainApplication)
         // Robolectric's device has no screen lock and no fingerprint, so the biometric keystore (and the auth
@@ -67,6 +69,12 @@ class MainActivityStartTest {
             val plugin = activity.bridge.getPlugin(name).instance
             assertTrue(name, type.isInstance(plugin))
             resolveInjected(plugin, type)
+        }
+        // and every definition the loaded modules hold (push, audit, platform plugins, ...) can be built
+        val koin = GlobalContext.get()
+        @OptIn(KoinInternalApi::class)
+        koin.instanceRegistry.instances.values.map { it.beanDefinition }.distinct().forEach {
+            koin.get<Any>(it.primaryType, it.qualifier)
         }
     }
 
