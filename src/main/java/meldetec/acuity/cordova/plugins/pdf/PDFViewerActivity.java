@@ -170,7 +170,6 @@ public class PDFViewerActivity extends AppCompatActivity {
             }
         }
 
-        invalidateOptionsMenu();
         return true;
     }
 
