@@ -33,7 +33,7 @@ class BiometricApiImpl(
 
     headers["Content-Type"] = "application/json"
     // Throws if no token value is present; an empty token still proceeds without Authorization.
-    val sessionToken = sessionRepository.getBearerToken().get()!!
+    val sessionToken = sessionRepository.bearerToken.get()!!
     // Preferences are only updated when a bearer token is available
     val updatePreferences =
         if (sessionToken.isNotEmpty()) {
@@ -56,8 +56,8 @@ class BiometricApiImpl(
     val requestBody = json.encodeToString(request)
     val versionResult =
         networkClient.post(
-            uri = uriBuilder.build(),
-            requestBody = requestBody,
+            url = uriBuilder.build(),
+            body = requestBody,
             headers = headers)
     // Transport failures pass through unwrapped, so callers may see exceptions other than
     // BiometricServiceError.
