@@ -3,11 +3,11 @@ package com.instana.android.core
 
 import com.instana.android.instrumentation.HTTPCaptureConfig
 
-class InstanaConfig(
+class InstanaConfig @JvmOverloads constructor(
     val key: String,
     val reportingURL: String,
-    val httpCaptureConfig: HTTPCaptureConfig = HTTPCaptureConfig.AUTO,
-    val suspendReporting: SuspendReportingType = SuspendReportingType.NEVER,
-    val collectionEnabled: Boolean = true,
+    var httpCaptureConfig: HTTPCaptureConfig = HTTPCaptureConfig.AUTO,
+    var suspendReporting: SuspendReportingType = SuspendReportingType.NEVER,
+    var collectionEnabled: Boolean = true,
     val enableCrashReporting: Boolean = false,
 )

@@ -8,7 +8,7 @@ import android.content.Intent;
 import androidx.core.app.NotificationCompat;
 import androidx.core.app.NotificationManagerCompat;
 
-import meldetec.acuity.mobile.prod.MainActivity;
+import meldetec.acuity.mobile.MainActivity;
 
 /**
  * Posts and cancels the app's single notification, which opens MainActivity when tapped.

@@ -1,0 +1,8 @@
+// Stand-in for the Fensatia push-auth SDK (com.fensatia.sdk, public API): callback.
+package com.fensatia.sdk.callback;
+
+public interface AppMultifactorCallback {
+    void onSuccess(String response);
+
+    void onError();
+}

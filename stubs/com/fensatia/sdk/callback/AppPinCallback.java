@@ -1,0 +1,8 @@
+// Stand-in for the Fensatia push-auth SDK (com.fensatia.sdk, public API): callback.
+package com.fensatia.sdk.callback;
+
+public interface AppPinCallback {
+    void onSuccess(String pin);
+
+    void onError();
+}
