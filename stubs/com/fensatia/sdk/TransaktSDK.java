@@ -93,14 +93,6 @@ public final class TransaktSDK implements Transakt {
         authListeners.remove(listener);
     }
 
-    /** Hands an auth to every listener, as the vendor server's push would. */
-    public void deliverAuth(Service service, Auth auth, boolean offline) {
-        for (AuthListener listener : authListeners) {
-            if (offline) listener.onOfflineAuthReceived(service, auth);
-            else listener.onAuthReceived(service, auth);
-        }
-    }
-
     @Override
     public Service getService(String serviceId) {
         return services.computeIfAbsent(serviceId, id -> new Service(id, id));
