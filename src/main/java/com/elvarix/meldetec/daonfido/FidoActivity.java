@@ -217,7 +217,7 @@ public class FidoActivity extends AppCompatActivity {
     private void authenticateUser() {
         // Each end callback (complete or failed) fills the same authenticate event with status,
         // session id and device details, saves it, and closes the activity.
-        this.fidoSdk.authenticateHeadlessWithUserNameAndDescription(mUserName, "", null, new HeadlessAuthenticationEventListener() {
+        this.fidoSdk.authenticateHeadlessWithUserNameAndDescription(mUserName, mAuthenticateDescription, null, new HeadlessAuthenticationEventListener() {
             @Override
             public void onAuthenticationComplete() {
                 Log.d(TAG, "onAuthenticationComplete: ");

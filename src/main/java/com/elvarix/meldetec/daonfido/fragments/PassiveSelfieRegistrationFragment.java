@@ -637,8 +637,8 @@ public class PassiveSelfieRegistrationFragment extends Fragment {
         }
 
         @Override
-        public Size getTargetResolutionOverride() {
-            return ImageAnalysis.Analyzer.super.getTargetResolutionOverride();
+        public Size getDefaultTargetResolution() {
+            return ImageAnalysis.Analyzer.super.getDefaultTargetResolution();
         }
     }
 
