@@ -1,0 +1,229 @@
+package com.elvarix.meldetec.daonfido;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.os.Looper;
+import android.util.Base64;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.Fragment;
+
+import org.apache.cordova.CallbackContext;
+import org.apache.cordova.CordovaInterface;
+import org.apache.cordova.CordovaPlugin;
+import org.apache.cordova.PluginResult;
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.ExecutorService;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class FidoLauncherTest {
+
+    private static final String APP_ID = "https://bank.example/facets";
+
+    /** The callback context Cordova hands a plugin, recording what it would send to JavaScript. */
+    static class Reply extends CallbackContext {
+        final List<PluginResult> results = new ArrayList<>();
+
+        Reply() {
+            super("cb", null);
+        }
+
+        @Override
+        public void sendPluginResult(PluginResult result) {
+            results.add(result);
+        }
+
+        boolean ok() {
+            return results.get(0).getStatus() == PluginResult.Status.OK.ordinal();
+        }
+
+        JSONObject json() throws Exception {
+            return new JSONObject(results.get(0).getMessage());
+        }
+    }
+
+    private AppCompatActivity host;
+    private FidoLauncher plugin;
+
+    @Before
+    public void setUp() {
+        ActivityController<AppCompatActivity> controller = Robolectric.buildActivity(AppCompatActivity.class);
+        controller.get().setTheme(androidx.appcompat.R.style.Theme_AppCompat);
+        host = controller.setup().get();
+        plugin = new FidoLauncher();
+        plugin.cordova = new CordovaInterface() {
+            public void startActivityForResult(CordovaPlugin p, Intent intent, int code) { host.startActivityForResult(intent, code); }
+            public void setActivityResultCallback(CordovaPlugin p) { }
+            public AppCompatActivity getActivity() { return host; }
+            public Context getContext() { return host; }
+            public Object onMessage(String id, Object data) { return null; }
+            public ExecutorService getThreadPool() { return null; }
+            public void requestPermission(CordovaPlugin p, int code, String permission) { }
+            public void requestPermissions(CordovaPlugin p, int code, String[] permissions) { }
+            public boolean hasPermission(String permission) { return false; }
+        };
+    }
+
+    private static String uafRequest(String op, String challenge) {
+        return "[{\"header\":{\"upv\":{\"major\":1,\"minor\":0},\"op\":\"" + op + "\",\"appID\":\"" + APP_ID
+                + "\",\"serverData\":\"sd-" + challenge + "\"},\"challenge\":\"" + challenge + "\",\"policy\":{}}]";
+    }
+
+    private int id(String name, String type) {
+        return host.getResources().getIdentifier(name, type, host.getPackageName());
+    }
+
+    /** Opens the activity the plugin started, up to RESUMED; the camera is never started (no window). */
+    private <T extends AppCompatActivity> T startedActivity(Class<T> type) {
+        Intent intent = shadowOf(host).getNextStartedActivityForResult().intent;
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        T activity = Robolectric.buildActivity(type, intent).create().start().postCreate(null).resume().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return activity;
+    }
+
+    private Fragment selfieScreen(FidoActivity activity) {
+        Fragment nav = activity.getSupportFragmentManager().findFragmentById(id("nav_host_fragment", "id"));
+        return nav.getChildFragmentManager().getFragments().get(0);
+    }
+
+    /** What the camera's capture callback leaves in the screen: the selfie, a face on a plain background. */
+    private static void capture(Fragment screen) throws Exception {
+        int w = 240, h = 320;
+        int[] pixels = new int[w * h];
+        for (int y = 0; y < h; y++) {
+            for (int x = 0; x < w; x++) {
+                double dx = (x - w / 2.0) / (w * 0.3), dy = (y - h / 2.0) / (h * 0.35);
+                pixels[y * w + x] = dx * dx + dy * dy > 1 ? 0xFFDDDDDD : (x % 4 < 2 ? 0xFF604030 : 0xFF806050);
+            }
+        }
+        Field selfie = screen.getClass().getDeclaredField("selfieBitmap");
+        selfie.setAccessible(true);
+        selfie.set(screen, Bitmap.createBitmap(pixels, w, h, Bitmap.Config.ARGB_8888));
+    }
+
+    private FidoActivity register(String user, Reply request) throws Exception {
+        plugin.execute("RequestRegistration", new JSONArray().put(user).put(uafRequest("Reg", "c-reg")).put(new JSONObject()), request);
+        FidoActivity activity = startedActivity(FidoActivity.class);
+        Fragment screen = selfieScreen(activity);
+        assertEquals("PassiveSelfieRegistrationFragment", screen.getClass().getSimpleName());
+        capture(screen);
+        screen.requireView().findViewById(id("accept_photo_button", "id")).performClick();
+        return activity;
+    }
+
+    @Test
+    public void registrationSendsSelfieAndFidoResponseThenCompletes() throws Exception {
+        Reply request = new Reply();
+        FidoActivity activity = register("alice@bank.example", request);
+
+        assertTrue(request.ok());
+        JSONObject answer = request.json();
+        assertEquals("ADOS_REGISTRATION", answer.getString("resultType"));
+        assertFalse(answer.getBoolean("spoofDetected"));
+        assertTrue(Base64.decode(answer.getString("selfieImage"), Base64.DEFAULT).length > 0);
+        JSONObject response = new JSONArray(answer.getString("fidoResponse")).getJSONObject(0);
+        assertEquals("Reg", response.getJSONObject("header").getString("op"));
+        JSONObject fc = new JSONObject(new String(Base64.decode(response.getString("fcParams"), Base64.URL_SAFE)));
+        assertEquals("c-reg", fc.getString("challenge"));
+        assertEquals(1, response.getJSONArray("assertions").length());
+
+        Reply service = new Reply();
+        plugin.execute("ServiceRegistration", new JSONArray().put("[]").put(1200).put("OK"), service);
+        assertTrue(service.ok());
+        assertEquals("REGISTRATION_COMPLETE", service.json().getString("resultType"));
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void registrationRejectedByTheServerAnswersTheError() throws Exception {
+        FidoActivity activity = register("bob", new Reply());
+
+        Reply service = new Reply();
+        plugin.execute("ServiceRegistration", new JSONArray().put("").put(1498).put("Invalid assertion"), service);
+        assertFalse(service.ok());
+        assertEquals("Error code: (1498) Score:0.0", service.results.get(0).getStrMessage());
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void authenticationSendsSelfieAndSignedDescriptionThenCompletes() throws Exception {
+        register("carol", new Reply());
+        plugin.execute("ServiceRegistration", new JSONArray().put("[]").put(1200).put("OK"), new Reply());
+
+        Reply request = new Reply();
+        plugin.execute("RequestAuthentication", new JSONArray().put("carol").put("Pay 100 to Dave").put(uafRequest("Auth", "c-auth")), request);
+        FidoActivity activity = startedActivity(FidoActivity.class);
+        Fragment screen = selfieScreen(activity);
+        assertEquals("PassiveSelfieAuthenticationFragment", screen.getClass().getSimpleName());
+        capture(screen);
+        Method submit = screen.getClass().getDeclaredMethod("submitPhotoForAuthentication");
+        submit.setAccessible(true);
+        submit.invoke(screen);
+
+        assertTrue(request.ok());
+        JSONObject answer = request.json();
+        assertEquals("ADOS_AUTHENTICATION", answer.getString("resultType"));
+        assertTrue(answer.getString("selfieImage").length() > 0);
+        JSONObject response = new JSONArray(answer.getString("fidoResponse")).getJSONObject(0);
+        String assertion = response.getJSONArray("assertions").getJSONObject(0).getString("assertion");
+        assertTrue(new JSONObject(new String(Base64.decode(assertion, Base64.URL_SAFE))).has("tcHash"));
+
+        Reply service = new Reply();
+        plugin.execute("ServiceAuthentication", new JSONArray().put("[]").put(1200).put("OK"), service);
+        assertEquals("AUTHENTICATION_COMPLETE", service.json().getString("resultType"));
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void cancelledCaptureAnswersUserCancelled() throws Exception {
+        Reply request = new Reply();
+        plugin.execute("RequestRegistration", new JSONArray().put("erin").put(uafRequest("Reg", "c-x")), request);
+        FidoActivity activity = startedActivity(FidoActivity.class);
+        selfieScreen(activity).requireView().findViewById(id("cancel_button", "id")).performClick();
+
+        assertFalse(request.ok());
+        assertEquals("User Cancelled", request.results.get(0).getStrMessage());
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void cameraPermissionAnswersGrantedOrDenied() throws Exception {
+        int[][] outcomes = {{PackageManager.PERMISSION_GRANTED}, {PackageManager.PERMISSION_DENIED}};
+        String[] expected = {"GRANTED", "DENIED"};
+        for (int i = 0; i < 2; i++) {
+            Reply reply = new Reply();
+            plugin.execute("RequestCameraPermissions", new JSONArray(), reply);
+            RequestPermissionsActivity activity = startedActivity(RequestPermissionsActivity.class);
+            assertEquals(Manifest.permission.CAMERA, shadowOf(activity).getLastRequestedPermission().requestedPermissions[0]);
+            activity.onRequestPermissionsResult(shadowOf(activity).getLastRequestedPermission().requestCode,
+                    new String[]{Manifest.permission.CAMERA}, outcomes[i]);
+            assertEquals(i == 0, reply.ok());
+            assertEquals(expected[i], reply.json().getString("resultType"));
+            assertTrue(activity.isFinishing());
+        }
+    }
+}
