@@ -1,0 +1,39 @@
+package meldetec.acuity.mobile.start
+
+import meldetec.acuity.mobile.testing.AppHost
+import org.json.JSONObject
+import org.junit.Test
+import org.junit.runner.JUnitCore
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import java.io.File
+import kotlin.system.exitProcess
+
+/**
+ * The start command's host (see README and start.sh): starts MainApplication and MainActivity under Robolectric,
+ * then plays the web side: each input line is the message the web side posts to the bridge; each reply the bridge
+ * sends back is printed as one JSON line.
+ */
+fun main(args: Array<String>) {
+    System.setProperty("start.input", args.firstOrNull() ?: "-")
+    val result = JUnitCore.runClasses(StartSession::class.java)
+    result.failures.forEach { System.err.println(it.trace) }
+    exitProcess(if (result.wasSuccessful()) 0 else 1)
+}
+
+@RunWith(RobolectricTestRunner::class)
+class StartSession {
+    @Test
+    fun session() {
+        val timeoutMs = System.getProperty("start.timeout", "15000").toLong()
+        val activity = AppHost.start()
+        AppHost.drain { println(it) }
+        val path = System.getProperty("start.input", "-")
+        val reader = if (path == "-") System.`in`.bufferedReader() else File(path).bufferedReader()
+        reader.lineSequence().filter { it.isNotBlank() }.forEach { line ->
+            val reply = AppHost.call(activity, line, timeoutMs) { println(it) }
+            if (reply == null) println(JSONObject().put("callbackId", JSONObject(line).optString("callbackId")).put("noReplyWithinMs", timeoutMs))
+        }
+        AppHost.drain { println(it) }
+    }
+}

@@ -1,0 +1,123 @@
+package meldetec.acuity.mobile.testing
+
+import android.content.pm.ApplicationInfo
+import android.content.pm.PackageInfo
+import android.util.Log
+import android.webkit.ValueCallback
+import android.webkit.WebView
+import androidx.startup.InitializationProvider
+import backend.BackendServer
+import com.getcapacitor.MessageHandler
+import com.soldato.container.Native.ShadowBridge
+import meldetec.acuity.mobile.MainActivity
+import org.json.JSONArray
+import org.json.JSONObject
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Implementation
+import org.robolectric.annotation.Implements
+import org.robolectric.shadows.ShadowLog
+import org.robolectric.shadows.ShadowLooper
+import org.robolectric.shadows.ShadowWebView
+import java.util.concurrent.ConcurrentLinkedQueue
+
+/** Keeps every script the bridge evaluates, in order (ShadowWebView keeps only the last one). */
+@Implements(WebView::class)
+class RecordingWebView : ShadowWebView() {
+    @Implementation
+    override fun evaluateJavascript(script: String, callback: ValueCallback<String>?) {
+        scripts.add(script)
+        super.evaluateJavascript(script, callback)
+    }
+
+    companion object {
+        val scripts = ConcurrentLinkedQueue<String>()
+    }
+}
+
+/**
+ * The host's part, shared by the start command and the tests: the replacement backend on server_host's port, the
+ * WebView package Capacitor checks, androidx.startup, MainActivity; then the web side's messages to the bridge and
+ * the bridge's replies (the JavaScript it evaluates), as JSON.
+ */
+object AppHost {
+    /** The bank backend's replacement, started once for the JVM; the app pins its certificate for localhost. */
+    val server: BackendServer by lazy {
+        BackendServer().apply {
+            start(8443)
+            trustInThisJvm()
+            ShadowBridge.setPins("localhost", pin())
+        }
+    }
+
+    fun start(): MainActivity {
+        server
+        RecordingWebView.scripts.clear()
+        ShadowWebView.setCurrentWebViewPackage(
+            PackageInfo().apply { packageName = "com.google.android.webview"; versionName = "124.0.6367.0" }
+        )
+        Robolectric.setupContentProvider(InitializationProvider::class.java, "meldetec.acuity.mobile.androidx-startup")
+        // a debug build: Capacitor then logs the errors it does not send back to the web side
+        RuntimeEnvironment.getApplication().applicationInfo.flags =
+            RuntimeEnvironment.getApplication().applicationInfo.flags or ApplicationInfo.FLAG_DEBUGGABLE
+        return Robolectric.buildActivity(MainActivity::class.java).setup().get()
+    }
+
+    /** Posts [message] as window.androidBridge.postMessage does. */
+    fun post(activity: MainActivity, message: String) {
+        val handler = shadowOf(activity.bridge.webView).getJavascriptInterface("androidBridge") as MessageHandler
+        handler.postMessage(message)
+    }
+
+    /** Replies (and other scripts) evaluated so far, each as JSON; [onReply] sees them in order. */
+    fun drain(onReply: (JSONObject) -> Unit) {
+        ShadowLooper.idleMainLooper()
+        while (true) onReply(asJson(RecordingWebView.scripts.poll() ?: return))
+    }
+
+    /**
+     * Posts [message] and waits for the reply to its callbackId, or for an error the bridge logs instead of replying
+     * (as for a method the plugin does not have): {callbackId, bridgeError}. Null after [timeoutMs].
+     */
+    fun call(activity: MainActivity, message: String, timeoutMs: Long = 15_000, seen: (JSONObject) -> Unit = {}): JSONObject? {
+        val callbackId = JSONObject(message).getString("callbackId")
+        val logged = ShadowLog.getLogs().size
+        post(activity, message)
+        val deadline = System.currentTimeMillis() + timeoutMs
+        var reply: JSONObject? = null
+        while (reply == null && System.currentTimeMillis() < deadline) {
+            drain { seen(it); if (reply == null && it.optString("callbackId") == callbackId) reply = it }
+            val error = ShadowLog.getLogs().drop(logged).firstOrNull { it.type == Log.ERROR && it.tag.startsWith("Capacitor") }
+            if (reply == null && error != null) {
+                reply = JSONObject().put("callbackId", callbackId).put("bridgeError", listOfNotNull(error.msg, error.throwable?.toString()).joinToString(": "))
+                seen(reply!!)
+            }
+            if (reply == null) Thread.sleep(5)
+        }
+        return reply
+    }
+
+    /** A Capacitor plugin call as the web side posts it. */
+    fun capacitor(callbackId: String, pluginId: String, methodName: String, options: JSONObject = JSONObject()) =
+        JSONObject().put("type", "message").put("callbackId", callbackId).put("pluginId", pluginId)
+            .put("methodName", methodName).put("options", options).toString()
+
+    /** A Cordova exec as the web side posts it. */
+    fun cordova(callbackId: String, service: String, action: String, args: JSONArray = JSONArray()) =
+        JSONObject().put("type", "cordova").put("callbackId", callbackId).put("service", service)
+            .put("action", action).put("actionArgs", args.toString()).toString()
+
+    private fun asJson(js: String): JSONObject {
+        val capacitor = Regex("""^window\.Capacitor\.fromNative\((.*)\)$""", RegexOption.DOT_MATCHES_ALL).find(js.trim())
+        if (capacitor != null) return JSONObject(capacitor.groupValues[1])
+        val cordova = Regex("""^cordova\.callbackFromNative\('([^']*)',(true|false),(\d+),(.*),(true|false)\);$""",
+            RegexOption.DOT_MATCHES_ALL).find(js.trim())
+        if (cordova != null) {
+            val (id, success, status, args, keep) = cordova.destructured
+            return JSONObject().put("callbackId", id).put("success", success.toBoolean()).put("status", status.toInt())
+                .put("args", JSONArray(args)).put("keepCallback", keep.toBoolean())
+        }
+        return JSONObject().put("js", js)
+    }
+}
