@@ -3,6 +3,8 @@ package com.qualevik.fido.client.ixuaf;
 
 import android.content.Context;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Base64;
 
 import com.google.gson.JsonArray;
@@ -61,7 +63,8 @@ public class Fido implements IXUAF {
             return;
         }
         this.service = service;
-        listener.onInitialiseComplete();
+        // initialisation ends after the call returns, on the main thread
+        new Handler(Looper.getMainLooper()).post(listener::onInitialiseComplete);
     }
 
     @Override
