@@ -199,6 +199,14 @@ public class FidoLauncherTest {
     }
 
     @Test
+    public void verifyModeExtensionTurnsRegistrationIntoVerify() throws Exception {
+        String verify = uafRequest("Reg", "c-v").replace("\"serverData\"", "\"exts\":[{\"id\":\"com.qualevik.D409#8201.ados.mode\",\"data\":\"verify\"}],\"serverData\"");
+        plugin.execute("RequestRegistration", new JSONArray().put("frank").put(verify), new Reply());
+        Intent intent = shadowOf(host).getNextStartedActivityForResult().intent;
+        assertEquals(FidoActivity.FIDO_OPERATION_VERIFY, intent.getStringExtra(FidoActivity.FIDO_OPERATION_TYPE));
+    }
+
+    @Test
     public void cancelledCaptureAnswersUserCancelled() throws Exception {
         Reply request = new Reply();
         plugin.execute("RequestRegistration", new JSONArray().put("erin").put(uafRequest("Reg", "c-x")), request);
