@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
-import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
@@ -18,11 +17,14 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 
 import org.apache.cordova.CallbackContext;
-import org.apache.cordova.CordovaInterface;
-import org.apache.cordova.CordovaPlugin;
+import org.apache.cordova.ConfigXmlParser;
+import org.apache.cordova.CordovaInterfaceImpl;
+import org.apache.cordova.CordovaPreferences;
+import org.apache.cordova.PluginEntry;
 import org.apache.cordova.PluginResult;
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,7 +37,6 @@ import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.ExecutorService;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -73,18 +74,21 @@ public class FidoLauncherTest {
         ActivityController<AppCompatActivity> controller = Robolectric.buildActivity(AppCompatActivity.class);
         controller.get().setTheme(androidx.appcompat.R.style.Theme_AppCompat);
         host = controller.setup().get();
-        plugin = new FidoLauncher();
-        plugin.cordova = new CordovaInterface() {
-            public void startActivityForResult(CordovaPlugin p, Intent intent, int code) { host.startActivityForResult(intent, code); }
-            public void setActivityResultCallback(CordovaPlugin p) { }
-            public AppCompatActivity getActivity() { return host; }
-            public Context getContext() { return host; }
-            public Object onMessage(String id, Object data) { return null; }
-            public ExecutorService getThreadPool() { return null; }
-            public void requestPermission(CordovaPlugin p, int code, String permission) { }
-            public void requestPermissions(CordovaPlugin p, int code, String[] permissions) { }
-            public boolean hasPermission(String permission) { return false; }
-        };
+        ConfigXmlParser config = new ConfigXmlParser();
+        config.parse(host);
+        for (PluginEntry entry : config.getPluginEntries()) {
+            if (entry.service.equals("FidoLauncher")) {
+                plugin = new FidoLauncher();
+                assertEquals(FidoLauncher.class.getName(), entry.pluginClass);
+            }
+        }
+        plugin.privateInitialize("FidoLauncher", new CordovaInterfaceImpl(host), null, new CordovaPreferences());
+        AnalyticsStore.start();
+    }
+
+    @After
+    public void tearDown() {
+        AnalyticsStore.stop();
     }
 
     private static String uafRequest(String op, String challenge) {
@@ -156,6 +160,7 @@ public class FidoLauncherTest {
         assertTrue(service.ok());
         assertEquals("REGISTRATION_COMPLETE", service.json().getString("resultType"));
         assertTrue(activity.isFinishing());
+        assertEquals("SUCCESS", new JSONObject(AnalyticsStore.savedEvent(host, "registerEvent")).getString("status"));
     }
 
     @Test
@@ -196,6 +201,7 @@ public class FidoLauncherTest {
         plugin.execute("ServiceAuthentication", new JSONArray().put("[]").put(1200).put("OK"), service);
         assertEquals("AUTHENTICATION_COMPLETE", service.json().getString("resultType"));
         assertTrue(activity.isFinishing());
+        assertEquals("SUCCESS", new JSONObject(AnalyticsStore.savedEvent(host, "authenticateEvent")).getString("status"));
     }
 
     @Test
@@ -216,6 +222,7 @@ public class FidoLauncherTest {
         assertFalse(request.ok());
         assertEquals("User Cancelled", request.results.get(0).getStrMessage());
         assertTrue(activity.isFinishing());
+        assertEquals("CANCELLED", new JSONObject(AnalyticsStore.savedEvent(host, "registerEvent")).getString("status"));
     }
 
     @Test
