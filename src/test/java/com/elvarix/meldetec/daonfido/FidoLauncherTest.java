@@ -70,7 +70,7 @@ public class FidoLauncherTest {
     private FidoLauncher plugin;
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
         ActivityController<AppCompatActivity> controller = Robolectric.buildActivity(AppCompatActivity.class);
         controller.get().setTheme(androidx.appcompat.R.style.Theme_AppCompat);
         host = controller.setup().get();
@@ -78,8 +78,7 @@ public class FidoLauncherTest {
         config.parse(host);
         for (PluginEntry entry : config.getPluginEntries()) {
             if (entry.service.equals("FidoLauncher")) {
-                plugin = new FidoLauncher();
-                assertEquals(FidoLauncher.class.getName(), entry.pluginClass);
+                plugin = (FidoLauncher) Class.forName(entry.pluginClass).getDeclaredConstructor().newInstance();
             }
         }
         plugin.privateInitialize("FidoLauncher", new CordovaInterfaceImpl(host), null, new CordovaPreferences());
