@@ -1,5 +1,6 @@
 package meldetec.acuity.mobile.testing
 
+import android.app.Activity
 import android.content.pm.ApplicationInfo
 import android.content.pm.PackageInfo
 import android.util.Log
@@ -88,6 +89,7 @@ object AppHost {
         var reply: JSONObject? = null
         while (reply == null && System.currentTimeMillis() < deadline) {
             drain { seen(it); if (reply == null && it.optString("callbackId") == callbackId) reply = it }
+            runStartedScreen(activity)
             val error = ShadowLog.getLogs().drop(logged).firstOrNull { it.type == Log.ERROR && it.tag.startsWith("Capacitor") }
             if (reply == null && error != null) {
                 reply = JSONObject().put("callbackId", callbackId).put("bridgeError", listOfNotNull(error.msg, error.throwable?.toString()).joinToString(": "))
@@ -96,6 +98,17 @@ object AppHost {
             if (reply == null) Thread.sleep(5)
         }
         return reply
+    }
+
+    /** Android's part for a screen the app started for result: opens it and, once it has finished, hands its result back. */
+    @Suppress("UNCHECKED_CAST")
+    private fun runStartedScreen(activity: MainActivity) {
+        val started = shadowOf(activity).peekNextStartedActivityForResult() ?: return
+        val screen = Class.forName(started.intent.component?.className ?: return) as Class<Activity>
+        shadowOf(activity).nextStartedActivityForResult
+        val opened = Robolectric.buildActivity(screen, started.intent).setup().get()
+        ShadowLooper.idleMainLooper()
+        if (opened.isFinishing) shadowOf(activity).receiveResult(started.intent, shadowOf(opened).resultCode, shadowOf(opened).resultIntent)
     }
 
     /** A Capacitor plugin call as the web side posts it. */
