@@ -66,7 +66,7 @@ class AuthPlugin : Plugin(), KoinComponent {
                 if (it is AuthenticationServiceError) {
                     call.reject(it.message, JSObject(Json.encodeToString(it)))
                 } else {
-                    call.reject(it.message, it as Exception)
+                    call.reject(it.message, it as? Exception)
                 }
             }
         }

@@ -10,9 +10,10 @@ import java.io.File
 import kotlin.system.exitProcess
 
 /**
- * The start command's host (see README and start.sh): starts MainApplication and MainActivity under Robolectric,
- * then plays the web side: each input line is the message the web side posts to the bridge; each reply the bridge
- * sends back is printed as one JSON line.
+ * The start command's host (see README and start.sh): starts MainApplication and MainActivity under Robolectric, on a
+ * device with a screen lock and an enrolled fingerprint whose user answers each biometric prompt with it, then plays
+ * the web side: each input line is the message the web side posts to the bridge; each reply the bridge sends back is
+ * printed as one JSON line.
  */
 fun main(args: Array<String>) {
     System.setProperty("start.input", args.firstOrNull() ?: "-")
@@ -26,6 +27,7 @@ class StartSession {
     @Test
     fun session() {
         val timeoutMs = System.getProperty("start.timeout", "15000").toLong()
+        AppHost.withBiometrics()
         val activity = AppHost.start()
         AppHost.drain { println(it) }
         val path = System.getProperty("start.input", "-")

@@ -1,7 +1,12 @@
 package meldetec.acuity.mobile.testing
 
+import android.Manifest
+import android.app.KeyguardManager
 import android.content.pm.ApplicationInfo
 import android.content.pm.PackageInfo
+import android.hardware.biometrics.BiometricManager
+import android.net.ConnectivityManager
+import android.net.NetworkCapabilities
 import android.util.Log
 import android.webkit.ValueCallback
 import android.webkit.WebView
@@ -12,13 +17,17 @@ import com.soldato.container.Native.ShadowBridge
 import meldetec.acuity.mobile.MainActivity
 import org.json.JSONArray
 import org.json.JSONObject
+import org.koin.core.context.stopKoin
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Implementation
 import org.robolectric.annotation.Implements
+import org.robolectric.shadow.api.Shadow
+import org.robolectric.shadows.ShadowBiometricManager
 import org.robolectric.shadows.ShadowLog
 import org.robolectric.shadows.ShadowLooper
+import org.robolectric.shadows.ShadowNetworkCapabilities
 import org.robolectric.shadows.ShadowWebView
 import java.util.concurrent.ConcurrentLinkedQueue
 
@@ -54,6 +63,8 @@ object AppHost {
     fun start(): MainActivity {
         server
         RecordingWebView.scripts.clear()
+        HostBiometricPrompt.shown.clear()
+        HostBiometricPrompt.error = null
         ShadowWebView.setCurrentWebViewPackage(
             PackageInfo().apply { packageName = "com.google.android.webview"; versionName = "124.0.6367.0" }
         )
@@ -61,7 +72,24 @@ object AppHost {
         // a debug build: Capacitor then logs the errors it does not send back to the web side
         RuntimeEnvironment.getApplication().applicationInfo.flags =
             RuntimeEnvironment.getApplication().applicationInfo.flags or ApplicationInfo.FLAG_DEBUGGABLE
+        // online: the active network reaches the internet
+        val connectivity = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager::class.java)
+        shadowOf(connectivity).setNetworkCapabilities(connectivity.activeNetwork, ShadowNetworkCapabilities.newInstance()
+            .also { shadowOf(it).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET) })
         return Robolectric.buildActivity(MainActivity::class.java).setup().get()
+    }
+
+    /**
+     * A device with a screen lock and an enrolled fingerprint that the app may use: Robolectric's device has neither
+     * when it makes the application, so the app starts again as on such a device. Call before [start].
+     */
+    fun withBiometrics() {
+        val app = RuntimeEnvironment.getApplication()
+        shadowOf(app.getSystemService(KeyguardManager::class.java)).setIsDeviceSecure(true)
+        Shadow.extract<ShadowBiometricManager>(app.getSystemService(BiometricManager::class.java)).setCanAuthenticate(true)
+        shadowOf(app).grantPermissions(Manifest.permission.USE_BIOMETRIC)
+        stopKoin()
+        app.onCreate()
     }
 
     /** Posts [message] as window.androidBridge.postMessage does. */
@@ -86,10 +114,13 @@ object AppHost {
         post(activity, message)
         val deadline = System.currentTimeMillis() + timeoutMs
         var reply: JSONObject? = null
+        var errorSeen = Long.MAX_VALUE
         while (reply == null && System.currentTimeMillis() < deadline) {
             drain { seen(it); if (reply == null && it.optString("callbackId") == callbackId) reply = it }
             val error = ShadowLog.getLogs().drop(logged).firstOrNull { it.type == Log.ERROR && it.tag.startsWith("Capacitor") }
-            if (reply == null && error != null) {
+            // a rejection with an exception is logged too, just before its reply
+            if (error != null) errorSeen = minOf(errorSeen, System.currentTimeMillis())
+            if (reply == null && error != null && System.currentTimeMillis() - errorSeen > 300) {
                 reply = JSONObject().put("callbackId", callbackId).put("bridgeError", listOfNotNull(error.msg, error.throwable?.toString()).joinToString(": "))
                 seen(reply!!)
             }

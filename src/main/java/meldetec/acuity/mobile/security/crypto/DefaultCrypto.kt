@@ -208,9 +208,8 @@ class DefaultCrypto(
                 Result.failure(CryptoError.InvalidKeyLength)
             }
             else -> {
-                // The wrapper takes the key first and the message second, the reverse of this
-                // method's parameters.
-                val result = cryptoWrapper.ecdsaSign(privateKey, message)
+                // The wrapper takes the message first and the key second, as this method does.
+                val result = cryptoWrapper.ecdsaSign(message, privateKey)
                 Result.success(result)
             }
         }

@@ -7,7 +7,7 @@ import java.util.concurrent.TimeUnit
 internal fun Instana.reportScryptError(error: Throwable) {
     val event =
         CustomEvent("paragonAuthPluginScryptError").apply {
-            error to error
+            this.error = error
             // The scrypt values are string literals rather than values read from the hashing call,
             // so they must be kept in step by hand.
             meta =
