@@ -80,8 +80,9 @@ object AppHost {
     }
 
     /**
-     * A device with a screen lock and an enrolled fingerprint that the app may use: Robolectric's device has neither
-     * when it makes the application, so the app starts again as on such a device. Call before [start].
+     * A device with a screen lock and an enrolled fingerprint that the app may use (USE_BIOMETRIC): Robolectric's
+     * device has no screen lock when it makes the application, so the app starts again as on such a device. Call
+     * before [start].
      */
     fun withBiometrics() {
         val app = RuntimeEnvironment.getApplication()
