@@ -1,6 +1,7 @@
 package meldetec.acuity.mobile.testing
 
 import android.Manifest
+import android.app.Activity
 import android.app.KeyguardManager
 import android.content.pm.ApplicationInfo
 import android.content.pm.PackageInfo
@@ -118,6 +119,7 @@ object AppHost {
         var errorSeen = Long.MAX_VALUE
         while (reply == null && System.currentTimeMillis() < deadline) {
             drain { seen(it); if (reply == null && it.optString("callbackId") == callbackId) reply = it }
+            runStartedScreen(activity)
             val error = ShadowLog.getLogs().drop(logged).firstOrNull { it.type == Log.ERROR && it.tag.startsWith("Capacitor") }
             // a rejection with an exception is logged too, just before its reply
             if (error != null) errorSeen = minOf(errorSeen, System.currentTimeMillis())
@@ -128,6 +130,17 @@ object AppHost {
             if (reply == null) Thread.sleep(5)
         }
         return reply
+    }
+
+    /** Android's part for a screen the app started for result: opens it and, once it has finished, hands its result back. */
+    @Suppress("UNCHECKED_CAST")
+    private fun runStartedScreen(activity: MainActivity) {
+        val started = shadowOf(activity).peekNextStartedActivityForResult() ?: return
+        val screen = Class.forName(started.intent.component?.className ?: return) as Class<Activity>
+        shadowOf(activity).nextStartedActivityForResult
+        val opened = Robolectric.buildActivity(screen, started.intent).setup().get()
+        ShadowLooper.idleMainLooper()
+        if (opened.isFinishing) shadowOf(activity).receiveResult(started.intent, shadowOf(opened).resultCode, shadowOf(opened).resultIntent)
     }
 
     /** A Capacitor plugin call as the web side posts it. */
