@@ -14,6 +14,7 @@ import com.getcapacitor.PluginCall
 import com.getcapacitor.PluginMethod
 import com.getcapacitor.annotation.CapacitorPlugin
 import com.getcapacitor.annotation.Permission
+import com.getcapacitor.annotation.PermissionCallback
 import java.io.InputStream
 
 @RequiresApi(Build.VERSION_CODES.TIRAMISU)
@@ -99,7 +100,12 @@ class FilePickerPlugin : Plugin() {
     }
 
     private fun requestReadPermission(call: PluginCall) {
-        super.requestPermissions(call)
+        requestPermissionForAlias("READ_STORAGE", call, "readPermissionCallback")
+    }
+
+    @PermissionCallback
+    private fun readPermissionCallback(call: PluginCall) {
+        openFilePicker(currentRequestCode)
     }
 
     @Deprecated("Deprecated in Java")

@@ -183,6 +183,7 @@ public class DiagnosticsPlugin extends CordovaPlugin {
             urlConnection.setConnectTimeout(timeout);
             urlConnection.setReadTimeout(timeout);
             urlConnection.setRequestMethod("HEAD");
+            urlConnection.getResponseCode();
         } catch (SocketTimeoutException e) {
             res.put("connect-error", "Timeout: " + timeout + "ms");
             Log.e(TAG, e.toString());

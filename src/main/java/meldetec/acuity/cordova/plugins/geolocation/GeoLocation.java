@@ -81,8 +81,9 @@ public class GeoLocation extends CordovaPlugin {
           showAlert = true;
           alertMsg += "- Google Location Accuracy or relevant services are not fully enabled. Options my be hidden under Advanced\n";
         }
-        // settings incomplete: no callback is sent
+        // settings incomplete: the settings alert answers
         if (!locationManager.isProviderEnabled(LocationManager.PASSIVE_PROVIDER) || showAlert) {
+          showSettingsAlert(alertMsg, jsonObject);
           return;
         }
       }
@@ -308,8 +309,9 @@ public class GeoLocation extends CordovaPlugin {
               showAlert = true;
               alertMsg += "- Google Location Accuracy or relevant services are not fully enabled. Options my be hidden under Advanced\n";
             }
-            // settings incomplete: no callback is sent
+            // settings incomplete: the settings alert answers
             if (!locationManager.isProviderEnabled(LocationManager.PASSIVE_PROVIDER) || showAlert) {
+              showSettingsAlert(alertMsg, jsonObject);
               return;
             }
           }

@@ -27,10 +27,9 @@ public class XmlHttpRequest extends CordovaPlugin {
 
     @Override
     public boolean execute(String action, JSONArray data, CallbackContext callbackContext) throws JSONException {
-        // Cordova reports a false return to JavaScript as an invalid action, so off Wi-Fi every
-        // action, including the known ones, fails that way and nothing is logged.
+        // Off Wi-Fi nothing is logged; the action is still a valid one.
         if(!deviceIsOnWifi())
-            return false;
+            return true;
         else if (action.equals("logInteraction")) {
             logView(mapJSONData(data));
             return true;
