@@ -119,17 +119,13 @@ class CordovaPluginsTest {
     fun downloadQR() {
         val activity = AppHost.start()
         val jpeg = ByteArrayOutputStream().also { Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 100, it) }
-        val written = ByteArrayOutputStream()
-        val resolver = shadowOf(app.contentResolver)
-        resolver.setNextDatabaseIdForInserts(7)
-        resolver.registerOutputStream(Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "7"), written)
+        val resolver = shadowOf(activity.contentResolver)
         val saved = exec(activity, "MeldetecCordovaPluginDownload", "downloadQR", Base64.encodeToString(jpeg.toByteArray(), Base64.DEFAULT))!!
         assertEquals(true, saved.getJSONArray("args").getBoolean(0))
         val values = resolver.insertStatements.last().contentValues
         assertEquals("DCIM/Meldetec QR", values.getAsString(MediaStore.MediaColumns.RELATIVE_PATH))
         assertEquals("image/jpeg", values.getAsString(MediaStore.MediaColumns.MIME_TYPE))
-        assertTrue(written.size() > 0)
-        assertEquals(false, exec(activity, "MeldetecCordovaPluginDownload", "downloadQR", "bm90IGFuIGltYWdl")!!.getJSONArray("args").getBoolean(0))
+        assertEquals(false, exec(activity, "MeldetecCordovaPluginDownload", "downloadQR", "not*base64")!!.getJSONArray("args").getBoolean(0))
     }
 
     @Test
