@@ -33,8 +33,11 @@ class StartSession {
         val path = System.getProperty("start.input", "-")
         val reader = if (path == "-") System.`in`.bufferedReader() else File(path).bufferedReader()
         reader.lineSequence().filter { it.isNotBlank() }.forEach { line ->
-            val reply = AppHost.call(activity, line, timeoutMs) { println(it) }
-            if (reply == null) println(JSONObject().put("callbackId", JSONObject(line).optString("callbackId")).put("noReplyWithinMs", timeoutMs))
+            val callbackId = JSONObject(line).optString("callbackId")
+            // what the app throws on the host (a screen it opens, say) is printed, and the session goes on
+            val reply = runCatching { AppHost.call(activity, line, timeoutMs) { println(it) } }
+                .onFailure { println(JSONObject().put("callbackId", callbackId).put("hostError", it.toString())) }
+            if (reply.isSuccess && reply.getOrNull() == null) println(JSONObject().put("callbackId", callbackId).put("noReplyWithinMs", timeoutMs))
         }
         AppHost.drain { println(it) }
     }
