@@ -17,6 +17,8 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.koin.core.annotation.KoinInternalApi
+import org.koin.core.context.GlobalContext
 import org.koin.core.context.stopKoin
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
@@ -42,7 +44,7 @@ class MainActivityStartTest {
     }
 
     @Test
-    fun appStartsAndEveryRegisteredPluginResolvesItsDependencies() {
+    fun appStartsAndEveryPluginAndKoinDefinitionResolves() {
         val app = RuntimeEnvironment.getApplication()
         assertTrue(app is MainApplication)
         // Robolectric's device has no screen lock and no fingerprint, so the biometric keystore (and the auth
@@ -55,6 +57,7 @@ class MainActivityStartTest {
         val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         assertEquals(Lifecycle.State.RESUMED, activity.lifecycle.currentState)
 
+        resolveInjected(activity, MainActivity::class.java)
         mapOf(
             "transaktPlugin" to TransaktPlugin::class.java,
             "CapacitorHttp" to MeldetecCapacitorHttp::class.java,
@@ -65,11 +68,20 @@ class MainActivityStartTest {
         ).forEach { (name, type) ->
             val plugin = activity.bridge.getPlugin(name).instance
             assertTrue(name, type.isInstance(plugin))
-            // every `by inject()` of the plugin: reading it resolves the binding through Koin
-            type.declaredFields.filter { Lazy::class.java.isAssignableFrom(it.type) }.forEach {
-                it.isAccessible = true
-                (it.get(plugin) as Lazy<*>).value
-            }
+            resolveInjected(plugin, type)
+        }
+        // and every definition the loaded modules hold (push, audit, platform plugins, ...) can be built
+        val koin = GlobalContext.get()
+        @OptIn(KoinInternalApi::class)
+        koin.instanceRegistry.instances.values.map { it.beanDefinition }.distinct().forEach {
+            koin.get<Any>(it.primaryType, it.qualifier)
         }
     }
+
+    /** Reads every `by inject()` (and other lazy) property of [owner], which resolves its Koin bindings. */
+    private fun resolveInjected(owner: Any, type: Class<*>) =
+        type.declaredFields.filter { Lazy::class.java.isAssignableFrom(it.type) }.forEach {
+            it.isAccessible = true
+            (it.get(owner) as Lazy<*>).value
+        }
 }
