@@ -157,6 +157,9 @@ class MainActivity : BridgeActivity(), LifecycleObserver {
             // A fresh UUID makes every ITA notification a new value for collectors.
             itaEvent.update(UUID.randomUUID().toString())
         }
+        lifecycleScope.launch {
+            itaEvent.ita.collect {bridge.triggerWindowJSEvent("PENDING_EXTERNAL_ITA")  }
+        }
     }
 
     override fun onDestroy() {
@@ -194,9 +197,6 @@ class MainActivity : BridgeActivity(), LifecycleObserver {
         // Deep links are cleaned up only after the first app session has started.
         if (pushMessageLifecycleObserver.initialAppSessionStarted && deepLinkHandler.hasDeeplink()){
             deepLinkHandler.cleanUpDeeplinksIfNeeded(intent.extras)
-        }
-        lifecycleScope.launch {
-            itaEvent.ita.collect {bridge.triggerWindowJSEvent("PENDING_EXTERNAL_ITA")  }
         }
     }
 

@@ -7,7 +7,7 @@ import android.os.Bundle;
 import android.util.Log;
 
 import meldetec.acuity.mobile.config.MainConfig;
-import meldetec.acuity.mobile.prod.MainActivity;
+import meldetec.acuity.mobile.MainActivity;
 
 import java.nio.charset.StandardCharsets;
 
