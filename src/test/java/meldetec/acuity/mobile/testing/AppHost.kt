@@ -2,6 +2,7 @@ package meldetec.acuity.mobile.testing
 
 import android.Manifest
 import android.app.KeyguardManager
+import android.content.Intent
 import android.content.pm.ApplicationInfo
 import android.content.pm.PackageInfo
 import android.hardware.biometrics.BiometricManager
@@ -21,6 +22,7 @@ import org.koin.core.context.stopKoin
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Implementation
 import org.robolectric.annotation.Implements
 import org.robolectric.shadow.api.Shadow
@@ -60,13 +62,16 @@ object AppHost {
         }
     }
 
-    fun start(): MainActivity {
+    /** The controller of the MainActivity last started (pause, resume, new intents: the host's part). */
+    lateinit var controller: ActivityController<MainActivity>
+
+    fun start(intent: Intent? = null, webViewVersion: String = "124.0.6367.0"): MainActivity {
         server
         RecordingWebView.scripts.clear()
         HostBiometricPrompt.shown.clear()
         HostBiometricPrompt.error = null
         ShadowWebView.setCurrentWebViewPackage(
-            PackageInfo().apply { packageName = "com.google.android.webview"; versionName = "124.0.6367.0" }
+            PackageInfo().apply { packageName = "com.google.android.webview"; versionName = webViewVersion }
         )
         Robolectric.setupContentProvider(InitializationProvider::class.java, "meldetec.acuity.mobile.androidx-startup")
         // a debug build: Capacitor then logs the errors it does not send back to the web side
@@ -76,7 +81,8 @@ object AppHost {
         val connectivity = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager::class.java)
         shadowOf(connectivity).setNetworkCapabilities(connectivity.activeNetwork, ShadowNetworkCapabilities.newInstance()
             .also { shadowOf(it).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET) })
-        return Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        controller = Robolectric.buildActivity(MainActivity::class.java, intent)
+        return controller.setup().get()
     }
 
     /**
