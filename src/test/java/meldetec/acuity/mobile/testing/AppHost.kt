@@ -1,6 +1,7 @@
 package meldetec.acuity.mobile.testing
 
 import android.Manifest
+import android.app.Activity
 import android.app.KeyguardManager
 import android.content.Intent
 import android.content.pm.ApplicationInfo
@@ -86,8 +87,9 @@ object AppHost {
     }
 
     /**
-     * A device with a screen lock and an enrolled fingerprint that the app may use: Robolectric's device has neither
-     * when it makes the application, so the app starts again as on such a device. Call before [start].
+     * A device with a screen lock and an enrolled fingerprint that the app may use (USE_BIOMETRIC): Robolectric's
+     * device has no screen lock when it makes the application, so the app starts again as on such a device. Call
+     * before [start].
      */
     fun withBiometrics() {
         val app = RuntimeEnvironment.getApplication()
@@ -123,6 +125,7 @@ object AppHost {
         var errorSeen = Long.MAX_VALUE
         while (reply == null && System.currentTimeMillis() < deadline) {
             drain { seen(it); if (reply == null && it.optString("callbackId") == callbackId) reply = it }
+            runStartedScreen(activity)
             val error = ShadowLog.getLogs().drop(logged).firstOrNull { it.type == Log.ERROR && it.tag.startsWith("Capacitor") }
             // a rejection with an exception is logged too, just before its reply
             if (error != null) errorSeen = minOf(errorSeen, System.currentTimeMillis())
@@ -133,6 +136,17 @@ object AppHost {
             if (reply == null) Thread.sleep(5)
         }
         return reply
+    }
+
+    /** Android's part for a screen the app started for result: opens it and, once it has finished, hands its result back. */
+    @Suppress("UNCHECKED_CAST")
+    private fun runStartedScreen(activity: MainActivity) {
+        val started = shadowOf(activity).peekNextStartedActivityForResult() ?: return
+        val screen = Class.forName(started.intent.component?.className ?: return) as Class<Activity>
+        shadowOf(activity).nextStartedActivityForResult
+        val opened = Robolectric.buildActivity(screen, started.intent).setup().get()
+        ShadowLooper.idleMainLooper()
+        if (opened.isFinishing) shadowOf(activity).receiveResult(started.intent, shadowOf(opened).resultCode, shadowOf(opened).resultIntent)
     }
 
     /** A Capacitor plugin call as the web side posts it. */
