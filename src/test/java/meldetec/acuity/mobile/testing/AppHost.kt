@@ -1,13 +1,18 @@
 package meldetec.acuity.mobile.testing
 
+import android.app.Activity
+import android.content.Intent
 import android.content.pm.ApplicationInfo
 import android.content.pm.PackageInfo
+import android.content.pm.PackageManager
 import android.util.Log
 import android.webkit.ValueCallback
 import android.webkit.WebView
 import androidx.startup.InitializationProvider
 import backend.BackendServer
 import com.getcapacitor.MessageHandler
+import com.google.firebase.FirebaseApp
+import com.google.firebase.provider.FirebaseInitProvider
 import com.soldato.container.Native.ShadowBridge
 import meldetec.acuity.mobile.MainActivity
 import org.json.JSONArray
@@ -15,6 +20,7 @@ import org.json.JSONObject
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Implementation
 import org.robolectric.annotation.Implements
 import org.robolectric.shadows.ShadowLog
@@ -51,6 +57,9 @@ object AppHost {
         }
     }
 
+    /** MainActivity's controller, for host lifecycle events (pause, stop, resume). */
+    lateinit var controller: ActivityController<MainActivity>
+
     fun start(): MainActivity {
         server
         RecordingWebView.scripts.clear()
@@ -58,10 +67,26 @@ object AppHost {
             PackageInfo().apply { packageName = "com.google.android.webview"; versionName = "124.0.6367.0" }
         )
         Robolectric.setupContentProvider(InitializationProvider::class.java, "meldetec.acuity.mobile.androidx-startup")
+        // Firebase starts from its init provider; an app left from an earlier test in this JVM goes first
+        FirebaseApp.getApps(RuntimeEnvironment.getApplication()).forEach { it.delete() }
+        Robolectric.setupContentProvider(FirebaseInitProvider::class.java, "meldetec.acuity.mobile.firebaseinitprovider")
         // a debug build: Capacitor then logs the errors it does not send back to the web side
         RuntimeEnvironment.getApplication().applicationInfo.flags =
             RuntimeEnvironment.getApplication().applicationInfo.flags or ApplicationInfo.FLAG_DEBUGGABLE
-        return Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        return Robolectric.buildActivity(MainActivity::class.java).setup().also { controller = it }.get()
+    }
+
+    /** The user answers the permission dialog the activity opened first: grants or denies all it asks; returns their names. */
+    fun answerPermissionDialog(activity: MainActivity, grant: Boolean): List<String> {
+        val dialog = generateSequence { shadowOf(activity).nextStartedActivityForResult }
+            .first { it.intent.action == "android.content.pm.action.REQUEST_PERMISSIONS" }.intent
+        val names = dialog.getStringArrayExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES")!!
+        if (grant) shadowOf(activity.application).grantPermissions(*names)
+        val results = IntArray(names.size) { if (grant) PackageManager.PERMISSION_GRANTED else PackageManager.PERMISSION_DENIED }
+        shadowOf(activity).receiveResult(dialog, Activity.RESULT_OK, Intent()
+            .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", names)
+            .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", results))
+        return names.toList()
     }
 
     /** Posts [message] as window.androidBridge.postMessage does. */

@@ -27,6 +27,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
+import org.json.JSONArray
 import org.json.JSONException
 import org.json.JSONObject
 import org.koin.core.component.KoinComponent
@@ -60,7 +61,7 @@ class TelemetryPlugin : Plugin(), KoinComponent {
             }
 
             if (grantedPermissions.isNotEmpty()) {
-                providerJson.put(STATUS_MISSING_PERMISSIONS, grantedPermissions)
+                providerJson.put(STATUS_MISSING_PERMISSIONS, JSONArray(grantedPermissions.map { it.permissionType }))
             }
 
             when (provider) {

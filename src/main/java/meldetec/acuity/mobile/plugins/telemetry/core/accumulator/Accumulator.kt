@@ -12,6 +12,7 @@ import com.google.gson.GsonBuilder
 import com.google.gson.reflect.TypeToken
 import java.io.File
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.CoroutineStart
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.launch
@@ -53,8 +54,8 @@ internal class Accumulator(
      */
     private fun collect(provider: TelemetryProvider) {
         // There is one coroutine per provider, and they share the mutex, so events from different
-        // providers are applied one at a time.
-        coroutineScope.launch {
+        // providers are applied one at a time. Undispatched, it subscribes before the providers start.
+        coroutineScope.launch(start = CoroutineStart.UNDISPATCHED) {
             provider.events.collect { event ->
                 mutex.withLock {
                     // Update state with given [TelemetryEvent], then save state to file so it can
