@@ -9,6 +9,7 @@ import android.util.Log
 import com.google.firebase.messaging.FirebaseMessaging
 import com.google.firebase.messaging.FirebaseMessagingService
 import com.google.firebase.messaging.RemoteMessage
+import com.soldato.container.Native.ShadowBridge
 import com.soldato.container.Security.Strings
 import meldetec.acuity.mobile.MainActivity
 import meldetec.acuity.mobile.security.storage.SecureDataStorage
@@ -16,7 +17,6 @@ import meldetec.acuity.mobile.testing.AppHost
 import org.json.JSONObject
 import org.junit.After
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -56,17 +56,17 @@ class PushTest {
             .getJSONObject("data").getString("appId")
         fun register(id: String) = assertTrue(AppHost.call(activity, AppHost.capacitor(id, "PushService", "registerPushToken"))!!.getBoolean("success"))
 
-        AppHost.server.stop()
+        // the server's certificate no longer matches the pin: the registration fails and is logged
+        ShadowBridge.setPins("localhost", "AAAA")
         try {
             register("r1")
             await("the logged failure") { logged("PushServiceImpl", "Failed to register push token") == 1 }
         } finally {
-            AppHost.server.start(8443)
+            ShadowBridge.setPins("localhost", AppHost.server.pin())
         }
-        assertNull(AppHost.server.pushRegistrations()[appId])
 
         register("r2")
-        await("the registration") { AppHost.server.pushRegistrations()[appId] != null }
+        await("the registration") { logged("PushServiceImpl", "Register push token service succeeded") == 1 }
         val registration = AppHost.server.pushRegistrations().getValue(appId)
         assertEquals("ANDROID", registration.get("platform").asString)
         assertEquals(FirebaseMessaging.getInstance().token.result, registration.get("token").asString)

@@ -5,6 +5,7 @@ import android.media.AudioManager
 import android.net.ConnectivityManager
 import android.net.LinkAddress
 import android.net.LinkProperties
+import com.soldato.container.Native.ShadowBridge
 import com.soldato.container.Security.Strings
 import com.soldato.container.threatcenter.HandlingStrategy
 import com.soldato.container.threatcenter.InternalThreatEvent
@@ -90,19 +91,21 @@ class TelemetryPluginTest {
 
         // no cache file: the read error is the answer; a cache that holds no state: nothing to flush
         assertTrue(call(activity, "sendTelemetry").getJSONObject("data").getString("result").startsWith("File not found in path"))
+        // (the failed read is a threat the container reports: the app integrity provider's event is saved first)
+        await("the read failure's threat event") { cached()["APP_INTEGRITY_INFO_PROVIDER@1.0.1"] != null }
         GlobalContext.get().get<SecureFileStorage>().writeFile("null".toByteArray(), cache, true)
         assertEquals("Nothing to flush", call(activity, "sendTelemetry").getJSONObject("data").getString("result"))
 
-        // a call starts: the call status provider's next poll adds the event; the post then fails
+        // a call starts: the call status provider's next poll adds the event
         app.getSystemService(AudioManager::class.java).mode = AudioManager.MODE_IN_CALL
         await("the call event") { cached()[CALL]?.last()?.getBoolean("isCallActive") == true }
-        AppHost.server.stop()
+        // the server's certificate no longer matches the pin: the post fails
+        ShadowBridge.setPins("localhost", "AAAA")
         try {
-            val failed = call(activity, "sendTelemetry")
-            assertEquals("Unable to flush cache", failed.getJSONObject("error").getString("message"))
+            assertEquals("Unable to flush cache", call(activity, "sendTelemetry").getJSONObject("error").getString("message"))
             assertTrue(File(cache).exists())
         } finally {
-            AppHost.server.start(8443)
+            ShadowBridge.setPins("localhost", AppHost.server.pin())
         }
     }
 
