@@ -6,6 +6,7 @@ import android.app.KeyguardManager
 import android.content.Intent
 import android.content.pm.ApplicationInfo
 import android.content.pm.PackageInfo
+import android.content.pm.PackageManager
 import android.hardware.biometrics.BiometricManager
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
@@ -15,6 +16,8 @@ import android.webkit.WebView
 import androidx.startup.InitializationProvider
 import backend.BackendServer
 import com.getcapacitor.MessageHandler
+import com.google.firebase.FirebaseApp
+import com.google.firebase.provider.FirebaseInitProvider
 import com.soldato.container.Native.ShadowBridge
 import meldetec.acuity.mobile.MainActivity
 import org.json.JSONArray
@@ -75,6 +78,9 @@ object AppHost {
             PackageInfo().apply { packageName = "com.google.android.webview"; versionName = webViewVersion }
         )
         Robolectric.setupContentProvider(InitializationProvider::class.java, "meldetec.acuity.mobile.androidx-startup")
+        // Firebase starts from its init provider; an app left from an earlier test in this JVM goes first
+        FirebaseApp.getApps(RuntimeEnvironment.getApplication()).forEach { it.delete() }
+        Robolectric.setupContentProvider(FirebaseInitProvider::class.java, "meldetec.acuity.mobile.firebaseinitprovider")
         // a debug build: Capacitor then logs the errors it does not send back to the web side
         RuntimeEnvironment.getApplication().applicationInfo.flags =
             RuntimeEnvironment.getApplication().applicationInfo.flags or ApplicationInfo.FLAG_DEBUGGABLE
@@ -84,6 +90,19 @@ object AppHost {
             .also { shadowOf(it).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET) })
         controller = Robolectric.buildActivity(MainActivity::class.java, intent)
         return controller.setup().get()
+    }
+
+    /** The user answers the permission dialog the activity opened first: grants or denies all it asks; returns their names. */
+    fun answerPermissionDialog(activity: MainActivity, grant: Boolean): List<String> {
+        val dialog = generateSequence { shadowOf(activity).nextStartedActivityForResult }
+            .first { it.intent.action == "android.content.pm.action.REQUEST_PERMISSIONS" }.intent
+        val names = dialog.getStringArrayExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES")!!
+        if (grant) shadowOf(activity.application).grantPermissions(*names)
+        val results = IntArray(names.size) { if (grant) PackageManager.PERMISSION_GRANTED else PackageManager.PERMISSION_DENIED }
+        shadowOf(activity).receiveResult(dialog, Activity.RESULT_OK, Intent()
+            .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", names)
+            .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", results))
+        return names.toList()
     }
 
     /**
