@@ -12,10 +12,11 @@ import org.koin.dsl.module
 import java.util.concurrent.Executors
 import java.util.concurrent.TimeUnit
 
-/** The analytics store as MainApplication's Koin graph gives it, for the FIDO tests. */
+/** The analytics store as MainApplication's Koin graph gives it, for the analytics and FIDO tests. */
 object AnalyticsStore {
+    /** Starts Koin with an in-memory SecureDataStorage; returns what it stores. */
     @JvmStatic
-    fun start() {
+    fun start(): Map<String, String> {
         AndroidKeyStoreProvider.install()
         val stored = HashMap<String, String>()
         startKoin {
@@ -30,6 +31,7 @@ object AnalyticsStore {
                 }
             })
         }
+        return stored
     }
 
     @JvmStatic

@@ -2,13 +2,12 @@ package meldetec.acuity.cordova.plugins.analytics
 
 import android.app.Application
 import android.util.Base64
-import androidkeystore.AndroidKeyStoreProvider
+import com.elvarix.meldetec.daonfido.AnalyticsStore
 import androidx.appcompat.app.AppCompatActivity
 import meldetec.acuity.cordova.plugins.analytics.crypto.KeyStoreManager
 import meldetec.acuity.cordova.plugins.analytics.database.AnalyticsDatabase
 import meldetec.acuity.cordova.plugins.analytics.entity.Events
 import meldetec.acuity.cordova.plugins.analytics.model.AppEvent
-import meldetec.acuity.mobile.security.storage.SecureDataStorage
 import org.apache.cordova.CallbackContext
 import org.apache.cordova.ConfigXmlParser
 import org.apache.cordova.CordovaInterfaceImpl
@@ -23,9 +22,6 @@ import org.junit.Assert.assertThrows
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.koin.core.context.startKoin
-import org.koin.core.context.stopKoin
-import org.koin.dsl.module
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
@@ -38,30 +34,11 @@ import java.util.concurrent.TimeUnit
 @Config(application = Application::class)
 class AnalyticsTest {
     private val app = RuntimeEnvironment.getApplication()
-    private val stored = HashMap<String, String>()
+    private val stored = AnalyticsStore.start()
     private val adapter = AnalyticsAdapterImpl()
 
-    init {
-        AndroidKeyStoreProvider.install()
-        startKoin {
-            modules(module {
-                single<SecureDataStorage> {
-                    object : SecureDataStorage {
-                        override fun clear() = stored.clear()
-                        override fun get(key: String) = stored[key]
-                        override fun remove(key: String) { stored.remove(key) }
-                        override fun set(key: String, value: String) { stored[key] = value }
-                    }
-                }
-            })
-        }
-    }
-
     @After
-    fun closeDatabase() {
-        stopKoin()
-        AnalyticsDatabase::class.java.getDeclaredField("INSTANCE").apply { isAccessible = true }.set(null, null)
-    }
+    fun closeDatabase() = AnalyticsStore.stop()
 
     /** Room refuses the main thread; the app writes from background threads too. */
     private fun <T> offMain(block: () -> T): T = Executors.newSingleThreadExecutor().submit(block).get(10, TimeUnit.SECONDS)
