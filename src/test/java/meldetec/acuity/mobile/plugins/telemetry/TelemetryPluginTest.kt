@@ -46,13 +46,20 @@ class TelemetryPluginTest {
     private fun call(activity: MainActivity, method: String, options: JSONObject = JSONObject()) =
         AppHost.call(activity, AppHost.capacitor(method, "TelemetryPlugin", method, options))!!
 
-    /** The Accumulator's cache: provider name to its events, each decoded. */
+    /** The Accumulator's cache: provider name to its events, each decoded. A read that meets a write is read again. */
     private fun cached(): Map<String, List<JSONObject>> {
-        val bytes = GlobalContext.get().get<SecureFileStorage>().readFile(cache).getOrNull() ?: return emptyMap()
-        val events = (JSONTokener(bytes.decodeToString()).nextValue() as? JSONObject)?.getJSONObject("events") ?: return emptyMap()
-        return events.keys().asSequence().associateWith { name ->
-            events.getJSONArray(name).let { list -> (0 until list.length()).map { JSONObject(list.getString(it)) } }
+        repeat(100) {
+            val read = runCatching {
+                val bytes = GlobalContext.get().get<SecureFileStorage>().readFile(cache).getOrThrow()
+                val events = (JSONTokener(bytes.decodeToString()).nextValue() as? JSONObject)?.getJSONObject("events") ?: return emptyMap()
+                events.keys().asSequence().associateWith { name ->
+                    events.getJSONArray(name).let { list -> (0 until list.length()).map { JSONObject(list.getString(it)) } }
+                }
+            }
+            if (read.isSuccess || !File(cache).exists()) return read.getOrDefault(emptyMap())
+            Thread.sleep(10)
         }
+        error("the cache could not be read")
     }
 
     private fun await(what: String, condition: () -> Boolean) {
