@@ -6,6 +6,7 @@ import org.junit.Test
 import org.junit.runner.JUnitCore
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import java.io.File
 import kotlin.system.exitProcess
 
@@ -38,6 +39,9 @@ class StartSession {
             val reply = runCatching { AppHost.call(activity, line, timeoutMs) { println(it) } }
                 .onFailure { println(JSONObject().put("callbackId", callbackId).put("hostError", it.toString())) }
             if (reply.isSuccess && reply.getOrNull() == null) println(JSONObject().put("callbackId", callbackId).put("noReplyWithinMs", timeoutMs))
+            // each screen the app started (a viewer, a share sheet) is printed as its intent
+            generateSequence { shadowOf(activity).nextStartedActivity }
+                .forEach { println(JSONObject().put("callbackId", callbackId).put("startedActivity", it.toUri(0))) }
         }
         AppHost.drain { println(it) }
     }

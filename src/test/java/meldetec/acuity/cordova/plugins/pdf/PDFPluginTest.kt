@@ -1,20 +1,21 @@
 package meldetec.acuity.cordova.plugins.pdf
 
-import android.app.Application
 import android.content.Intent
+import android.content.pm.PackageManager
 import android.graphics.drawable.GradientDrawable
 import android.net.Uri
 import android.provider.OpenableColumns
 import android.util.Base64
 import android.widget.TextView
-import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.widget.Toolbar
 import androidx.core.content.FileProvider
+import com.github.barteksc.pdfviewer.PDFView
+import meldetec.acuity.mobile.MainActivity
 import meldetec.acuity.mobile.R
-import org.apache.cordova.CordovaInterfaceImpl
-import org.apache.cordova.CordovaPreferences
+import meldetec.acuity.mobile.testing.AppHost
 import org.json.JSONArray
 import org.json.JSONObject
+import org.junit.After
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -22,42 +23,61 @@ import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.koin.core.context.stopKoin
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowLooper
 import java.io.File
 
+/** Issue 14: the PDF plugin, reached as the web side's exec reaches it, and the viewer it opens. */
 @RunWith(RobolectricTestRunner::class)
-@Config(application = Application::class)
 class PDFPluginTest {
-    private val bytes = "%PDF-1.4\n%%EOF\n".toByteArray()
-    private val activity = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
-    private val plugin = PDFPlugin().apply { privateInitialize("PDFPlugin", CordovaInterfaceImpl(activity), null, CordovaPreferences()) }
+    private val bytes = ("%PDF-1.4\n1 0 obj << /Type /Catalog /Pages 2 0 R >> endobj\n" +
+        "2 0 obj << /Type /Pages /Kids [3 0 R] /Count 1 >> endobj\n" +
+        "3 0 obj << /Type /Page /Parent 2 0 R /MediaBox [0 0 595 842] >> endobj\n%%EOF\n").toByteArray()
 
-    private fun call(action: String, vararg args: Any) {
-        val json = JSONArray().put(Base64.encodeToString(bytes, Base64.NO_WRAP))
-        args.forEach { json.put(it) }
-        assertTrue(plugin.execute(action, json, null))
+    @After fun tearDown() { stopKoin() }
+
+    private fun <T : Any> await(what: String, value: () -> T?): T {
+        val deadline = System.currentTimeMillis() + 15_000
+        while (true) {
+            ShadowLooper.idleMainLooper()
+            value()?.let { return it }
+            check(System.currentTimeMillis() < deadline) { "timed out waiting for $what" }
+            Thread.sleep(20)
+        }
+    }
+
+    /** The screen the plugin starts for [action] (past the app's own permission dialog). */
+    private fun exec(activity: MainActivity, action: String, vararg args: Any): Intent {
+        AppHost.post(activity, AppHost.cordova(action, "PDFPlugin", action, JSONArray(listOf(Base64.encodeToString(bytes, Base64.NO_WRAP), *args))))
+        return await("the started screen") {
+            generateSequence { shadowOf(activity).nextStartedActivity }.firstOrNull { it.action != PackageManager.ACTION_REQUEST_PERMISSIONS }
+        }
     }
 
     @Test
     fun viewDocumentOpensTheStyledViewerAndTheFileGoesWhenItCloses() {
+        val activity = AppHost.start()
         val style = JSONObject("""{"alignment":"center","textColor":"#112233","gradient":{"colors":["#ff0000","#0000ff"],"angleDegree":90}}""")
-        call("viewDocument", " Statement ", "stmt", style)
+        val intent = exec(activity, "viewDocument", " Statement ", "stmt", style)
         val file = File(activity.filesDir, "stmt.pdf")
         assertArrayEquals(bytes, file.readBytes())
-
-        val intent = shadowOf(activity).nextStartedActivity
         assertEquals(PDFViewerActivity::class.java.name, intent.component!!.className)
+
         val controller = Robolectric.buildActivity(PDFViewerActivity::class.java, intent).setup()
         val viewer = controller.get()
         val title = viewer.findViewById<TextView>(R.id.toolbar_title)
         assertEquals("Statement", title.text.toString())
         assertEquals(0xFF112233.toInt(), title.currentTextColor)
         assertTrue(viewer.findViewById<Toolbar>(R.id.toolbar).background is GradientDrawable)
-
         assertNotNull(shadowOf(viewer).optionsMenu.findItem(R.id.share_file).icon)
+        // the document loads: one A4 page
+        val pdfView = viewer.findViewById<PDFView>(R.id.pdfView)
+        await("the loaded document") { pdfView.pageCount.takeIf { it > 0 } }
+        assertEquals(1, pdfView.pageCount)
+        assertEquals(595f / 842f, pdfView.getPageSize(0).width / pdfView.getPageSize(0).height, 0.01f)
 
         controller.pause().stop().destroy()
         assertFalse(file.exists())
@@ -65,8 +85,8 @@ class PDFPluginTest {
 
     @Test
     fun shareDocumentSharesThePdfThroughTheFileProvider() {
-        call("shareDocument", "Statement")
-        val chooser = shadowOf(activity).nextStartedActivity
+        val activity = AppHost.start()
+        val chooser = exec(activity, "shareDocument", "Statement")
         assertEquals(Intent.ACTION_CHOOSER, chooser.action)
         val share = chooser.getParcelableExtra(Intent.EXTRA_INTENT, Intent::class.java)!!
         assertEquals("application/pdf", share.type)
