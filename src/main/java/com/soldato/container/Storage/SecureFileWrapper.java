@@ -161,7 +161,7 @@ public class SecureFileWrapper {
     return result;
   }
 
-  private JSONObject readKeysFromJsonFile () {
+  private synchronized JSONObject readKeysFromJsonFile () {
 
     /*
      * Retrieve a JSONObject from a JSON file.
@@ -193,7 +193,7 @@ public class SecureFileWrapper {
     return keysJson;
   }
 
-  private boolean setEncKeyForPathName(SymmetricKey keys, String pathName) throws ContainerException {
+  private synchronized boolean setEncKeyForPathName(SymmetricKey keys, String pathName) throws ContainerException {
 
     /*
      * Set the encrypted serialized data for a specified pathname encryption key to a JSON file. First, the key is given a
