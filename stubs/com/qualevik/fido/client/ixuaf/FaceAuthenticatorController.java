@@ -1,6 +1,9 @@
 // Stand-in for the FIDO client's face authenticator (not served): judges frames and the selfie with the face engine stand-in, then lets the client sign.
 package com.qualevik.fido.client.ixuaf;
 
+import android.os.Handler;
+import android.os.Looper;
+
 import com.qualevik.sdk.authenticator.controller.CaptureCompleteResult;
 import com.qualevik.sdk.face.DaonFace;
 import com.qualevik.sdk.face.RecognitionResult;
@@ -13,6 +16,7 @@ class FaceAuthenticatorController implements FaceControllerProtocol {
     static final int ERROR_MAX_ATTEMPTS = 2003;
     private static final int MAX_ATTEMPTS = 5;
 
+    private final Handler main = new Handler(Looper.getMainLooper());
     private final DaonFace face;
     private final Runnable onAccepted;
     private ImageQualityChecker checker;
@@ -48,11 +52,12 @@ class FaceAuthenticatorController implements FaceControllerProtocol {
         this.checker = checker;
     }
 
+    /** The verdict reaches the listener on the main thread, as the screens that show it expect. */
     @Override
     public void analyzeImage(YUV image) {
         FaceAnalysisListener listener = analysisListener;
         if (listener != null) {
-            face.analyze(image).addAnalysisListener((result, yuv) -> listener.onImageAnalyzed(yuv, result, isQuality(result)));
+            face.analyze(image).addAnalysisListener((result, yuv) -> main.post(() -> listener.onImageAnalyzed(yuv, result, isQuality(result))));
         }
     }
 

@@ -10,8 +10,10 @@ import android.app.Application;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
 import android.util.Base64;
+import android.view.View;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
@@ -33,10 +35,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
-import java.lang.reflect.Field;
-import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -68,6 +69,7 @@ public class FidoLauncherTest {
 
     private AppCompatActivity host;
     private FidoLauncher plugin;
+    private final List<ActivityController<?>> opened = new ArrayList<>();
 
     @Before
     public void setUp() throws Exception {
@@ -87,6 +89,8 @@ public class FidoLauncherTest {
 
     @After
     public void tearDown() {
+        // Android destroys the screens that finished (which unbinds the camera from them); Robolectric leaves that to us
+        opened.forEach(controller -> controller.pause().stop().destroy());
         AnalyticsStore.stop();
     }
 
@@ -99,13 +103,28 @@ public class FidoLauncherTest {
         return host.getResources().getIdentifier(name, type, host.getPackageName());
     }
 
-    /** Opens the activity the plugin started, up to RESUMED; the camera is never started (no window). */
+    /** Opens the activity the plugin started, on screen: its selfie screen starts the (host's) camera. */
     private <T extends AppCompatActivity> T startedActivity(Class<T> type) {
         Intent intent = shadowOf(host).getNextStartedActivityForResult().intent;
         assertEquals(type.getName(), intent.getComponent().getClassName());
-        T activity = Robolectric.buildActivity(type, intent).create().start().postCreate(null).resume().get();
+        ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
+        opened.add(controller);
+        T activity = controller.get();
         shadowOf(Looper.getMainLooper()).idle();
+        // the display draws the screen once: the selfie HUD lays out its oval, which the face must sit in
+        View screen = activity.getWindow().getDecorView();
+        screen.draw(new Canvas(Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888)));
         return activity;
+    }
+
+    /** Runs the main looper until [done] holds: the camera's frames and picture arrive from other threads. */
+    private static void await(String what, BooleanSupplier done) throws InterruptedException {
+        long deadline = System.currentTimeMillis() + 15_000;
+        while (!done.getAsBoolean()) {
+            assertTrue("timed out waiting for " + what, System.currentTimeMillis() < deadline);
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
     }
 
     private Fragment selfieScreen(FidoActivity activity) {
@@ -113,28 +132,15 @@ public class FidoLauncherTest {
         return nav.getChildFragmentManager().getFragments().get(0);
     }
 
-    /** What the camera's capture callback leaves in the screen: the selfie, a face on a plain background. */
-    private static void capture(Fragment screen) throws Exception {
-        int w = 240, h = 320;
-        int[] pixels = new int[w * h];
-        for (int y = 0; y < h; y++) {
-            for (int x = 0; x < w; x++) {
-                double dx = (x - w / 2.0) / (w * 0.3), dy = (y - h / 2.0) / (h * 0.35);
-                pixels[y * w + x] = dx * dx + dy * dy > 1 ? 0xFFDDDDDD : (x % 4 < 2 ? 0xFF604030 : 0xFF806050);
-            }
-        }
-        Field selfie = screen.getClass().getDeclaredField("selfieBitmap");
-        selfie.setAccessible(true);
-        selfie.set(screen, Bitmap.createBitmap(pixels, w, h, Bitmap.Config.ARGB_8888));
-    }
-
     private FidoActivity register(String user, Reply request) throws Exception {
         plugin.execute("RequestRegistration", new JSONArray().put(user).put(uafRequest("Reg", "c-reg")).put(new JSONObject()), request);
         FidoActivity activity = startedActivity(FidoActivity.class);
         Fragment screen = selfieScreen(activity);
         assertEquals("PassiveSelfieRegistrationFragment", screen.getClass().getSimpleName());
-        capture(screen);
-        screen.requireView().findViewById(id("accept_photo_button", "id")).performClick();
+        // the camera's frames pass the quality check, the photo is taken and shown for confirmation
+        View accept = screen.requireView().findViewById(id("accept_photo_button", "id"));
+        await("the photo", accept::isShown);
+        accept.performClick();
         return activity;
     }
 
@@ -183,10 +189,8 @@ public class FidoLauncherTest {
         FidoActivity activity = startedActivity(FidoActivity.class);
         Fragment screen = selfieScreen(activity);
         assertEquals("PassiveSelfieAuthenticationFragment", screen.getClass().getSimpleName());
-        capture(screen);
-        Method submit = screen.getClass().getDeclaredMethod("submitPhotoForAuthentication");
-        submit.setAccessible(true);
-        submit.invoke(screen);
+        // the photo is taken and submitted without a confirmation
+        await("the answer", () -> !request.results.isEmpty());
 
         assertTrue(request.ok());
         JSONObject answer = request.json();

@@ -4,6 +4,8 @@ import android.Manifest
 import android.app.Activity
 import android.app.KeyguardManager
 import android.content.Intent
+import android.graphics.Bitmap
+import android.graphics.Canvas
 import android.content.pm.ApplicationInfo
 import android.content.pm.PackageInfo
 import android.content.pm.PackageManager
@@ -93,7 +95,7 @@ object AppHost {
     }
 
     /** The user answers the permission dialog the activity opened first: grants or denies all it asks; returns their names. */
-    fun answerPermissionDialog(activity: MainActivity, grant: Boolean): List<String> {
+    fun answerPermissionDialog(activity: Activity, grant: Boolean): List<String> {
         val dialog = generateSequence { shadowOf(activity).nextStartedActivityForResult }
             .first { it.intent.action == "android.content.pm.action.REQUEST_PERMISSIONS" }.intent
         val names = dialog.getStringArrayExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES")!!
@@ -135,7 +137,7 @@ object AppHost {
      * Posts [message] and waits for the reply to its callbackId, or for an error the bridge logs instead of replying
      * (as for a method the plugin does not have): {callbackId, bridgeError}. Null after [timeoutMs].
      */
-    fun call(activity: MainActivity, message: String, timeoutMs: Long = 15_000, seen: (JSONObject) -> Unit = {}): JSONObject? {
+    fun call(activity: MainActivity, message: String, timeoutMs: Long = 15_000, user: (Activity) -> Unit = {}, seen: (JSONObject) -> Unit = {}): JSONObject? {
         val callbackId = JSONObject(message).getString("callbackId")
         val logged = ShadowLog.getLogs().size
         post(activity, message)
@@ -144,7 +146,7 @@ object AppHost {
         var errorSeen = Long.MAX_VALUE
         while (reply == null && System.currentTimeMillis() < deadline) {
             drain { seen(it); if (reply == null && it.optString("callbackId") == callbackId) reply = it }
-            runStartedScreen(activity)
+            runStartedScreens(activity, user)
             val error = ShadowLog.getLogs().drop(logged).firstOrNull { it.type == Log.ERROR && it.tag.startsWith("Capacitor") }
             // a rejection with an exception is logged too, just before its reply
             if (error != null) errorSeen = minOf(errorSeen, System.currentTimeMillis())
@@ -157,15 +159,33 @@ object AppHost {
         return reply
     }
 
-    /** Android's part for a screen the app started for result: opens it and, once it has finished, hands its result back. */
+    /** Screens the app started for a result that are still open, with the intent that started each. */
+    private val screens = mutableListOf<Pair<Activity, Intent>>()
+
+    /**
+     * Android's part for a screen the app started for result: opens it, lets [user] act on each open screen and, once
+     * one has finished, hands its result back.
+     */
     @Suppress("UNCHECKED_CAST")
-    private fun runStartedScreen(activity: MainActivity) {
-        val started = shadowOf(activity).peekNextStartedActivityForResult() ?: return
-        val screen = Class.forName(started.intent.component?.className ?: return) as Class<Activity>
-        shadowOf(activity).nextStartedActivityForResult
-        val opened = Robolectric.buildActivity(screen, started.intent).setup().get()
-        ShadowLooper.idleMainLooper()
-        if (opened.isFinishing) shadowOf(activity).receiveResult(started.intent, shadowOf(opened).resultCode, shadowOf(opened).resultIntent)
+    private fun runStartedScreens(activity: MainActivity, user: (Activity) -> Unit) {
+        val started = shadowOf(activity).peekNextStartedActivityForResult()
+        val screen = started?.intent?.component?.className?.let { Class.forName(it) as Class<Activity> }
+        if (screen != null) {
+            shadowOf(activity).nextStartedActivityForResult
+            val opened = Robolectric.buildActivity(screen, started.intent).setup().get()
+            ShadowLooper.idleMainLooper()
+            // the display draws the screen once (a view that lays itself out when drawn, as the selfie HUD's oval, has its size)
+            val decor = opened.window.decorView
+            decor.draw(Canvas(Bitmap.createBitmap(decor.width, decor.height, Bitmap.Config.ARGB_8888)))
+            screens.add(opened to started.intent)
+        }
+        screens.toList().forEach { (opened, intent) ->
+            if (!opened.isFinishing) user(opened)
+            if (opened.isFinishing) {
+                screens.remove(opened to intent)
+                shadowOf(activity).receiveResult(intent, shadowOf(opened).resultCode, shadowOf(opened).resultIntent)
+            }
+        }
     }
 
     /** A Capacitor plugin call as the web side posts it. */
