@@ -1,8 +1,5 @@
 package meldetec.acuity.mobile.start
 
-import android.app.Activity
-import android.content.pm.PackageManager
-import android.view.View
 import meldetec.acuity.mobile.testing.AppHost
 import org.json.JSONObject
 import org.junit.Test
@@ -39,7 +36,7 @@ class StartSession {
         reader.lineSequence().filter { it.isNotBlank() }.forEach { line ->
             val callbackId = JSONObject(line).optString("callbackId")
             // what the app throws on the host (a screen it opens, say) is printed, and the session goes on
-            val reply = runCatching { AppHost.call(activity, line, timeoutMs, ::user) { println(it) } }
+            val reply = runCatching { AppHost.call(activity, line, timeoutMs, AppHost::user) { println(it) } }
                 .onFailure { println(JSONObject().put("callbackId", callbackId).put("hostError", it.toString())) }
             if (reply.isSuccess && reply.getOrNull() == null) println(JSONObject().put("callbackId", callbackId).put("noReplyWithinMs", timeoutMs))
             // each screen the app started (a viewer, a share sheet) is printed as its intent
@@ -47,14 +44,5 @@ class StartSession {
                 .forEach { println(JSONObject().put("callbackId", callbackId).put("startedActivity", it.toUri(0))) }
         }
         AppHost.drain { println(it) }
-    }
-
-    /** The start's user, on each screen the app opened: grants the permissions it asks for, accepts the photo it shows. */
-    private fun user(screen: Activity) {
-        if (shadowOf(screen).peekNextStartedActivityForResult()?.intent?.action == PackageManager.ACTION_REQUEST_PERMISSIONS) {
-            AppHost.answerPermissionDialog(screen, grant = true)
-        }
-        screen.findViewById<View>(screen.resources.getIdentifier("accept_photo_button", "id", screen.packageName))
-            ?.takeIf { it.isShown && it.isClickable }?.performClick()
     }
 }

@@ -13,6 +13,7 @@ import android.hardware.biometrics.BiometricManager
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
 import android.util.Log
+import android.view.View
 import android.webkit.ValueCallback
 import android.webkit.WebView
 import androidx.startup.InitializationProvider
@@ -74,6 +75,7 @@ object AppHost {
     fun start(intent: Intent? = null, webViewVersion: String = "124.0.6367.0"): MainActivity {
         server
         RecordingWebView.scripts.clear()
+        screens.clear()
         HostBiometricPrompt.shown.clear()
         HostBiometricPrompt.error = null
         ShadowWebView.setCurrentWebViewPackage(
@@ -159,12 +161,21 @@ object AppHost {
         return reply
     }
 
+    /** The start's user, on each screen the app opened: grants the permissions it asks for, accepts the selfie it shows. */
+    fun user(screen: Activity) {
+        if (shadowOf(screen).peekNextStartedActivityForResult()?.intent?.action == PackageManager.ACTION_REQUEST_PERMISSIONS) {
+            answerPermissionDialog(screen, grant = true)
+        }
+        screen.findViewById<View>(screen.resources.getIdentifier("accept_photo_button", "id", screen.packageName))
+            ?.takeIf { it.isShown && it.isClickable }?.performClick()
+    }
+
     /** Screens the app started for a result that are still open, with the intent that started each. */
-    private val screens = mutableListOf<Pair<Activity, Intent>>()
+    private val screens = mutableListOf<Pair<ActivityController<Activity>, Intent>>()
 
     /**
      * Android's part for a screen the app started for result: opens it, lets [user] act on each open screen and, once
-     * one has finished, hands its result back.
+     * one has finished, destroys it and hands its result back.
      */
     @Suppress("UNCHECKED_CAST")
     private fun runStartedScreens(activity: MainActivity, user: (Activity) -> Unit) {
@@ -172,20 +183,28 @@ object AppHost {
         val screen = started?.intent?.component?.className?.let { Class.forName(it) as Class<Activity> }
         if (screen != null) {
             shadowOf(activity).nextStartedActivityForResult
-            val opened = Robolectric.buildActivity(screen, started.intent).setup().get()
+            val controller = Robolectric.buildActivity(screen, started.intent).setup()
             ShadowLooper.idleMainLooper()
             // the display draws the screen once (a view that lays itself out when drawn, as the selfie HUD's oval, has its size)
-            val decor = opened.window.decorView
+            val decor = controller.get().window.decorView
             decor.draw(Canvas(Bitmap.createBitmap(decor.width, decor.height, Bitmap.Config.ARGB_8888)))
-            screens.add(opened to started.intent)
+            screens.add(controller to started.intent)
         }
-        screens.toList().forEach { (opened, intent) ->
+        screens.toList().forEach { (controller, intent) ->
+            val opened = controller.get()
             if (!opened.isFinishing) user(opened)
             if (opened.isFinishing) {
-                screens.remove(opened to intent)
+                screens.remove(controller to intent)
+                controller.pause().stop().destroy()
                 shadowOf(activity).receiveResult(intent, shadowOf(opened).resultCode, shadowOf(opened).resultIntent)
             }
         }
+    }
+
+    /** Closes the screens still open (the user leaves them). */
+    fun closeScreens() {
+        screens.forEach { it.first.pause().stop().destroy() }
+        screens.clear()
     }
 
     /** A Capacitor plugin call as the web side posts it. */
