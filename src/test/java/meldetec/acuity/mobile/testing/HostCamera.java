@@ -106,15 +106,15 @@ public final class HostCamera {
                 if (useCase instanceof ImageAnalysis) {
                     Analysis analysis = Shadow.extract(useCase);
                     stop();
-                    stream = clock.scheduleWithFixedDelay(analysis::frame, 0, 50, TimeUnit.MILLISECONDS);
+                    ScheduledFuture<?> bound = stream = clock.scheduleWithFixedDelay(analysis::frame, 0, 50, TimeUnit.MILLISECONDS);
+                    owner.getLifecycle().addObserver(new DefaultLifecycleObserver() {
+                        @Override
+                        public void onDestroy(@NonNull LifecycleOwner owner) {
+                            bound.cancel(false);
+                        }
+                    });
                 }
             }
-            owner.getLifecycle().addObserver(new DefaultLifecycleObserver() {
-                @Override
-                public void onDestroy(@NonNull LifecycleOwner owner) {
-                    stop();
-                }
-            });
             return null;
         }
 
