@@ -1,29 +1,6 @@
-// Stand-in for the push plugin's Firebase provider (com.adobe.phonegap.push.google.GooglePushImpl): holds the plugin's context and lifecycle state; it knows no actions.
+// Stand-in for the push plugin's Firebase provider (com.adobe.phonegap.push.google.GooglePushImpl): see StandInPushProvider.
 package com.adobe.phonegap.push.google
 
-import com.adobe.phonegap.push.common.PushPluginDelegate
-import com.adobe.phonegap.push.common.PushPluginInterface
-import org.apache.cordova.CallbackContext
-import org.apache.cordova.CordovaInterface
-import org.apache.cordova.CordovaWebView
-import org.json.JSONArray
+import com.adobe.phonegap.push.common.StandInPushProvider
 
-class GooglePushImpl : PushPluginInterface {
-    private var delegate: PushPluginDelegate? = null
-    private var foreground = false
-
-    override fun isActive() = delegate != null
-    override fun isInForeground() = foreground
-
-    override fun initialize(cordova: CordovaInterface, webView: CordovaWebView, listener: PushPluginDelegate) {
-        delegate = listener
-        foreground = true
-    }
-
-    override fun execute(action: String, data: JSONArray, callbackContext: CallbackContext) = false
-
-    override fun onPause(multitasking: Boolean) { foreground = false }
-    override fun onResume(multitasking: Boolean) { foreground = true }
-    override fun onDestroy() { delegate = null; foreground = false }
-    override fun getDelegate() = delegate
-}
+class GooglePushImpl : StandInPushProvider()
