@@ -26,7 +26,8 @@ public final class Resources {
         return getIdentifier(context, name, "style");
     }
 
-    private static int getIdentifier(Context context, String name, String type) {
+    /** The id of the resource of this type and name in the app's package, 0 if there is none. */
+    public static int getIdentifier(Context context, String name, String type) {
         return context.getResources().getIdentifier(name, type, context.getPackageName());
     }
 }

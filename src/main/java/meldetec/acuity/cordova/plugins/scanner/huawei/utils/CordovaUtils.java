@@ -1,6 +1,6 @@
 package meldetec.acuity.cordova.plugins.scanner.huawei.utils;
 
-import android.app.Activity;
+import meldetec.acuity.mobile.util.Resources;
 
 import org.apache.cordova.CordovaInterface;
 
@@ -26,7 +26,6 @@ public final class CordovaUtils {
     }
 
     private static int identifier(CordovaInterface cordova, String name, String type) {
-        Activity activity = cordova.getActivity();
-        return activity.getResources().getIdentifier(name, type, activity.getPackageName());
+        return Resources.getIdentifier(cordova.getActivity(), name, type);
     }
 }
