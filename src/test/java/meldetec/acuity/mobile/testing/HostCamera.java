@@ -48,6 +48,8 @@ public final class HostCamera {
         return thread;
     });
     private static ScheduledFuture<?> stream;
+    /** The scene never changes: each format's planes are made once; a frame reads them through its own views. */
+    private static final ByteBuffer[] YUV = planes(ImageFormat.YUV_420_888, WIDTH, HEIGHT), JPEG = planes(ImageFormat.JPEG, WIDTH, HEIGHT);
 
     private HostCamera() {
     }
@@ -179,10 +181,10 @@ public final class HostCamera {
         Frame(int format, Runnable onClose) {
             this.format = format;
             this.onClose = onClose;
-            ByteBuffer[] buffers = planes(format, WIDTH, HEIGHT);
+            ByteBuffer[] buffers = format == ImageFormat.JPEG ? JPEG : YUV;
             planes = new Plane[buffers.length];
             for (int i = 0; i < buffers.length; i++) {
-                planes[i] = new Plane(buffers[i], buffers.length == 1 ? 0 : (i == 0 ? WIDTH : WIDTH / 2), buffers.length == 1 ? 0 : 1);
+                planes[i] = new Plane(buffers[i].duplicate(), buffers.length == 1 ? 0 : (i == 0 ? WIDTH : WIDTH / 2), buffers.length == 1 ? 0 : 1);
             }
         }
 
