@@ -16,7 +16,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowLooper
 
 /**
  * Issue 17: the FIDO plugin, reached as the web side's exec reaches it. Its selfie screens take the photo from the
@@ -45,16 +44,6 @@ class FidoLauncherTest {
     private fun JSONObject.answer() = getJSONArray("args").getJSONObject(0)
     private fun JSONObject.message() = getJSONArray("args").getString(0)
 
-    /** The last screen finishes (after its answer went out). */
-    private fun assertFinished() {
-        val deadline = System.currentTimeMillis() + 15_000
-        while (!seen.last().isFinishing && System.currentTimeMillis() < deadline) {
-            ShadowLooper.idleMainLooper()
-            Thread.sleep(20)
-        }
-        assertTrue(seen.last().isFinishing)
-    }
-
     private fun savedStatus(activity: Activity, event: String) = JSONObject(AnalyticsStore.savedEvent(activity, event)).getString("status")
 
     private fun register(activity: MainActivity, user: String): JSONObject {
@@ -80,7 +69,7 @@ class FidoLauncherTest {
         }
 
         assertEquals("REGISTRATION_COMPLETE", exec(activity, "ServiceRegistration", "[]", 1200, "OK").answer().getString("resultType"))
-        assertFinished()
+        AppHost.await("the screen to finish") { seen.last().isFinishing }
         assertEquals("SUCCESS", savedStatus(activity, "registerEvent"))
     }
 
@@ -91,7 +80,7 @@ class FidoLauncherTest {
         val service = exec(activity, "ServiceRegistration", "", 1498, "Invalid assertion")
         assertFalse(service.getBoolean("success"))
         assertEquals("Error code: (1498) Score:0.0", service.message())
-        assertFinished()
+        AppHost.await("the screen to finish") { seen.last().isFinishing }
     }
 
     @Test
@@ -108,7 +97,7 @@ class FidoLauncherTest {
         assertTrue(JSONObject(String(Base64.decode(assertion, Base64.URL_SAFE))).has("tcHash"))
 
         assertEquals("AUTHENTICATION_COMPLETE", exec(activity, "ServiceAuthentication", "[]", 1200, "OK").answer().getString("resultType"))
-        assertFinished()
+        AppHost.await("the screen to finish") { seen.last().isFinishing }
         assertEquals("SUCCESS", savedStatus(activity, "authenticateEvent"))
     }
 
@@ -130,7 +119,7 @@ class FidoLauncherTest {
         val answer = exec(activity, "RequestRegistration", "erin", uafRequest("Reg", "c-x"), user = cancel)
         assertFalse(answer.getBoolean("success"))
         assertEquals("User Cancelled", answer.message())
-        assertFinished()
+        AppHost.await("the screen to finish") { seen.last().isFinishing }
         assertEquals("CANCELLED", savedStatus(activity, "registerEvent"))
     }
 
@@ -145,7 +134,7 @@ class FidoLauncherTest {
             })
             assertEquals(grant, answer.getBoolean("success"))
             assertEquals(if (grant) "GRANTED" else "DENIED", answer.answer().getString("resultType"))
-            assertFinished()
+            AppHost.await("the screen to finish") { seen.last().isFinishing }
         }
     }
 }

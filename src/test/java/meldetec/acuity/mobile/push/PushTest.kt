@@ -27,7 +27,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLog
-import org.robolectric.shadows.ShadowLooper
 
 @RunWith(RobolectricTestRunner::class)
 class PushTest {
@@ -36,15 +35,6 @@ class PushTest {
     @After
     fun tearDown() {
         stopKoin()
-    }
-
-    private fun await(what: String, condition: () -> Boolean) {
-        val deadline = System.currentTimeMillis() + 15_000
-        while (!condition()) {
-            check(System.currentTimeMillis() < deadline) { "timed out waiting for $what" }
-            ShadowLooper.idleMainLooper()
-            Thread.sleep(20)
-        }
     }
 
     private fun logged(tag: String, text: String) = ShadowLog.getLogsForTag(tag).count { it.msg.contains(text) }
@@ -60,13 +50,13 @@ class PushTest {
         ShadowBridge.setPins("localhost", "AAAA")
         try {
             register("r1")
-            await("the logged failure") { logged("PushServiceImpl", "Failed to register push token") == 1 }
+            AppHost.await("the logged failure") { logged("PushServiceImpl", "Failed to register push token") == 1 }
         } finally {
             ShadowBridge.setPins("localhost", AppHost.server.pin())
         }
 
         register("r2")
-        await("the registration") { logged("PushServiceImpl", "Register push token service succeeded") == 1 }
+        AppHost.await("the registration") { logged("PushServiceImpl", "Register push token service succeeded") == 1 }
         val registration = AppHost.server.pushRegistrations().getValue(appId)
         assertEquals("ANDROID", registration.get("platform").asString)
         assertEquals(FirebaseMessaging.getInstance().token.result, registration.get("token").asString)
@@ -101,7 +91,7 @@ class PushTest {
         AppHost.drain {}
         receive("type" to "ITA")
         var itaEvents = 0
-        await("the ITA event") { AppHost.drain { if (it.optString("js").contains("PENDING_EXTERNAL_ITA")) itaEvents++ }; itaEvents > 0 }
+        AppHost.await("the ITA event") { AppHost.drain { if (it.optString("js").contains("PENDING_EXTERNAL_ITA")) itaEvents++ }; itaEvents > 0 }
 
         val notifications = shadowOf(app.getSystemService(NotificationManager::class.java))
         receive("type" to "ITA", title = "Approve sign-in")

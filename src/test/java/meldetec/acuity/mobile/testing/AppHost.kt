@@ -123,6 +123,16 @@ object AppHost {
         app.onCreate()
     }
 
+    /** Runs the main looper until [condition] holds (the app works on other threads too); fails after 15 s. */
+    fun await(what: String, condition: () -> Boolean) {
+        val deadline = System.currentTimeMillis() + 15_000
+        while (!condition()) {
+            check(System.currentTimeMillis() < deadline) { "timed out waiting for $what" }
+            ShadowLooper.idleMainLooper()
+            Thread.sleep(20)
+        }
+    }
+
     /** Posts [message] as window.androidBridge.postMessage does. */
     fun post(activity: MainActivity, message: String) {
         val handler = shadowOf(activity.bridge.webView).getJavascriptInterface("androidBridge") as MessageHandler

@@ -27,7 +27,6 @@ import org.koin.core.context.stopKoin
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowLooper
 import java.io.File
 
 /** Issue 14: the PDF plugin, reached as the web side's exec reaches it, and the viewer it opens. */
@@ -39,22 +38,15 @@ class PDFPluginTest {
 
     @After fun tearDown() { stopKoin() }
 
-    private fun <T : Any> await(what: String, value: () -> T?): T {
-        val deadline = System.currentTimeMillis() + 15_000
-        while (true) {
-            ShadowLooper.idleMainLooper()
-            value()?.let { return it }
-            check(System.currentTimeMillis() < deadline) { "timed out waiting for $what" }
-            Thread.sleep(20)
-        }
-    }
-
     /** The screen the plugin starts for [action] (past the app's own permission dialog). */
     private fun exec(activity: MainActivity, action: String, vararg args: Any): Intent {
         AppHost.post(activity, AppHost.cordova(action, "PDFPlugin", action, JSONArray(listOf(Base64.encodeToString(bytes, Base64.NO_WRAP), *args))))
-        return await("the started screen") {
-            generateSequence { shadowOf(activity).nextStartedActivity }.firstOrNull { it.action != PackageManager.ACTION_REQUEST_PERMISSIONS }
+        var started: Intent? = null
+        AppHost.await("the started screen") {
+            started = generateSequence { shadowOf(activity).nextStartedActivity }.firstOrNull { it.action != PackageManager.ACTION_REQUEST_PERMISSIONS }
+            started != null
         }
+        return started!!
     }
 
     @Test
@@ -75,7 +67,7 @@ class PDFPluginTest {
         assertNotNull(shadowOf(viewer).optionsMenu.findItem(R.id.share_file).icon)
         // the document loads: one A4 page
         val pdfView = viewer.findViewById<PDFView>(R.id.pdfView)
-        await("the loaded document") { pdfView.pageCount.takeIf { it > 0 } }
+        AppHost.await("the loaded document") { pdfView.pageCount > 0 }
         assertEquals(1, pdfView.pageCount)
         assertEquals(595f / 842f, pdfView.getPageSize(0).width / pdfView.getPageSize(0).height, 0.01f)
 

@@ -30,7 +30,6 @@ import org.koin.core.context.stopKoin
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowLooper
 import java.io.File
 
 @RunWith(RobolectricTestRunner::class)
@@ -62,15 +61,6 @@ class TelemetryPluginTest {
         error("the cache could not be read")
     }
 
-    private fun await(what: String, condition: () -> Boolean) {
-        val deadline = System.currentTimeMillis() + 15_000
-        while (!condition()) {
-            check(System.currentTimeMillis() < deadline) { "timed out waiting for $what" }
-            ShadowLooper.idleMainLooper()
-            Thread.sleep(20)
-        }
-    }
-
     private fun sentProviders() = AppHost.server.telemetry().map { body ->
         body.getAsJsonArray("metadata").map { it.asJsonObject.get("key").asString }.toSet()
     }
@@ -78,7 +68,7 @@ class TelemetryPluginTest {
     @Test
     fun loadCollectsStatusAndSendTelemetryFlushes() {
         val activity = AppHost.start()
-        await("events of the providers that start at once, not only ${cached().keys}") {
+        AppHost.await("events of the providers that start at once, not only ${cached().keys}") {
             cached().keys.containsAll(listOf(DEVICE, "NETWORK_INFO_PROVIDER@1.0.1", "SCREENSHARING_INFO_PROVIDER@1.0.1", CALL))
         }
         assertEquals(false, cached().getValue(CALL).last().getBoolean("isCallActive"))
@@ -105,7 +95,7 @@ class TelemetryPluginTest {
 
         // a call starts: the call status provider's next poll adds the event
         app.getSystemService(AudioManager::class.java).mode = AudioManager.MODE_IN_CALL
-        await("the call event") { cached()[CALL]?.last()?.getBoolean("isCallActive") == true }
+        AppHost.await("the call event") { cached()[CALL]?.last()?.getBoolean("isCallActive") == true }
         // the server's certificate no longer matches the pin: the post fails
         ShadowBridge.setPins("localhost", "AAAA")
         try {
@@ -123,20 +113,20 @@ class TelemetryPluginTest {
         AppHost.answerPermissionDialog(activity, grant = false)
         val options = JSONObject().put("permissions", JSONArray(LOCATION_PERMISSIONS)).put("ignoreRationale", true)
         AppHost.post(activity, AppHost.capacitor("rp", "TelemetryPlugin", "requestPermission", options))
-        await("the permission request") { shadowOf(activity).lastRequestedPermission?.requestedPermissions?.size == 2 }
+        AppHost.await("the permission request") { shadowOf(activity).lastRequestedPermission?.requestedPermissions?.size == 2 }
         assertEquals(LOCATION_PERMISSIONS, AppHost.answerPermissionDialog(activity, grant = true))
         var answer: JSONObject? = null
-        await("the answer") { AppHost.drain { if (it.optString("callbackId") == "rp") answer = it }; answer != null }
+        AppHost.await("the answer") { AppHost.drain { if (it.optString("callbackId") == "rp") answer = it }; answer != null }
         assertFalse(answer.toString(), answer!!.getJSONObject("data").getJSONObject(LOCATION).has("missingPermissions"))
 
         // paused with the activity, the call status provider misses a call; resumed, it sees it
-        await("the first call status") { cached()[CALL] != null }
+        AppHost.await("the first call status") { cached()[CALL] != null }
         AppHost.controller.pause()
         app.getSystemService(AudioManager::class.java).mode = AudioManager.MODE_IN_CALL
         Thread.sleep(1_500)
         assertEquals(1, cached().getValue(CALL).size)
         AppHost.controller.resume()
-        await("the call event after resume") { cached()[CALL]?.last()?.getBoolean("isCallActive") == true }
+        AppHost.await("the call event after resume") { cached()[CALL]?.last()?.getBoolean("isCallActive") == true }
 
         // the device joins a network: the location provider asks /trace for its public IP (127.0.0.1 here)
         // and looks it up in the container's IP data
@@ -144,7 +134,7 @@ class TelemetryPluginTest {
         shadowOf(manager).setLinkProperties(manager.activeNetwork, LinkProperties().apply { addLinkAddress(LinkAddress("192.168.1.23/24")) })
         shadowOf(manager).networkCallbacks.toList().forEach { it.onAvailable(manager.activeNetwork!!) }
         val cell = java.lang.Long.toHexString(H3Core.newInstance().geoToH3(-26.2041, 28.0473, 15))
-        await("the IP's H3 cell") { cached()[LOCATION]?.last()?.optString("h3IpIndex") == cell }
+        AppHost.await("the IP's H3 cell") { cached()[LOCATION]?.last()?.optString("h3IpIndex") == cell }
 
         // threats pile up until the snapshot reaches 5 KiB, which flushes it without a call
         val sentBefore = AppHost.server.telemetry().size
@@ -153,7 +143,7 @@ class TelemetryPluginTest {
                 "2026-01-01T00:00:00.000+0000", ByteArray(0), HandlingStrategy.REPORT))
         }
         // (the accumulators of earlier tests in this JVM may flush too)
-        await("the automatic flush") {
+        AppHost.await("the automatic flush") {
             sentProviders().drop(sentBefore).any { it.containsAll(listOf("APP_INTEGRITY_INFO_PROVIDER@1.0.1", LOCATION, CALL)) }
         }
     }
