@@ -39,7 +39,7 @@ class FidoLauncherTest {
 
     private fun exec(activity: MainActivity, action: String, vararg args: Any, user: (Activity) -> Unit = AppHost::user) =
         AppHost.call(activity, AppHost.cordova("$action${++n}", "FidoLauncher", action, JSONArray(args)),
-            user = { if (seen.lastOrNull() !== it) seen.add(it); user(it) })!!
+            user = { if (it !== activity) { if (seen.lastOrNull() !== it) seen.add(it); user(it) } })!!
 
     private fun JSONObject.answer() = getJSONArray("args").getJSONObject(0)
     private fun JSONObject.message() = getJSONArray("args").getString(0)

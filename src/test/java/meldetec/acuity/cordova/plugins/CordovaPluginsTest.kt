@@ -91,6 +91,11 @@ class CordovaPluginsTest {
         assertEquals(true, permissions.getBoolean("camera"))
         assertEquals(false, permissions.getBoolean("location"))
 
+        // the phone's mobile network: its signal level (LTE, RSRP -90 dBm: level 3)
+        val mobile = exec(activity, "DiagnosticsPlugin", "networkInformation")!!.getJSONArray("args").getJSONObject(0)
+        assertEquals("MOBILE", mobile.getString("network-type"))
+        assertEquals("GOOD", mobile.getString("signal-strength"))
+
         wifi(true)
         val network = exec(activity, "DiagnosticsPlugin", "networkInformation")!!.getJSONArray("args").getJSONObject(0)
         assertEquals("WIFI", network.getString("network-type"))

@@ -1,6 +1,7 @@
 package meldetec.acuity.mobile.start
 
 import meldetec.acuity.mobile.testing.AppHost
+import meldetec.acuity.mobile.testing.HostCamera
 import org.json.JSONObject
 import org.junit.Test
 import org.junit.runner.JUnitCore
@@ -30,11 +31,19 @@ class StartSession {
         val timeoutMs = System.getProperty("start.timeout", "15000").toLong()
         AppHost.withBiometrics()
         val activity = AppHost.start()
+        // the user answers the permission dialog MainActivity opens at start, so that the plugins' dialogs reach them
+        AppHost.user(activity)
         AppHost.drain { println(it) }
         val path = System.getProperty("start.input", "-")
         val reader = if (path == "-") System.`in`.bufferedReader() else File(path).bufferedReader()
         reader.lineSequence().filter { it.isNotBlank() }.forEach { line ->
-            val callbackId = JSONObject(line).optString("callbackId")
+            val message = JSONObject(line)
+            // a host line, not a message: from then on the back camera shows a QR code of the text given
+            if (message.optString("type") == "camera") {
+                HostCamera.Back.shows = message.getString("shows")
+                return@forEach
+            }
+            val callbackId = message.optString("callbackId")
             // what the app throws on the host (a screen it opens, say) is printed, and the session goes on
             val reply = runCatching { AppHost.call(activity, line, timeoutMs, AppHost::user) { println(it) } }
                 .onFailure { println(JSONObject().put("callbackId", callbackId).put("hostError", it.toString())) }

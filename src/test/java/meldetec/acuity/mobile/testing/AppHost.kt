@@ -12,8 +12,11 @@ import android.content.pm.PackageManager
 import android.hardware.biometrics.BiometricManager
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
+import android.telephony.TelephonyManager
 import android.util.Log
+import android.view.SurfaceView
 import android.view.View
+import android.view.ViewGroup
 import android.webkit.ValueCallback
 import android.webkit.WebView
 import androidx.startup.InitializationProvider
@@ -33,11 +36,15 @@ import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Implementation
 import org.robolectric.annotation.Implements
 import org.robolectric.shadow.api.Shadow
+import org.robolectric.shadows.CellSignalStrengthLteBuilder
 import org.robolectric.shadows.ShadowBiometricManager
 import org.robolectric.shadows.ShadowLog
 import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowNetworkCapabilities
 import org.robolectric.shadows.ShadowWebView
+import org.robolectric.shadows.SignalStrengthBuilder
+import org.robolectric.util.ReflectionHelpers
+import java.util.WeakHashMap
 import java.util.concurrent.ConcurrentLinkedQueue
 
 /** Keeps every script the bridge evaluates, in order (ShadowWebView keeps only the last one). */
@@ -88,12 +95,19 @@ object AppHost {
         // a debug build: Capacitor then logs the errors it does not send back to the web side
         RuntimeEnvironment.getApplication().applicationInfo.flags =
             RuntimeEnvironment.getApplication().applicationInfo.flags or ApplicationInfo.FLAG_DEBUGGABLE
-        // online: the active network reaches the internet
+        // online: the active network, a mobile one named as a phone names it, reaches the internet
         val connectivity = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager::class.java)
+        ReflectionHelpers.setField(connectivity.activeNetworkInfo, "mTypeName", "MOBILE")
         shadowOf(connectivity).setNetworkCapabilities(connectivity.activeNetwork, ShadowNetworkCapabilities.newInstance()
             .also { shadowOf(it).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET) })
         controller = Robolectric.buildActivity(MainActivity::class.java, intent)
-        return controller.setup().get()
+        val activity = controller.setup().get()
+        // on a mobile network the phone has a signal strength (LTE, RSRP -90 dBm)
+        val signal = SignalStrengthBuilder.newBuilder()
+            .setCellSignalStrengths(listOf(CellSignalStrengthLteBuilder.newBuilder().setRsrp(-90).build())).build()
+        listOf(RuntimeEnvironment.getApplication(), activity)
+            .forEach { shadowOf(it.getSystemService(TelephonyManager::class.java)).setSignalStrength(signal) }
+        return activity
     }
 
     /** The user answers the permission dialog the activity opened first: grants or denies all it asks; returns their names. */
@@ -171,7 +185,10 @@ object AppHost {
         return reply
     }
 
-    /** The start's user, on each screen the app opened: grants the permissions it asks for, accepts the selfie it shows. */
+    /**
+     * The start's user, on MainActivity and each screen the app opened: grants the permissions it asks for, accepts the
+     * selfie it shows.
+     */
     fun user(screen: Activity) {
         if (shadowOf(screen).peekNextStartedActivityForResult()?.intent?.action == PackageManager.ACTION_REQUEST_PERMISSIONS) {
             answerPermissionDialog(screen, grant = true)
@@ -184,11 +201,23 @@ object AppHost {
     private val screens = mutableListOf<Pair<ActivityController<Activity>, Intent>>()
 
     /**
-     * Android's part for a screen the app started for result: opens it, lets [user] act on each open screen and, once
-     * one has finished, destroys it and hands its result back.
+     * Android's part for the screens the app started for result: lets [user] act on MainActivity and each open screen;
+     * destroys each screen that has finished and hands its result back (as Android does once the screen below has
+     * resumed); then opens a newly started screen. The surfaces an open screen shows are created.
      */
     @Suppress("UNCHECKED_CAST")
     private fun runStartedScreens(activity: MainActivity, user: (Activity) -> Unit) {
+        screens.toList().forEach { (controller, intent) ->
+            val opened = controller.get()
+            showSurfaces(opened.window.decorView)
+            if (!opened.isFinishing) user(opened)
+            if (opened.isFinishing) {
+                screens.remove(controller to intent)
+                controller.pause().stop().destroy()
+                shadowOf(activity).receiveResult(intent, shadowOf(opened).resultCode, shadowOf(opened).resultIntent)
+            }
+        }
+        user(activity)
         val started = shadowOf(activity).peekNextStartedActivityForResult()
         val screen = started?.intent?.component?.className?.let { Class.forName(it) as Class<Activity> }
         if (screen != null) {
@@ -200,15 +229,18 @@ object AppHost {
             decor.draw(Canvas(Bitmap.createBitmap(decor.width, decor.height, Bitmap.Config.ARGB_8888)))
             screens.add(controller to started.intent)
         }
-        screens.toList().forEach { (controller, intent) ->
-            val opened = controller.get()
-            if (!opened.isFinishing) user(opened)
-            if (opened.isFinishing) {
-                screens.remove(controller to intent)
-                controller.pause().stop().destroy()
-                shadowOf(activity).receiveResult(intent, shadowOf(opened).resultCode, shadowOf(opened).resultIntent)
-            }
+    }
+
+    /** SurfaceViews whose surface is created. */
+    private val shownSurfaces = WeakHashMap<SurfaceView, Unit>()
+
+    /** Creates the surface of each SurfaceView under [view] the first time it is seen, as the display does. */
+    private fun showSurfaces(view: View) {
+        if (view is SurfaceView && shownSurfaces.put(view, Unit) == null) {
+            val holder = shadowOf(view).fakeSurfaceHolder
+            holder.callbacks.toList().forEach { it.surfaceCreated(holder) }
         }
+        if (view is ViewGroup) (0 until view.childCount).forEach { showSurfaces(view.getChildAt(it)) }
     }
 
     /** Closes the screens still open (the user leaves them). */

@@ -3,6 +3,8 @@ package meldetec.acuity.mobile.testing;
 import android.graphics.ImageFormat;
 import android.graphics.Rect;
 import android.media.Image;
+import android.os.Handler;
+import android.os.Looper;
 
 import androidx.annotation.NonNull;
 import androidx.camera.core.Camera;
@@ -18,14 +20,22 @@ import androidx.camera.lifecycle.ProcessCameraProvider;
 import androidx.lifecycle.DefaultLifecycleObserver;
 import androidx.lifecycle.LifecycleOwner;
 
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.WriterException;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
+
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.Resetter;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowCamera;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.nio.ByteBuffer;
+import java.util.Arrays;
 import java.util.concurrent.Executor;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
@@ -36,9 +46,10 @@ import java.util.concurrent.atomic.AtomicBoolean;
 import javax.imageio.ImageIO;
 
 /**
- * The host's camera (the device has none), as CameraX hands it to the app: one front camera. While an ImageAnalysis is
+ * The host's cameras (the device has none). The front camera, as CameraX hands it to the app: while an ImageAnalysis is
  * bound, its analyzer gets a 720x1280 YUV_420_888 frame every 50 ms (the next once the last is closed); a picture is
- * the same scene as JPEG. The scene: a bright, textured oval (a face) on a dark background.
+ * the same scene as JPEG. The scene: a bright, textured oval (a face) on a dark background. The back camera, as
+ * android.hardware.Camera hands it to the app: see {@link Back}.
  */
 public final class HostCamera {
     static final int WIDTH = 720, HEIGHT = 1280;
@@ -167,6 +178,74 @@ public final class HostCamera {
                 Frame picture = new Frame(ImageFormat.JPEG, () -> { });
                 executor.execute(() -> callback.onCaptureSuccess(picture));
             });
+        }
+    }
+
+    /**
+     * The back camera (Robolectric's otherwise): while it previews, its preview callback gets an NV21 frame every 100 ms
+     * on the main looper. The scene: white, with a QR code of {@link #shows} in the middle when that is set.
+     */
+    @Implements(android.hardware.Camera.class)
+    public static class Back extends ShadowCamera {
+        /** What the back camera shows: a QR code of this text, or nothing. */
+        public static volatile String shows;
+        private static ScheduledFuture<?> preview;
+
+        @Implementation
+        @Override
+        protected void startPreview() {
+            super.startPreview();
+            Handler main = new Handler(Looper.getMainLooper());
+            stop();
+            preview = clock.scheduleWithFixedDelay(() -> main.post(() -> {
+                if (isPreviewing()) {
+                    invokePreviewCallback(nv21(getParameters().getPreviewSize()));
+                }
+            }), 100, 100, TimeUnit.MILLISECONDS);
+        }
+
+        @Implementation
+        @Override
+        protected void stopPreview() {
+            stop();
+            super.stopPreview();
+        }
+
+        private static synchronized void stop() {
+            if (preview != null) {
+                preview.cancel(false);
+            }
+        }
+
+        /** Between tests: the camera stops and shows nothing. */
+        @Resetter
+        public static void reset() {
+            stop();
+            shows = null;
+        }
+
+        private static byte[] nv21(android.hardware.Camera.Size size) {
+            int w = size.width, h = size.height, side = Math.min(w, h) / 2;
+            byte[] frame = new byte[w * h * 3 / 2];
+            Arrays.fill(frame, 0, w * h, (byte) 255);
+            Arrays.fill(frame, w * h, frame.length, (byte) 128);
+            String text = shows;
+            if (text != null) {
+                BitMatrix code;
+                try {
+                    code = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, side, side);
+                } catch (WriterException e) {
+                    throw new IllegalArgumentException(e);
+                }
+                for (int y = 0; y < code.getHeight(); y++) {
+                    for (int x = 0; x < code.getWidth(); x++) {
+                        if (code.get(x, y)) {
+                            frame[(y + (h - side) / 2) * w + x + (w - side) / 2] = 0;
+                        }
+                    }
+                }
+            }
+            return frame;
         }
     }
 

@@ -56,23 +56,18 @@ class GeolocationAndFilePickerTest {
     }
 
     @Test
-    fun filePickerOpensThePickerAndAnswersWithTheFile() {
+    fun filePickerAsksToReadThenOpensThePickerAndAnswersWithTheFile() {
         val activity = AppHost.start()
+        // the user answers the notification dialog MainActivity opens at start, so the plugin's own dialog reaches them
+        AppHost.answerPermissionDialog(activity, grant = true)
         val file = File(activity.filesDir, "statement.txt").apply { writeText("hello") }
-        fun pick(method: String, resultCode: Int, data: Intent?): org.json.JSONObject {
-            AppHost.post(activity, AppHost.capacitor("c-$method", "FilePickerPlugin", method))
-            var picker: Intent? = null
-            val deadline = System.currentTimeMillis() + 10_000
-            while (picker == null && System.currentTimeMillis() < deadline) {
-                AppHost.drain {}
-                picker = shadowOf(activity).nextStartedActivityForResult?.intent?.takeIf { it.action == Intent.ACTION_GET_CONTENT }
-                Thread.sleep(5)
+        // the user grants reading and picks the file (or leaves the picker)
+        fun pick(method: String, resultCode: Int, data: Intent?) = AppHost.call(activity, AppHost.capacitor("c-$method", "FilePickerPlugin", method), user = {
+            AppHost.user(it)
+            if (shadowOf(it).peekNextStartedActivityForResult()?.intent?.action == Intent.ACTION_GET_CONTENT) {
+                shadowOf(it).receiveResult(shadowOf(it).nextStartedActivityForResult.intent, resultCode, data)
             }
-            shadowOf(activity).receiveResult(picker!!, resultCode, data)
-            var reply: org.json.JSONObject? = null
-            while (reply == null && System.currentTimeMillis() < deadline) AppHost.drain { if (it.optString("callbackId") == "c-$method") reply = it }
-            return reply!!
-        }
+        })!!
         val uri = Uri.fromFile(file)
         assertEquals(uri.toString(), pick("pickFile", Activity.RESULT_OK, Intent().setData(uri)).getJSONObject("data").getString("url"))
         val base64 = pick("pickFileContents", Activity.RESULT_OK, Intent().setData(uri)).getJSONObject("data").getString("base64")

@@ -4,26 +4,18 @@ import android.Manifest
 import android.app.Activity
 import android.app.Application
 import android.hardware.Camera
-import android.util.SparseArray
 import android.view.SurfaceView
 import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
-import com.google.android.gms.vision.Frame
-import com.google.android.gms.vision.barcode.Barcode
-import com.google.android.gms.vision.barcode.BarcodeDetector
-import com.google.zxing.BarcodeFormat
-import com.google.zxing.BinaryBitmap
-import com.google.zxing.MultiFormatReader
-import com.google.zxing.PlanarYUVLuminanceSource
-import com.google.zxing.common.HybridBinarizer
-import com.google.zxing.qrcode.QRCodeWriter
 import meldetec.acuity.cordova.plugins.PluginHost
 import meldetec.acuity.cordova.plugins.scanner.google.BarcodeCaptureActivity
 import meldetec.acuity.cordova.plugins.scanner.huawei.MeldetecActivity
 import meldetec.acuity.cordova.plugins.scanner.huawei.draw.CameraOperation
 import meldetec.acuity.mobile.googlePluginsModule
 import meldetec.acuity.mobile.huaweiPluginsModule
+import meldetec.acuity.mobile.testing.AppHost
+import meldetec.acuity.mobile.testing.HostCamera
 import org.apache.cordova.PluginResult.Status
 import org.json.JSONObject
 import org.junit.After
@@ -36,14 +28,11 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
-import org.robolectric.annotation.Implementation
-import org.robolectric.annotation.Implements
 import org.robolectric.shadows.ShadowLooper
 import org.robolectric.util.ReflectionHelpers
-import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
-@Config(application = Application::class, shadows = [AndroidScannerTest.HostBarcodeReader::class])
+@Config(application = Application::class)
 class AndroidScannerTest {
 
     private val host = PluginHost()
@@ -72,13 +61,10 @@ class AndroidScannerTest {
         return ReflectionHelpers.getField<CameraOperation>(screen, "cameraOperation").camera
     }
 
-    /** A preview frame (NV21) of the camera that shows [value] as a QR code. */
-    private fun showCode(camera: Camera, value: String) {
-        val size = camera.parameters.previewSize
-        val code = QRCodeWriter().encode(value, BarcodeFormat.QR_CODE, 200, 200)
-        val frame = ByteArray(size.width * size.height * 3 / 2) { if (it < size.width * size.height) -1 else -128 }
-        for (y in 0 until code.height) for (x in 0 until code.width) if (code[x, y]) frame[(y + 10) * size.width + x + 10] = 0
-        shadowOf(camera).invokePreviewCallback(frame)
+    /** The back camera shows [value] as a QR code until the screen has read it. */
+    private fun showCode(screen: Activity, value: String) {
+        HostCamera.Back.shows = value
+        AppHost.await("the code to be read") { screen.isFinishing }
     }
 
     @Test
@@ -91,7 +77,8 @@ class AndroidScannerTest {
             val viewFinder = screen.findViewById<View>(view("viewfinder")).layoutParams
             assertEquals((metrics.widthPixels * 0.6).toInt(), viewFinder.width)
             assertEquals((metrics.heightPixels * 0.4).toInt(), viewFinder.height)
-            showCode(openCamera(screen), "ACC-1234")
+            openCamera(screen)
+            showCode(screen, "ACC-1234")
         }
         assertEquals("[\"ACC-1234\"]", call.value().toString())
     }
@@ -122,20 +109,8 @@ class AndroidScannerTest {
             assertEquals("torch", camera.parameters.flashMode)
             assertEquals(screen.resources.getIdentifier("torch_active", "drawable", "meldetec.acuity.mobile"),
                 shadowOf(torch.drawable).createdFromResId)
-            showCode(camera, "ACC-5678")
+            showCode(screen, "ACC-5678")
         }
         assertEquals("[\"ACC-5678\"]", call.value().toString())
-    }
-
-    /** Mobile Vision's native barcode reader is not on the JVM: on the host, ZXing reads the camera frame. */
-    @Implements(BarcodeDetector::class)
-    class HostBarcodeReader {
-        @Implementation
-        fun detect(frame: Frame): SparseArray<Barcode> = SparseArray<Barcode>().apply {
-            val size = frame.metadata
-            val luminance = PlanarYUVLuminanceSource(frame.grayscaleImageData.array(), size.width, size.height, 0, 0, size.width, size.height, false)
-            val value = MultiFormatReader().decode(BinaryBitmap(HybridBinarizer(luminance))).text
-            put(0, Barcode().apply { rawValue = value; displayValue = value })
-        }
     }
 }
