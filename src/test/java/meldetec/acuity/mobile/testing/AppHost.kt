@@ -235,7 +235,7 @@ object AppHost {
     private val shownSurfaces = WeakHashMap<SurfaceView, Unit>()
 
     /** Creates the surface of each SurfaceView under [view] the first time it is seen, as the display does. */
-    private fun showSurfaces(view: View) {
+    fun showSurfaces(view: View) {
         if (view is SurfaceView && shownSurfaces.put(view, Unit) == null) {
             val holder = shadowOf(view).fakeSurfaceHolder
             holder.callbacks.toList().forEach { it.surfaceCreated(holder) }

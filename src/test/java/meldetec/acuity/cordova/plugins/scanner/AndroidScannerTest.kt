@@ -4,7 +4,6 @@ import android.Manifest
 import android.app.Activity
 import android.app.Application
 import android.hardware.Camera
-import android.view.SurfaceView
 import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
@@ -56,8 +55,7 @@ class AndroidScannerTest {
 
     /** The device's camera, as the screen opens it on its preview surface. */
     private fun openCamera(screen: Activity): Camera {
-        val holder = shadowOf(screen.findViewById<SurfaceView>(view("surfaceView"))).fakeSurfaceHolder
-        holder.callbacks.toList().forEach { it.surfaceCreated(holder) }
+        AppHost.showSurfaces(screen.window.decorView)
         return ReflectionHelpers.getField<CameraOperation>(screen, "cameraOperation").camera
     }
 
