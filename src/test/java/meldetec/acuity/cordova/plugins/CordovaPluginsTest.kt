@@ -91,8 +91,11 @@ class CordovaPluginsTest {
         assertEquals(true, permissions.getBoolean("camera"))
         assertEquals(false, permissions.getBoolean("location"))
 
-        // the phone's mobile network: its signal level (LTE, RSRP -90 dBm: level 3)
+        // the phone's mobile network: online, its link bandwidths and its signal level (LTE, RSRP -90 dBm: level 3)
         val mobile = exec(activity, "DiagnosticsPlugin", "networkInformation")!!.getJSONArray("args").getJSONObject(0)
+        assertEquals(true, mobile.getBoolean("internet"))
+        assertEquals(30_000, mobile.getInt("download-kbps"))
+        assertEquals(12_000, mobile.getInt("upload-kbps"))
         assertEquals("MOBILE", mobile.getString("network-type"))
         assertEquals("GOOD", mobile.getString("signal-strength"))
 

@@ -95,11 +95,16 @@ object AppHost {
         // a debug build: Capacitor then logs the errors it does not send back to the web side
         RuntimeEnvironment.getApplication().applicationInfo.flags =
             RuntimeEnvironment.getApplication().applicationInfo.flags or ApplicationInfo.FLAG_DEBUGGABLE
-        // online: the active network, a mobile one named as a phone names it, reaches the internet
+        // online: the active network, a mobile one named as a phone names it, reaches the internet (validated),
+        // with the link bandwidths an LTE phone estimates for it (30 Mbps down, 12 Mbps up)
         val connectivity = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager::class.java)
         ReflectionHelpers.setField(connectivity.activeNetworkInfo, "mTypeName", "MOBILE")
-        shadowOf(connectivity).setNetworkCapabilities(connectivity.activeNetwork, ShadowNetworkCapabilities.newInstance()
-            .also { shadowOf(it).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET) })
+        shadowOf(connectivity).setNetworkCapabilities(connectivity.activeNetwork, ShadowNetworkCapabilities.newInstance().also {
+            shadowOf(it).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
+            shadowOf(it).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED)
+            shadowOf(it).setLinkDownstreamBandwidthKbps(30_000)
+            shadowOf(it).setLinkUpstreamBandwidthKbps(12_000)
+        })
         controller = Robolectric.buildActivity(MainActivity::class.java, intent)
         val activity = controller.setup().get()
         // on a mobile network the phone has a signal strength (LTE, RSRP -90 dBm)
