@@ -53,7 +53,7 @@ class FilePickerPlugin : Plugin() {
 
             if (returnBase64) {
                 val inputStream: InputStream? = contentResolver.openInputStream(uri)
-                val fileData = inputStream?.readBytes()
+                val fileData = inputStream?.use { it.readBytes() }
                 // Base64.DEFAULT wraps the output with a line break every 76 characters.
                 val base64String = Base64.encodeToString(fileData, Base64.DEFAULT)
                 savedCall?.resolve(JSObject().put("base64", base64String))
