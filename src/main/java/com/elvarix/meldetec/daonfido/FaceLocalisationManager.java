@@ -61,7 +61,7 @@ public class FaceLocalisationManager {
 
         mLocalisationStrings.put(LIVELINESS_TITLE,"Take a Selfie");
         mLocalisationStrings.put(LIVELINESS_INSTRUCTIONS,"Blink twice");
-        mLocalisationStrings.put(LIVELINESS_SUCCESS,"Blink twice");
+        mLocalisationStrings.put(LIVELINESS_SUCCESS,"Success");
 
         mLocalisationStrings.put(SELFIE_TITLE, "Take a Selfie");
         mLocalisationStrings.put(SELFIE_INSTRUCTIONS, "Hold still");
