@@ -154,9 +154,11 @@ public class FidoActivity extends AppCompatActivity {
 
                         @Override
                         public void onInitialiseFailed(int i, String s) {
-                            // On failure this only logs: no operation starts and the activity is
-                            // not finished.
+                            // On failure no operation starts: the failure is reported to the
+                            // session and the activity is finished.
                             Log.e(TAG, "@@Failed to initialize sdk:" + i + " " + s);
+                            FidoSession.getSession().registerAuthenticateFailed(s);
+                            FidoActivity.this.finish();
                         }
 
                         @Override
