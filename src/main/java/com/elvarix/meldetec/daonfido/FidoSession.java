@@ -147,6 +147,7 @@ public class FidoSession {
         if (this.mRequestRegisterCallbackContext != null) {
 
             this.mRequestRegisterCallbackContext.error(errorMessage);
+            this.mRequestRegisterCallbackContext = null;
         }
     }
 
