@@ -117,15 +117,15 @@ public class PassiveSelfieAuthenticationFragment extends Fragment {
     private enum FragmentState { WAITING, CAPTURING, HOLDING, CONFIRMING };
 
     /**
-     * Set when a photo starts, and cleared only when face controller analysis starts.
+     * Set when a photo starts, and cleared when face controller analysis starts or the photo fails.
      */
-    boolean isCapturingImage = false;
-    private FragmentState fragmentState = FragmentState.WAITING;
+    volatile boolean isCapturingImage = false;
+    private volatile FragmentState fragmentState = FragmentState.WAITING;
 
 
-    private boolean cameraStarted = false;
-    private boolean analysisStarted = false;
-    private boolean captureStarted = false;
+    private volatile boolean cameraStarted = false;
+    private volatile boolean analysisStarted = false;
+    private volatile boolean captureStarted = false;
 
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
@@ -235,6 +235,9 @@ public class PassiveSelfieAuthenticationFragment extends Fragment {
 
             selfieHudView = null;
 
+            if (cameraExecutor != null) {
+                cameraExecutor.shutdown();
+            }
             cameraExecutor = null;
 
             cameraProvider = null;
@@ -707,6 +710,9 @@ public class PassiveSelfieAuthenticationFragment extends Fragment {
                     @Override
                     public void onError(@NonNull ImageCaptureException exception) {
                         Log.d(TAG, "imageCapture.takePicture.onError: " + exception);
+                        isCapturingImage = false;
+                        fragmentState = FragmentState.CAPTURING;
+                        showMessage("");
                     }
                 }
         );
