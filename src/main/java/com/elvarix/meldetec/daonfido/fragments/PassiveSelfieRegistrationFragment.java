@@ -121,7 +121,7 @@ public class PassiveSelfieRegistrationFragment extends Fragment {
     private FacePositionIssue lastFacePositionIssue = FacePositionIssue.OK;
     private String lastMessageShown = "";
 
-    boolean isCapturingImage = false;
+    volatile boolean isCapturingImage = false;
 
     /**
      * WAITING is the initial state, CAPTURING follows a retry, HOLDING is set while a photo is
@@ -130,13 +130,13 @@ public class PassiveSelfieRegistrationFragment extends Fragment {
     private enum FragmentState { WAITING, CAPTURING, HOLDING, CONFIRMING }
     private enum FacePositionIssue { OK, TOO_CLOSE, TOO_FAR, OUT_OF_BOUNDARIES, NOT_FOUND };
 
-    private FragmentState fragmentState = FragmentState.WAITING;
+    private volatile FragmentState fragmentState = FragmentState.WAITING;
 
     private FaceControllerProtocol faceController;
 
-    private boolean cameraStarted = false;
-    private boolean analysisStarted = false;
-    private boolean captureStarted = false;
+    private volatile boolean cameraStarted = false;
+    private volatile boolean analysisStarted = false;
+    private volatile boolean captureStarted = false;
 
     private int minEyeDistance = 60;
     private int maxEyeDistance = 200;
@@ -286,6 +286,9 @@ public class PassiveSelfieRegistrationFragment extends Fragment {
             progressBar = null;
             curtainImage = null;
             selfieHudView = null;
+            if (cameraExecutor != null) {
+                cameraExecutor.shutdown();
+            }
             cameraExecutor = null;
             cameraProvider = null;
             cameraPreview = null;
@@ -530,8 +533,8 @@ public class PassiveSelfieRegistrationFragment extends Fragment {
 
         // Set the state to capturing and update the UI to show the "Hold face" message.
         isCapturingImage = true;
-        // Entering HOLDING stops the analyzer from feeding more frames until a retry changes the
-        // state.
+        // Entering HOLDING stops the analyzer from feeding more frames until a retry or a failed
+        // photo changes the state.
         fragmentState = FragmentState.HOLDING;
         feedbackText.setText("Hold face");
         feedbackText.setVisibility(View.VISIBLE);
@@ -567,6 +570,9 @@ public class PassiveSelfieRegistrationFragment extends Fragment {
             @Override
             public void onError(@NonNull ImageCaptureException exception) {
                 Log.d(TAG, "imageCapture.takePicture.onError: " + exception);
+                isCapturingImage = false;
+                fragmentState = FragmentState.CAPTURING;
+                showMessage("");
             }
         });
     }
@@ -646,7 +652,7 @@ public class PassiveSelfieRegistrationFragment extends Fragment {
         Log.d(TAG, "startFaceControllerAnalysis: ");
         analysisStarted = true;
 
-        // The capture guard is cleared only here. This runs on the first analyzed frame after
+        // The capture guard is cleared here and when a photo fails. This runs on the first analyzed frame after
         // analysisStarted has been reset, so a new photo can be taken after a retry.
         isCapturingImage = false;
 
@@ -777,6 +783,13 @@ public class PassiveSelfieRegistrationFragment extends Fragment {
             fragmentState = FragmentState.CAPTURING;
             captureLayout.setVisibility(View.VISIBLE);
             confirmationLayout.setVisibility(View.INVISIBLE);
+            curtainImage.setVisibility(View.INVISIBLE);
+            processingText.setVisibility(View.INVISIBLE);
+            progressBar.setVisibility(View.INVISIBLE);
+            meldetecLogoTop.setVisibility(View.VISIBLE);
+            meldetecLogoBottom.setVisibility(View.VISIBLE);
+            meldetecRobBlue.setVisibility(View.VISIBLE);
+            closeImage.setVisibility(View.VISIBLE);
             // Only the retake button increments retries. A retry from the enrol error dialog
             // records the same count again.
             FidoSession.getSession().getRegistrationEvent().setRetries(retries);
@@ -829,11 +842,6 @@ public class PassiveSelfieRegistrationFragment extends Fragment {
             buttonGroup.setVisibility(View.VISIBLE);
             confirmationHeader.setVisibility(View.VISIBLE);
             cameraView.setVisibility(View.VISIBLE);
-
-            // Recycle the corrected bitmap to free up memory.
-            if (correctedBitmap != null) {
-                correctedBitmap.recycle();
-            }
         }
     }
 
