@@ -20,7 +20,7 @@ public class StartFragement extends Fragment {
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState ) {
-        super.onCreate(savedInstanceState);
+        super.onCreateView(inflater, container, savedInstanceState);
         // getIdentifier returns 0 when no such layout exists, and inflating that id throws.
         View fragmentView = inflater.inflate(this.getResources().getIdentifier(StartFragement.VIEW_RESOURCE_NAME, StartFragement.VIEW_RESOURCE_TYPE, this.getActivity().getPackageName()), container, false);
         Log.d("StartFragment", "Created");
