@@ -11,7 +11,7 @@ class CallbackIdParser {
     private static final int IDENTIFIER_INDEX = 0;
 
     String parseIdentifier(JSONArray args) {
-        String identifier = args.optString(IDENTIFIER_INDEX);
+        String identifier = args.optString(IDENTIFIER_INDEX, null);
         // Callers treat a null result as "no identifier given" and skip registering or removing
         // callbacks.
         return isInvalidIdentifier(identifier) ? null : identifier;
