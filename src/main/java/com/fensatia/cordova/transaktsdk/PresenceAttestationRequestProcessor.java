@@ -49,7 +49,12 @@ class PresenceAttestationRequestProcessor {
         String descriptor = attestationRequestJsonObject.getString(DESCRIPTOR);
         // byteRepresentation arrives as Base64 text and is decoded with the default flags before
         // the request is built.
-        byte[] byteRepresentation = Base64.decode(attestationRequestJsonObject.getString(BYTE_REPRESENTATION), Base64.DEFAULT);
+        byte[] byteRepresentation;
+        try {
+            byteRepresentation = Base64.decode(attestationRequestJsonObject.getString(BYTE_REPRESENTATION), Base64.DEFAULT);
+        } catch (IllegalArgumentException e) {
+            throw new JSONException(e.getMessage());
+        }
         return new AttestationRequest(byteRepresentation, descriptor);
     }
 
