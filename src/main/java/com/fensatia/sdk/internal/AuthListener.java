@@ -66,9 +66,9 @@ class AuthListener extends presenceAttestationRequest implements PushConfig {
 	}
 
 	public final void getTextBoxes() {
-		synchronized (pending) {
+		synchronized (this) {
 			// Iterates over copies because getAuthId removes entries from these lists while the
-			// loop runs. pending's lock is held for the whole sweep.
+			// loop runs. This instance's lock is held for the whole sweep.
 			for (LinkedList<getUserNotifications> authListeners : new ArrayList<LinkedList<getUserNotifications>>(pending.values())) {
 				for (final getUserNotifications authListener : new LinkedList<getUserNotifications>(authListeners)) {
 					getAuthId(authListener.valueOf());
