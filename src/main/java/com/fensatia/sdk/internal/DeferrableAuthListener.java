@@ -441,10 +441,12 @@ public final class DeferrableAuthListener implements AuthListener {
                 int parity = step % 2;
                 Result result = (Result) event;
                 // The session token is compared with the authId. complete runs before the switch,
-                // so a null error throws NullPointerException only after the session was
-                // completed.
+                // and a null error returns to Idle once the session was completed.
                 if (matches(this.state, result.session.getServiceId(), result.session.getToken())) {
                     result.session.complete(result.error);
+                    if (result.error == null) {
+                        return DeferrableAuthListener.this.new Idle();
+                    }
                     switch (result.error) {
                         case AUTH_INVALID:
                             this.state.status = "auth_unavailable";
