@@ -675,7 +675,7 @@ final class LocationPermissionListener implements onComplete {
 
       step = counter + 7;
       selector = step % 128;
-      handle.getChallenge();
+      handler.getChallenge();
       step = counter + 109;
       selector = step % 128;
    }
