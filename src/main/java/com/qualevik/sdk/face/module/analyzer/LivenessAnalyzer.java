@@ -129,12 +129,21 @@ public class LivenessAnalyzer extends Analyzer {
 
     private Boolean initEngine(int height, int width) throws Exception {
 
-        engine = new LivenessEngine(context.getAssets());
-        engine.setRotation(rotation);
-        engine.setFrameHeight(height);
-        engine.setFrameWidth(width);
-        engine.setVersion(2);
-        engine.setMode(2);
+        LivenessEngine created = new LivenessEngine(context.getAssets());
+        created.setRotation(rotation);
+        created.setFrameHeight(height);
+        created.setFrameWidth(width);
+        created.setVersion(2);
+        created.setMode(2);
+
+        synchronized (lock) {
+            // reset() cancels this task under the lock; a cancelled init discards its engine.
+            if (Thread.currentThread().isInterrupted()) {
+                created.release();
+                return false;
+            }
+            engine = created;
+        }
 
         Log.i("DAON", "Liveness: Version: 2");
 
@@ -337,7 +346,11 @@ public class LivenessAnalyzer extends Analyzer {
             return;
         }
         synchronized (lock) {
-            resultFuture = TaskExecutor.submit(this::buildResult);
+            resultFuture = TaskExecutor.submit(() -> {
+                synchronized (lock) {
+                    return buildResult();
+                }
+            });
         }
     }
 
