@@ -324,6 +324,9 @@ public abstract class FaceCaptureBase {
         cancelTimeout();
         faceTracked = false;
         qualityReached = false;
+        if (scheduler.isShutdown()) {
+            scheduler = Executors.newScheduledThreadPool(1);
+        }
         // The delay is recognitionTimeout in milliseconds, 7000 by default.
         timeoutTask = scheduler.schedule(new Runnable() {
             @Override
@@ -359,6 +362,7 @@ public abstract class FaceCaptureBase {
      */
     void stopCapture(boolean releaseFaceDetector) {
         cancelTimeout();
+        scheduler.shutdown();
         if (daonFace != null) {
             // Setting the base flags before stopping drops the liveness bits that
             // applyConfiguration added, so the next run starts without them.
@@ -555,7 +559,7 @@ public abstract class FaceCaptureBase {
     }
 
     /**
-     * Only the first detected face is examined, and either eye below 0.5 counts as closed. The
+     * Only the first detected face is examined, and either eye below eyesOpenThreshold counts as closed. The
      * detector reports a probability it could not compute as a negative value, so such a face also
      * counts as closed.
      */
@@ -577,7 +581,7 @@ public abstract class FaceCaptureBase {
         float left = face.getIsLeftEyeOpenProbability();
         float right = face.getIsRightEyeOpenProbability();
 
-        if ((left < 0.5F) || (right < 0.5F)) {
+        if ((left < eyesOpenThreshold) || (right < eyesOpenThreshold)) {
             return true; //detect eyes closed
         } else {
             return false;
