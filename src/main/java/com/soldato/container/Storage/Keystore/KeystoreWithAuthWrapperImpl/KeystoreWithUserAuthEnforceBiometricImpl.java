@@ -198,9 +198,11 @@ public class KeystoreWithUserAuthEnforceBiometricImpl implements KeystoreWithAut
     // 0: uninitialized, 2: initialized
     if (status.getId() == 0) {
       callback.onFailure(new KeystoreWrapperException(KeystoreErrorCodes.UNINITIALIZED_WRAPPER));
+      return;
     } else if (status.getId() != 2) {
       callback
           .onFailure(new KeystoreWrapperException(KeystoreErrorCodes.WRAPPER_WITH_FATAL_ERROR));
+      return;
     }
 
     Cipher cipher;
@@ -210,8 +212,10 @@ public class KeystoreWithUserAuthEnforceBiometricImpl implements KeystoreWithAut
       checkFingerprintState(ContextUtil.getContext());
     } catch (ContainerException e) {
       callback.onFailure(new KeystoreWrapperException(KeystoreErrorCodes.CTX_EXTRACT));
+      return;
     } catch (KeystoreWrapperException e) {
       callback.onFailure(e);
+      return;
     }
     try {
       cipher = getCipher(Cipher.DECRYPT_MODE);
@@ -223,6 +227,7 @@ public class KeystoreWithUserAuthEnforceBiometricImpl implements KeystoreWithAut
         callback.onFailure(ke);
       }
       cipher = null;
+      return;
     }
 
     // Decryption takes two calls. With a null authObject, the decrypt cipher is wrapped in a
