@@ -148,9 +148,11 @@ public class KeystoreWithUserAuthImpl implements KeystoreWithAuthWrapper {
     // 0: uninitialized, 2: initialized
     if (status.getId() == 0) {
       callback.onFailure(new KeystoreWrapperException(KeystoreErrorCodes.UNINITIALIZED_WRAPPER));
+      return;
     } else if (status.getId() != 2) {
       callback
           .onFailure(new KeystoreWrapperException(KeystoreErrorCodes.WRAPPER_WITH_FATAL_ERROR));
+      return;
     }
 
     Cipher cipher;
