@@ -68,11 +68,16 @@ public class KeystoreApi23OrBiggerImpl implements KeystoreWrapper {
             throw new KeystoreWrapperException(KeystoreErrorCodes.KEYSTORE_ENGINE);
         }
 
-        // generateKeyPair reports failures as false instead of throwing, so the status below
-        // reaches 2 whether or not generation succeeded.
+        // generateKeyPair reports failures as false instead of throwing, so the key is looked up
+        // again and the status only reaches 2 when the key pair is present.
         boolean generated = false;
         if (!keyPairExists) {
             generated = generateKeyPair(forceProvisioning);
+            try {
+                if (!KeystoreUtils.containsKey(KEY_ALIAS)) return false;
+            } catch (KeyStoreException e) {
+                throw new KeystoreWrapperException(KeystoreErrorCodes.KEYSTORE_ENGINE);
+            }
         }
         this.status.setId(2);
         this.status.setLastMsg("Wrapper initialization success");
