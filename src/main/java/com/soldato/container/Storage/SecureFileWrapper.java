@@ -380,9 +380,9 @@ public class SecureFileWrapper {
   public boolean writeDataToFileAtPathName(byte[] data, String pathName, boolean overwrite) throws ContainerException {
 
     /*
-     * Generate a new symmetric key and initialization vector for every write and store it under the pathname key,
-     * replacing any previous one. Next, encrypt the passed data argument by using a Crypto Wrapper with that symmetric key and
-     * initialization vector, and destroy the symmetric key, utilizing the destroyKey() method. Finally, write the
+     * Generate a new symmetric key and initialization vector for every write and encrypt the passed data argument by
+     * using a Crypto Wrapper with that symmetric key and initialization vector. Next, store it under the pathname key,
+     * replacing any previous one, and destroy the symmetric key, utilizing the destroyKey() method. Finally, write the
      * encrypted data to the file located in the specified pathname using a FileWrapper. An existing file is only
      * replaced when overwrite is true.
      */
@@ -401,14 +401,6 @@ public class SecureFileWrapper {
       return false;
     }
 
-    // Stores the key entry before encrypting, replacing any earlier key for this path.
-    boolean status = setEncKeyForPathName(key, pathName);
-    if (!status) {
-      // Every exit after the key is created zeroes the key material.
-      key.destroyKey();
-      return false;
-    }
-
     byte[] processedData;
     processedData = processData(data, key, true);
     if (processedData == null) {
@@ -416,9 +408,34 @@ public class SecureFileWrapper {
       return false;
     }
 
+    SymmetricKey oldKey;
+    try {
+      oldKey = getEncKeyForPathName(pathName);
+    } catch (ContainerException e) {
+      oldKey = null;
+    }
+
+    // Stores the key entry after encrypting, replacing any earlier key for this path.
+    boolean status = setEncKeyForPathName(key, pathName);
+    if (!status) {
+      // Every exit after the key is created zeroes the key material.
+      key.destroyKey();
+      if (oldKey != null) {
+        oldKey.destroyKey();
+      }
+      return false;
+    }
+
     key.destroyKey();
 
-    return fileWrapper.writeDataToFile(processedData, pathName);
+    boolean written = fileWrapper.writeDataToFile(processedData, pathName);
+    if (oldKey != null) {
+      if (!written) {
+        setEncKeyForPathName(oldKey, pathName);
+      }
+      oldKey.destroyKey();
+    }
+    return written;
   }
 
 }
