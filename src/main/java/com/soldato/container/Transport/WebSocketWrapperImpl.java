@@ -48,6 +48,7 @@ public class WebSocketWrapperImpl extends AbstractWebWrapper implements WebSocke
             // Must be set before connecting, because the handshake calls checkCertificatePinning,
             // which reads this host.
             connectionHost = extractHost(url);
+            disconnect();
             webSocket = connectInternal(url, protocols);
         }catch(Exception ex){
             throw new ContainerWebSocketException(ContainerWebSocketException.ContainerWebSocketErrorCode.CONNECTION_ERROR, ex);
