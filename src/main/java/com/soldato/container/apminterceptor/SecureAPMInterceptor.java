@@ -37,6 +37,7 @@ public class SecureAPMInterceptor {
     private Method startMethod;
     private Method startSpanMethod;
     private Object firebasePerformanceInstance;
+    private boolean threatCenterSubscribed;
 
 
     private SecureAPMInterceptor(Context context) {
@@ -93,13 +94,17 @@ public class SecureAPMInterceptor {
                     break;
             }
         } catch (ClassNotFoundException | NoSuchMethodException | IllegalAccessException | InvocationTargetException e) {
+            e.printStackTrace();
         }
 
-        // Only the NewRelic and Instana branches set apmInterceptor, and it is never cleared, so
-        // each re-initialization adds another subscription for it.
+        // Only the NewRelic and Instana branches set apmInterceptor, and it is never cleared. The
+        // threat center subscription is made once and reads the field at event time.
         if (apmInterceptor != null) {
             apmInterceptor.initialize(context);
-            subscribeToThreatCenter();
+            if (!threatCenterSubscribed) {
+                subscribeToThreatCenter();
+                threatCenterSubscribed = true;
+            }
         }
     }
 
@@ -150,6 +155,7 @@ public class SecureAPMInterceptor {
                 }
             });
         } catch (NoSuchMethodException | IllegalAccessException | InvocationTargetException e) {
+            e.printStackTrace();
         }
     }
 
@@ -180,6 +186,7 @@ public class SecureAPMInterceptor {
         try {
             endSessionMethod.invoke(apmInstance);
         } catch (IllegalAccessException | InvocationTargetException e) {
+            e.printStackTrace();
         }
     }
 
