@@ -113,9 +113,11 @@ public class IPCheckerImplementation implements IPChecker {
                     }
                     // Clearing first makes each reload replace the list instead of appending to
                     // it.
-                    sortedLocations.clear();
-                    sortedLocations.addAll(locations);
-                    sortedLocations.sort(Comparator.comparingLong(info -> info.rangeStart));
+                    synchronized (lock) {
+                        sortedLocations.clear();
+                        sortedLocations.addAll(locations);
+                        sortedLocations.sort(Comparator.comparingLong(info -> info.rangeStart));
+                    }
                 } catch (Exception e) {
                     // Wrapping the checked exception lets it leave the lambda. The future then
                     // completes exceptionally.
@@ -144,20 +146,23 @@ public class IPCheckerImplementation implements IPChecker {
                     throw new IllegalStateException("Failed to load compressed data");
                 }
 
-                // Directly process the decompressed CSV data
-                decompressAndProcessCsvData(compressedData);
+                synchronized (lock) {
+                    sortedLocations.clear();
+                    // Directly process the decompressed CSV data
+                    decompressAndProcessCsvData(compressedData);
 
-                if (sortedLocations.isEmpty()) {
-                    throw new IllegalStateException("No locations to sort");
-                }
-                // Sorting must finish before searchForLocation runs, because the search depends on
-                // rangeStart order.
-                Collections.sort(sortedLocations, new Comparator<LocationInfo>() {
-                    @Override
-                    public int compare(LocationInfo a, LocationInfo b) {
-                        return Long.compare(a.rangeStart, b.rangeStart);
+                    if (sortedLocations.isEmpty()) {
+                        throw new IllegalStateException("No locations to sort");
                     }
-                });
+                    // Sorting must finish before searchForLocation runs, because the search depends on
+                    // rangeStart order.
+                    Collections.sort(sortedLocations, new Comparator<LocationInfo>() {
+                        @Override
+                        public int compare(LocationInfo a, LocationInfo b) {
+                            return Long.compare(a.rangeStart, b.rangeStart);
+                        }
+                    });
+                }
 
                 return null; // Callable can return a value, null since Future<Void> is expected
             }
@@ -297,18 +302,20 @@ public class IPCheckerImplementation implements IPChecker {
      */
     private LocationInfo searchForLocation(String ipAddress) {
         long ipNumeric = ipAddressToNumeric(ipAddress);
-        int low = 0;
-        int high = sortedLocations.size() - 1;
+        synchronized (lock) {
+            int low = 0;
+            int high = sortedLocations.size() - 1;
 
-        while (low <= high) {
-            int mid = (low + high) >>> 1;
-            LocationInfo midLocation = sortedLocations.get(mid);
-            if (ipNumeric >= midLocation.rangeStart && ipNumeric <= midLocation.rangeEnd) {
-                return midLocation;
-            } else if (ipNumeric < midLocation.rangeStart) {
-                high = mid - 1;
-            } else {
-                low = mid + 1;
+            while (low <= high) {
+                int mid = (low + high) >>> 1;
+                LocationInfo midLocation = sortedLocations.get(mid);
+                if (ipNumeric >= midLocation.rangeStart && ipNumeric <= midLocation.rangeEnd) {
+                    return midLocation;
+                } else if (ipNumeric < midLocation.rangeStart) {
+                    high = mid - 1;
+                } else {
+                    low = mid + 1;
+                }
             }
         }
 
