@@ -28,6 +28,7 @@ public class ImageContainerView extends AppCompatImageView implements Handler.Ca
     protected Bitmap previewBmp;
     protected Handler previewHandler = new Handler(Looper.getMainLooper(), this);
     protected Matrix previewMatrix;
+    private final Object previewLock = new Object();
 
     public ImageContainerView(Context context) {
         this(context, null);
@@ -64,8 +65,10 @@ public class ImageContainerView extends AppCompatImageView implements Handler.Ca
     public boolean handleMessage(@NonNull Message msg) {
         if(msg.what == 0) {
 
-            previewBmp.copyPixelsFromBuffer(previewBuffer);
-            previewBuffer.reset();
+            synchronized (previewLock) {
+                previewBmp.copyPixelsFromBuffer(previewBuffer);
+                previewBuffer.reset();
+            }
             final Bitmap m = previewBmp;
             // Filtering is requested only when a mirror matrix is set; every frame creates a new
             // bitmap.
@@ -87,8 +90,10 @@ public class ImageContainerView extends AppCompatImageView implements Handler.Ca
                     .getRows());
 
         }
-        previewBuffer.put(imageContainer.getData());
-        previewBuffer.reset();
+        synchronized (previewLock) {
+            previewBuffer.put(imageContainer.getData());
+            previewBuffer.reset();
+        }
 
         // Message 0 moves the bitmap copy and setImageBitmap onto the main looper.
         previewHandler.sendMessage(previewHandler.obtainMessage(0));
