@@ -67,13 +67,13 @@ object ZipUtility {
      * @param outputPath The path where the file should be written.
      */
     private fun extractFile(inputStream: InputStream, outputPath: String) {
-        val outputStream = BufferedOutputStream(FileOutputStream(outputPath))
-        val buffer = ByteArray(BUFFER_SIZE)
-        var bytesRead: Int
-        // -1 marks the end of this entry only, since the stream comes from getInputStream(entry).
-        while (inputStream.read(buffer).also { bytesRead = it } != -1) {
-            outputStream.write(buffer, 0, bytesRead)
+        BufferedOutputStream(FileOutputStream(outputPath)).use { outputStream ->
+            val buffer = ByteArray(BUFFER_SIZE)
+            var bytesRead: Int
+            // -1 marks the end of this entry only, since the stream comes from getInputStream(entry).
+            while (inputStream.read(buffer).also { bytesRead = it } != -1) {
+                outputStream.write(buffer, 0, bytesRead)
+            }
         }
-        outputStream.close()
     }
 }
