@@ -30,7 +30,7 @@ public abstract class AnalyticsDatabase extends RoomDatabase {
     public static final String DATABASE_ENCRYPTION_KEY_ALIAS = "db_passphrase";
     public abstract EventsDao eventsDao();
 
-    private static AnalyticsDatabase INSTANCE;
+    private static volatile AnalyticsDatabase INSTANCE;
     private static final int NUMBER_OF_THREADS = 4;
     static final ExecutorService databaseWriteExecutor = Executors.newFixedThreadPool(NUMBER_OF_THREADS);
 
