@@ -136,7 +136,7 @@ public class DiagnosticsPlugin extends CordovaPlugin {
         String httpUrl = jsonArray.getString(0);
         int timeout = jsonArray.getInt(1);
 
-        if(!httpUrl.startsWith("https") && !httpUrl.startsWith("http")){
+        if(!httpUrl.startsWith("https://") && !httpUrl.startsWith("http://")){
             httpUrl = "https://" + httpUrl;
         }
         URL url = null;
@@ -174,9 +174,9 @@ public class DiagnosticsPlugin extends CordovaPlugin {
         HttpURLConnection urlConnection = null;
         try {
             //DO NOT follow redirects
-            HttpURLConnection.setFollowRedirects(false);
             //Open the connection to the URL
             urlConnection = (HttpURLConnection) url.openConnection();
+            urlConnection.setInstanceFollowRedirects(false);
 
             urlConnection.setRequestMethod("HEAD");
             // The timeout from args[1] is in milliseconds and is applied to both connect and read.
@@ -249,7 +249,7 @@ public class DiagnosticsPlugin extends CordovaPlugin {
                         int signalStrength = networkCapabilities.getSignalStrength();
 
                         //API above or equal to Q
-                        strength = (signalStrength + 100) * 2;
+                        strength = signalStrength == NetworkCapabilities.SIGNAL_STRENGTH_UNSPECIFIED ? 0 : (signalStrength + 100) * 2;
 
                         // After clamping, a strength of 0 falls in no bucket below, so
                         // signal-strength is left unset for that reading.
@@ -275,7 +275,7 @@ public class DiagnosticsPlugin extends CordovaPlugin {
                         if (strength >= 75 && strength <= 100) {
                             res.put("signal-strength", SignalStrength.GREAT.getName());
                         }
-                        if (strength < 0 || strength > 100) {
+                        if (strength < 0 || strength > 100 || signalStrength == NetworkCapabilities.SIGNAL_STRENGTH_UNSPECIFIED) {
                             res.put("signal-strength", SignalStrength.UNKNOWN.getName());
                         }
                     }
