@@ -35,11 +35,6 @@ public class MeldetecCordovaPluginDownload extends CordovaPlugin {
     //PRIVATE
     private final String QR_FOLDER = "Meldetec QR";
     private final String QR_FORMAT = "image/jpeg";
-    private boolean saved = false;
-    private OutputStream outputStream;
-    private Bitmap bitmap;
-    private byte[] bytes;
-    private String fileName;
 
     /**
      * This request code is matched in onRequestPermissionResult to recognise this plugin's storage
@@ -132,17 +127,19 @@ public class MeldetecCordovaPluginDownload extends CordovaPlugin {
             cordova.getThreadPool().execute(new Runnable(){
                 @Override
                 public void run() {
+                    OutputStream outputStream = null;
+                    Uri imageUri = null;
+                    File file = null;
                     try {
                         SimpleDateFormat format = new SimpleDateFormat("dd-MM-yyyy", Locale.getDefault());
                         String wildcard = format.format(new Date());
                         // The name is the day-month-year date, then the epoch milliseconds, so
                         // saves on the same day get distinct names.
-                        fileName = String.format("%s_%d.jpeg", wildcard, System.currentTimeMillis());
-                        bytes = Base64.decode(b64QR, Base64.DEFAULT);
+                        String fileName = String.format("%s_%d.jpeg", wildcard, System.currentTimeMillis());
+                        byte[] bytes = Base64.decode(b64QR, Base64.DEFAULT);
                         // If the bytes are not an image this is null, and compress below throws
                         // into the catch.
-                        bitmap = BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
-                        File file = null;
+                        Bitmap bitmap = BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
 
                         /*From Android 10 and up */
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
@@ -152,7 +149,7 @@ public class MeldetecCordovaPluginDownload extends CordovaPlugin {
                             values.put(MediaStore.MediaColumns.MIME_TYPE, QR_FORMAT);
                             values.put(MediaStore.MediaColumns.RELATIVE_PATH, Environment.DIRECTORY_DCIM
                                         + File.separator + QR_FOLDER );
-                            Uri imageUri = resolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+                            imageUri = resolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
                             outputStream = resolver.openOutputStream(imageUri);
                         }
 
@@ -175,7 +172,7 @@ public class MeldetecCordovaPluginDownload extends CordovaPlugin {
 
                         // JPEG at quality 100. The result passed to JavaScript is whatever
                         // compress returned.
-                        saved = bitmap.compress(Bitmap.CompressFormat.JPEG, 100, outputStream);
+                        boolean saved = bitmap.compress(Bitmap.CompressFormat.JPEG, 100, outputStream);
                         outputStream.flush();
                         outputStream.close();
 
@@ -195,6 +192,18 @@ public class MeldetecCordovaPluginDownload extends CordovaPlugin {
                         callbackContext.sendPluginResult(new PluginResult(PluginResult.Status.OK, saved));
                     } catch(Exception ex) {
                         Log.e(TAG, "QR download failed." + ex.getLocalizedMessage());
+                        try {
+                            if (outputStream != null) {
+                                outputStream.close();
+                            }
+                            if (imageUri != null) {
+                                cordova.getContext().getContentResolver().delete(imageUri, null, null);
+                            } else if (file != null) {
+                                file.delete();
+                            }
+                        } catch (Exception cleanupEx) {
+                            Log.e(TAG, "QR cleanup failed." + cleanupEx.getLocalizedMessage());
+                        }
                         // Bad base64 and I/O failures end here and report false.
                         callbackContext.sendPluginResult(new PluginResult(PluginResult.Status.OK, false));
                     }
