@@ -46,17 +46,21 @@ public class FilePicker  extends CordovaPlugin {
    * cursor, yields an empty string instead of failing the pick.
    */
   private String queryName(ContentResolver resolver, Uri uri) {
+    Cursor returnCursor = null;
     try {
-      Cursor returnCursor = resolver.query(uri, null, null, null, null);
+      returnCursor = resolver.query(uri, null, null, null, null);
       int nameIndex = returnCursor.getColumnIndex(OpenableColumns.DISPLAY_NAME);
       returnCursor.moveToFirst();
       String filename = returnCursor.getString(nameIndex);
-      returnCursor.close();
 
       return filename;
     }catch(Exception e){
       Log.e(TAG, e.getLocalizedMessage(), e);
       return "";
+    } finally {
+      if (returnCursor != null) {
+        returnCursor.close();
+      }
     }
   }
 
