@@ -72,15 +72,30 @@ public class CountryDBHelper extends SQLiteOpenHelper {
     Log.d(TAG, "copyDBFile to: "+DB_PATH + DB_NAME);
 
     InputStream assetDB = context.getAssets().open(DB_NAME);
-    OutputStream newdb = new FileOutputStream(DB_PATH + DB_NAME);
-    byte[] buffer = new byte[1024];
-    int length;
-    while ((length = assetDB.read(buffer))>0){
-      newdb.write(buffer, 0, length);
+    OutputStream newdb = null;
+    boolean copied = false;
+    try {
+      newdb = new FileOutputStream(DB_PATH + DB_NAME);
+      byte[] buffer = new byte[1024];
+      int length;
+      while ((length = assetDB.read(buffer))>0){
+        newdb.write(buffer, 0, length);
+      }
+      newdb.flush();
+      newdb.close();
+      copied = true;
+    } finally {
+      if (!copied) {
+        if (newdb != null) {
+          try {
+            newdb.close();
+          } catch (IOException ignored) {
+          }
+        }
+        new File(DB_PATH + DB_NAME).delete();
+      }
+      assetDB.close();
     }
-    newdb.flush();
-    newdb.close();
-    assetDB.close();
   }
 
   /**
