@@ -168,7 +168,7 @@ public class GeoLocation extends CordovaPlugin {
     jsonObject.put("geo", this.getGeolocationFromStorage());
 
     Log.d(TAG, "requestGeoInfo:\n" + jsonObject.toString(2));
-    if(jsonObject.length() > 0)
+    if(jsonObject.getJSONObject("geo").length() > 0)
       callbackContext.success(jsonObject);
     else
       callbackContext.error("No data available");
@@ -353,14 +353,20 @@ public class GeoLocation extends CordovaPlugin {
         alertDialogBuilder.setPositiveButton("Settings", new DialogInterface.OnClickListener() {
           public void onClick(DialogInterface dialog, int id) {
             settingsCallback();
-            dialog.cancel();
+            dialog.dismiss();
           }
         });
 
         alertDialogBuilder.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
           public void onClick(DialogInterface dialog, int id) {
             callbackContext.success(jsonObject);
-            dialog.cancel();
+            dialog.dismiss();
+          }
+        });
+
+        alertDialogBuilder.setOnCancelListener(new DialogInterface.OnCancelListener() {
+          public void onCancel(DialogInterface dialog) {
+            callbackContext.success(jsonObject);
           }
         });
 
