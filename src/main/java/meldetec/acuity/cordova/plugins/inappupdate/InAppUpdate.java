@@ -25,7 +25,7 @@ import org.json.JSONObject;
 
 /**
  * Cordova plugin with one action, "doUpdate", which starts an immediate in-app update. Results
- * always go to the callback of the latest execute call.
+ * go to the callback of the execute call that started the update.
  */
 public class InAppUpdate extends CordovaPlugin {
 
@@ -33,8 +33,8 @@ public class InAppUpdate extends CordovaPlugin {
     private static final String TM_VERSION = "1.0.1";
     private static final String TAG = "InAppUpdate";
     /**
-     * The update listeners read this field rather than a captured parameter. A second execute call
-     * before the first task finishes replaces it, so both results reach the newer caller.
+     * doUpdate copies this field into a local while holding the plugin lock, so the update
+     * listeners of each call report to the caller that started that call.
      */
     CallbackContext callbackContext = null;
 
@@ -45,6 +45,7 @@ public class InAppUpdate extends CordovaPlugin {
      */
     private void doUpdate() throws Exception {
 
+        final CallbackContext callbackContext = this.callbackContext;
         final Activity activity = this.cordova.getActivity();
         final AppUpdateManager appUpdateManager = AppUpdateManagerFactory.create(cordova.getContext());
 
@@ -182,7 +183,10 @@ public class InAppUpdate extends CordovaPlugin {
             this.cordova.getThreadPool().execute(new Runnable() {
                 public void run() {
                     try {
-                        doUpdate();
+                        synchronized (InAppUpdate.this) {
+                            InAppUpdate.this.callbackContext = callbackContext;
+                            doUpdate();
+                        }
                     } catch (Exception e) {
                         Log.e(TAG, e.getLocalizedMessage());
                         callbackContext.error(e.getLocalizedMessage());
