@@ -39,7 +39,7 @@ public class PDFPlugin extends CordovaPlugin {
         String base64EncodedString = args.getString(0);
         String providedTitle = args.getString(1).trim();
         // For example, title " Statement " with no name gives the file "Statement.pdf".
-        String fileName = args.optString(2, providedTitle).trim();
+        String fileName = args.isNull(2) ? providedTitle : args.optString(2, providedTitle).trim();
 
         // Generating PDF file
         File generatedFile = PDFHelper.createPdfFileFromBase64(cordova.getContext(), base64EncodedString, fileName);
@@ -58,6 +58,7 @@ public class PDFPlugin extends CordovaPlugin {
             default:
                 return false;
         }
+        callbackContext.success();
         return true;
     }
 }
