@@ -78,7 +78,12 @@ public class PDFViewerActivity extends AppCompatActivity {
         lp.gravity = toolbarStyle.getAlignment();
         textView.setLayoutParams(lp);
         textView.setText(title);
-        textView.setTextColor(Color.parseColor(toolbarStyle.getTextColor()));
+        try {
+            textView.setTextColor(Color.parseColor(toolbarStyle.getTextColor()));
+        } catch (IllegalArgumentException e) {
+            Log.d(this.getClass().getSimpleName(), "Text colour not valid using default");
+            textView.setTextColor(Color.parseColor(ToolbarStyle.DEFAULT_TEXT_COLOUR));
+        }
     }
 
     private void setupToolbar(Toolbar toolbar, String title, ToolbarStyle toolbarStyle) {
@@ -130,7 +135,7 @@ public class PDFViewerActivity extends AppCompatActivity {
             try {
                 JSONObject obj = new JSONObject(style);
                 toolbarStyle.deserializeFromJSON(obj);
-            } catch (JSONException e) {
+            } catch (JSONException | IllegalArgumentException e) {
                 e.printStackTrace();
             }
         }
