@@ -11,6 +11,7 @@ import meldetec.acuity.cordova.plugins.trustmanager.TrustManagerInterface;
 
 import java.util.ArrayList;
 
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -26,7 +27,7 @@ public class HuaweiTrustManagerImpl implements TrustManagerInterface {
         for (Account acc : accountList) {
             accountNames.add(acc.name);
         }
-        attestations.put("accounts", accountNames);
+        attestations.put("accounts", new JSONArray(accountNames));
     }
 
     @Override
