@@ -175,6 +175,10 @@ class GooglePayPlugin : CordovaPlugin() {
                 }
             }
             Activity.RESULT_CANCELED -> {
+                if (requestCode == REQUEST_CODE_REQUEST_DELETE_TOKEN) {
+                    removeDataChangedListener()
+                }
+                callbackContext?.error(resultCode)
             }
             else -> {
                 // Any result other than OK or cancelled is passed back as the raw result code.
