@@ -47,7 +47,7 @@ public class XmlHttpRequest extends CordovaPlugin {
     private void logWebRequest(JSONArray data) {
         try {
             String headerRaw = data.getString(2);
-            String[] headers = headerRaw.split("\n");
+            String[] headers = headerRaw.split("\\r?\\n");
             Map<String, String> headerMap = new HashMap<>();
             for(String header : headers) {
                 // The limit of 2 keeps later colons in the value, so "Date: 10:00" gives key
