@@ -68,8 +68,8 @@ class DeviceServiceApiImpl(private val networkClient: NetworkClient) : DeviceSer
                 )
             }
 
-            // These codes carry an ApiErrorBody whose error value must exactly equal an
-            // AppInstallationErrorType constant name.
+            // These codes carry an ApiErrorBody whose error value names an AppInstallationErrorType
+            // constant; any other value maps to UNKNOWN.
             400, 403, 409 -> {
                 // Unknown keys are ignored here, but a body without error still fails decoding.
                 val errorResponse = Json { ignoreUnknownKeys = true }.decodeFromString<ApiErrorBody>(
@@ -77,7 +77,7 @@ class DeviceServiceApiImpl(private val networkClient: NetworkClient) : DeviceSer
                 )
                 return Result.failure(
                     AppInstallationError(
-                        type = AppInstallationErrorType.valueOf(errorResponse.error),
+                        type = AppInstallationErrorType.values().firstOrNull { it.name == errorResponse.error } ?: AppInstallationErrorType.UNKNOWN,
                         cause = NetworkError(
                             statusCode = response.code,
                             message = errorResponse.message ?: ""
@@ -142,7 +142,7 @@ class DeviceServiceApiImpl(private val networkClient: NetworkClient) : DeviceSer
                 )
                 return Result.failure(
                     AppInstallationError(
-                        type = AppInstallationErrorType.valueOf(errorResponse.error),
+                        type = AppInstallationErrorType.values().firstOrNull { it.name == errorResponse.error } ?: AppInstallationErrorType.UNKNOWN,
                         cause = NetworkError(
                             statusCode = response.code,
                             message = errorResponse.message ?: ""
