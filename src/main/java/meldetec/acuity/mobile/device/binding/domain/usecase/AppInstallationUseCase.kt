@@ -34,6 +34,7 @@ import java.security.cert.CertPathValidatorException
 import javax.net.ssl.SSLException
 import javax.net.ssl.SSLHandshakeException
 import javax.net.ssl.SSLPeerUnverifiedException
+import kotlinx.serialization.SerializationException
 import kotlinx.serialization.Serializable
 import kotlinx.serialization.decodeFromString
 import kotlinx.serialization.encodeToString
@@ -277,7 +278,7 @@ class AppInstallationUseCase(
             ).getOrThrow()
 
             // A malformed payload here raises a kotlinx SerializationException, not Gson's
-            // JsonSyntaxException. It falls to the else branch as UNKNOWN.
+            // JsonSyntaxException. It is reported as JSON_CONVERSION_ERROR.
             val parsed =
                 json.decodeFromString<AppAttestationResponsePayload>(plainPayload.toString(Charsets.UTF_8))
 
@@ -304,7 +305,7 @@ class AppInstallationUseCase(
                     when (error) {
                         is AppInstallationError -> error
                         is CryptoError -> AppInstallationError(AppInstallationErrorType.CRYPTO_ERROR, error)
-                        is JsonSyntaxException -> AppInstallationError(AppInstallationErrorType.JSON_CONVERSION_ERROR, error)
+                        is JsonSyntaxException, is SerializationException -> AppInstallationError(AppInstallationErrorType.JSON_CONVERSION_ERROR, error)
                         is UnknownHostException, is SocketTimeoutException, is ConnectException, is StreamResetException, is SocketException, is ConnectionShutdownException -> AppInstallationError(AppInstallationErrorType.CONNECTION_ERROR, error)
                         is CertPathValidatorException, is SSLPeerUnverifiedException, is SSLHandshakeException, is SSLException -> AppInstallationError(AppInstallationErrorType.SSL_PINNING_FAILED, error)
                         is ContainerException -> AppInstallationError(
@@ -370,7 +371,7 @@ class AppInstallationUseCase(
                     when (error) {
                         is AppInstallationError -> error
                         is CryptoError -> AppInstallationError(AppInstallationErrorType.CRYPTO_ERROR, error)
-                        is JsonSyntaxException -> AppInstallationError(AppInstallationErrorType.JSON_CONVERSION_ERROR, error)
+                        is JsonSyntaxException, is SerializationException -> AppInstallationError(AppInstallationErrorType.JSON_CONVERSION_ERROR, error)
                         is UnknownHostException, is SocketTimeoutException, is ConnectException, is StreamResetException, is SocketException, is ConnectionShutdownException -> AppInstallationError(AppInstallationErrorType.CONNECTION_ERROR, error)
                         is CertPathValidatorException, is SSLPeerUnverifiedException, is SSLHandshakeException, is SSLException -> AppInstallationError(AppInstallationErrorType.SSL_PINNING_FAILED, error)
                         is ContainerException -> AppInstallationError(
