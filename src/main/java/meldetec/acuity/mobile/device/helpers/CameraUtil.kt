@@ -96,7 +96,7 @@ object CameraUtil {
     }
 
     /**
-     * Returns "true" as soon as any camera lists a non-empty autofocus mode array. Any exception
+     * Returns "true" as soon as any camera lists an autofocus mode other than off. Any exception
      * gives "unknown".
      */
     private fun hasAutofocus(context: Context): String {
@@ -108,7 +108,8 @@ object CameraUtil {
                 val cameraAutofocusAvailableModes =
                     characteristics.get(CameraCharacteristics.CONTROL_AF_AVAILABLE_MODES)
 
-                if (cameraAutofocusAvailableModes != null && cameraAutofocusAvailableModes.isNotEmpty()) {
+                if (cameraAutofocusAvailableModes != null &&
+                    cameraAutofocusAvailableModes.any { it != CameraCharacteristics.CONTROL_AF_MODE_OFF }) {
                     hasAutofocus = "true"
                     break
                 }
