@@ -53,7 +53,7 @@ public class FensatiaConnectionManager extends BroadcastReceiver implements Focu
     }
 
     public void disconnectAfterDelay() {
-        Log.d(TAG,"disconnectAfterDelay: transaktSDK.isConnected=" + transaktSDK.isConnected() + " - " + MainConfig.BACKGROUND_CONNECTION_TIMEOUT);
+        Log.d(TAG,"disconnectAfterDelay: transaktSDK.isConnected=" + (transaktSDK != null ? transaktSDK.isConnected() : "null") + " - " + MainConfig.BACKGROUND_CONNECTION_TIMEOUT);
         if (transaktSDK != null && transaktSDK.isConnected())
             try {
                 // Each call posts another runnable. cancelDisconnect removes all of them, because
@@ -85,7 +85,7 @@ public class FensatiaConnectionManager extends BroadcastReceiver implements Focu
  */
     @Override
     public void onFocusGained() {
-        Log.d(TAG,"onFocusGained: transaktSDK.isConnected=" + transaktSDK.isConnected() + " getAppStatusCurrent=" + this.mainApplication.getAppStatusCurrent());
+        Log.d(TAG,"onFocusGained: transaktSDK.isConnected=" + (transaktSDK != null ? transaktSDK.isConnected() : "null") + " getAppStatusCurrent=" + this.mainApplication.getAppStatusCurrent());
         // Cancels first so a disconnect scheduled on focus loss cannot drop the connection made
         // below.
         cancelDisconnect();
