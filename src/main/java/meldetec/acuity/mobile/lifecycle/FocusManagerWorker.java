@@ -36,9 +36,9 @@ public class FocusManagerWorker implements FocusManager {
         }
     }
 
-    private Iterator<FocusChangedListener> getListenersIterator(){
-        List<FocusChangedListener> synchronizedList = Collections.synchronizedList(listeners);
-        Iterator<FocusChangedListener> iterator = synchronizedList.iterator();
+    private synchronized Iterator<FocusChangedListener> getListenersIterator(){
+        List<FocusChangedListener> snapshot = Collections.unmodifiableList(new ArrayList<>(listeners));
+        Iterator<FocusChangedListener> iterator = snapshot.iterator();
         return iterator;
     }
 
