@@ -98,6 +98,7 @@ public class CertificatePinner {
         }
         HttpsURLConnection con = (HttpsURLConnection) urlConnection;
         con.setSSLSocketFactory(sslContext.getSocketFactory());
+        try {
 
         // Only the connect phase is bounded, at 15 seconds, and a timeout propagates as
         // SocketTimeoutException.
@@ -110,5 +111,8 @@ public class CertificatePinner {
         Log.d(TAG, "testPinning PASSED: " + url.toString());
         // Success is reported as -1; every failure leaves by an exception.
         return 0-1; // -1
+        } finally {
+            con.disconnect();
+        }
     }
 }
