@@ -137,6 +137,10 @@ class LocationInfoProvider(
                             resolution = MAX_H3_RESOLUTION,
                         )
                     }
+                if (h3IpIndex == null) {
+                    // Forget the address so that a later call looks it up again.
+                    globalIpAddress = null
+                }
                 // A failed IP lookup gives null here, which clears a previously known h3IpIndex.
                 if (h3IpIndex != state.value.h3IpIndex) {
                     state.update {
