@@ -63,12 +63,13 @@ class DefaultNetworkClient(
         headers: Map<String, String>,
         signRequest: Boolean
     ): Result<NetworkResponse> {
-        val request =
+        val request = runCatching {
             Request.Builder()
                 .url(url.toString())
                 .method(HTTPMethod.GET.toString(), null)
                 .headers(getSignedHeaders(url, headers, signRequest))
                 .build()
+        }.getOrElse { return Result.failure(it) }
         return execute(request)
     }
 
@@ -78,12 +79,13 @@ class DefaultNetworkClient(
         headers: Map<String, String>,
         signRequest: Boolean
     ): Result<NetworkResponse> {
-        val request =
+        val request = runCatching {
             Request.Builder()
                 .url(url.toString())
                 .method(HTTPMethod.POST.toString(), body.toRequestBody())
                 .headers(getSignedHeaders(url, headers, signRequest, body.toByteArray()))
                 .build()
+        }.getOrElse { return Result.failure(it) }
         return execute(request)
     }
 
@@ -93,12 +95,13 @@ class DefaultNetworkClient(
         headers: Map<String, String>,
         signRequest: Boolean
     ): Result<NetworkResponse> {
-        val request =
+        val request = runCatching {
             Request.Builder()
                 .url(url.toString())
                 .method(HTTPMethod.PUT.toString(), body.toRequestBody())
                 .headers(getSignedHeaders(url, headers, signRequest, body.toByteArray()))
                 .build()
+        }.getOrElse { return Result.failure(it) }
         return execute(request)
     }
 
@@ -108,12 +111,13 @@ class DefaultNetworkClient(
         headers: Map<String, String>,
         signRequest: Boolean
     ): Result<NetworkResponse> {
-        val request =
+        val request = runCatching {
             Request.Builder()
                 .url(url.toString())
                 .method(HTTPMethod.PATCH.toString(), body.toRequestBody())
                 .headers(getSignedHeaders(url, headers, signRequest, body.toByteArray()))
                 .build()
+        }.getOrElse { return Result.failure(it) }
         return execute(request)
     }
 
@@ -122,12 +126,13 @@ class DefaultNetworkClient(
         headers: Map<String, String>,
         signRequest: Boolean
     ): Result<NetworkResponse> {
-        val request =
+        val request = runCatching {
             Request.Builder()
                 .url(url.toString())
                 .method(HTTPMethod.DELETE.toString(), null)
                 .headers(getSignedHeaders(url, headers, signRequest))
                 .build()
+        }.getOrElse { return Result.failure(it) }
         return execute(request)
     }
 
@@ -152,8 +157,8 @@ class DefaultNetworkClient(
             }
         }
 
-        // Invalid header names or values throw here, before execute, so they escape the Result
-        // instead of becoming a failure.
+        // Invalid header names or values throw here, before execute; the callers return that
+        // as a failed Result.
         return newHeaders.toHeaders()
     }
 
@@ -170,6 +175,7 @@ class DefaultNetworkClient(
 
         // The request has already reached the server when this throws.
         if (!isPinningValid) {
+            r.close()
             throw CertificateException(Strings.SSL_PINNING_ERR)
         }
 
