@@ -20,7 +20,11 @@ internal class NetworkMonitorApiImpl(
       }.getOrNull()?.takeIf { response ->
         response.code == 200 && response.body != null
       }?.let { response ->
-        Json.decodeFromString(TraceResponse.serializer(), string = response.body.orEmpty())
+        runCatching {
+          Json.decodeFromString(TraceResponse.serializer(), string = response.body.orEmpty())
+        }.onFailure {
+          Log.e(this@NetworkMonitorApiImpl.javaClass.name, it.message ?: "")
+        }.getOrNull()
       }?.ip
     }
   }
