@@ -17,6 +17,8 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.sync.Mutex
+import kotlinx.coroutines.sync.withLock
 
 internal class NetworkMonitorImpl(
     private val context: Context,
@@ -26,6 +28,7 @@ internal class NetworkMonitorImpl(
 ) : NetworkMonitor, DefaultLifecycleObserver {
 
     private var previousWifi: Wifi? = null
+    private val emitMutex = Mutex()
 
     override val networkHasChanged: Flow<Wifi>
         get() = networkInfoFlow
@@ -71,12 +74,14 @@ internal class NetworkMonitorImpl(
 
     private fun emitNetworkInfoIfNeeded() {
         coroutineScope.launch {
-            val wifi = getWifi()
-            // Callbacks fire repeatedly for the same state, so a value is emitted only when it
-            // differs from the last one emitted.
-            if (wifi != previousWifi) {
-                networkInfoFlow.emit(wifi)
-                previousWifi = wifi
+            emitMutex.withLock {
+                val wifi = getWifi()
+                // Callbacks fire repeatedly for the same state, so a value is emitted only when it
+                // differs from the last one emitted.
+                if (wifi != previousWifi) {
+                    networkInfoFlow.emit(wifi)
+                    previousWifi = wifi
+                }
             }
         }
     }
