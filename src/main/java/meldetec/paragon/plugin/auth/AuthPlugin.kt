@@ -222,10 +222,12 @@ class AuthPlugin : Plugin(), KoinComponent {
             call.reject("signRequestBody: no requestBody found")
             return
         }
+        // The body is signed as its UTF-8 bytes; a signature that cannot be made rejects the call.
+        val headers = runCatching { requestSigner.createSignatureHeaders(body.toByteArray()) }
+            .getOrElse { return call.reject("signRequestBody: ${it.message}") }
         call.resolve(JSObject().also {
-            // The body is signed as its UTF-8 bytes, and the returned header map is nested under
-            // "headers".
-            it.put("headers", JSONObject(requestSigner.createSignatureHeaders(body.toByteArray())))
+            // The returned header map is nested under "headers".
+            it.put("headers", JSONObject(headers))
         })
     }
 

@@ -43,7 +43,7 @@ class RequestSignerImpl(
         // has both values the signature covers.
         val signature = cryptoInteractor.ecdsaSign(signatureContent, body)
         return signatureContent + (SIGNATURE_HEADER_KEY to
-            Base64.encodeBase64String(signature.getOrNull() ?: byteArrayOf()))
+            Base64.encodeBase64String(signature.getOrNull() ?: error("Request signature could not be created")))
     }
 
 }
