@@ -13,6 +13,7 @@ import meldetec.acuity.mobile.security.location.LocationService
 
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.launch
@@ -39,6 +40,8 @@ class DefaultLocationService(
 
     private var locationUpdateRunning: Boolean = false
 
+    private var updatesJob: Job? = null
+
     init {
         // Lifecycle observers must be added on the main thread, so this is posted to Main rather
         // than run on the constructing thread.
@@ -53,7 +56,8 @@ class DefaultLocationService(
     override val events: Flow<Location> = locationFlow
 
     private fun listenForUpdates() {
-        coroutineScope.launch {
+        updatesJob?.cancel()
+        updatesJob = coroutineScope.launch {
             locationProvider.events.collect { location ->
                 lastKnownLocation = LocationInfo(
                     latitude = location.latitude,
