@@ -46,8 +46,11 @@ public class MeldetecProgressLoader {
                 public void run() {
                     try {
                         // The field is assigned inside the posted runnable, so dismiss() sees only
-                        // dialogs already created. Each call replaces the stored reference, and
-                        // dismiss() closes only the latest one.
+                        // dialogs already created. A call while a dialog is still showing keeps
+                        // that dialog, so dismiss() closes it.
+                        if (progressDialog != null && progressDialog.isShowing()) {
+                            return;
+                        }
                         progressDialog = ProgressDialog.show(context, null,
                                 null);
                         progressDialog.setIndeterminate(true);
