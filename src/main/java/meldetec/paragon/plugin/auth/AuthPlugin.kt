@@ -149,6 +149,7 @@ class AuthPlugin : Plugin(), KoinComponent {
     @PluginMethod
     fun openDeviceSettings(call: PluginCall) {
         ContextCompat.startActivity(context, Intent(Settings.ACTION_SECURITY_SETTINGS), null)
+        call.resolve()
     }
 
     @PluginMethod
