@@ -140,8 +140,7 @@ public class BiometricEnrolmentUseCase(
     private suspend fun enableBiometricAuthentication(): Result<Unit> {
         return biometricApi.enableBiometricAuth().fold(
             onSuccess = { hotpResponse ->
-                decryptAndWriteToStorage(hotpResponse).getOrThrow()
-                Result.success(Unit)
+                decryptAndWriteToStorage(hotpResponse)
             },
             onFailure = { Result.failure(it) }
         )
