@@ -121,7 +121,9 @@ class SignInUseCase(private val crypto: Crypto, private val hotpSpecRepository: 
                     }
                 }
             ) {
-                logScryptPerformance(duration, value)
+                if (signInType !is SignInType.BusinessBankPin) {
+                    logScryptPerformance(duration, value)
+                }
 
                 value.getOrThrow()
             }
