@@ -20,7 +20,7 @@ public final class PredicatePair implements androidx.core.util.Predicate {
     }
     
     @Override public androidx.core.util.Predicate negate() {
-        return Predicates.negate(this);
+        return Predicates.wrapAsNegation(this);
     }
     
     @Override public androidx.core.util.Predicate or(final androidx.core.util.Predicate predicate) {
@@ -28,8 +28,8 @@ public final class PredicatePair implements androidx.core.util.Predicate {
     }
     
     @Override public final boolean test(final Object value) {
-        // first and second are handed to Predicates.testBoth in that order, together with the
+        // first and second are handed to Predicates.testAnd in that order, together with the
         // tested value.
-        return Predicates.testBoth(first, second, value);
+        return Predicates.testAnd(first, second, value);
     }
 }
