@@ -10,7 +10,7 @@ public final class ChainedPredicate implements androidx.core.util.Predicate {
     }
     
     @Override public androidx.core.util.Predicate negate() {
-        return Predicates.negate(this);
+        return Predicates.wrapAsNegation(this);
     }
     
     @Override public androidx.core.util.Predicate or(final androidx.core.util.Predicate predicate) {

@@ -9,7 +9,7 @@ public final class ObjectSanitizerPredicate implements androidx.core.util.Predic
     }
     
     @Override public androidx.core.util.Predicate negate() {
-        return Predicates.negate(this);
+        return Predicates.wrapAsNegation(this);
     }
     
     @Override public androidx.core.util.Predicate or(androidx.core.util.Predicate predicate) {
