@@ -96,17 +96,32 @@ public class CountryDBHelper extends SQLiteOpenHelper {
         Log.d(TAG, "copyDBFile to: "+DB_PATH + DB_NAME);
         InputStream mInput = context.getAssets().open(DB_NAME);
 
-        OutputStream mOutput = new FileOutputStream(DB_PATH + DB_NAME);
-        byte[] mBuffer = new byte[1024];
+        OutputStream mOutput = null;
+        boolean copied = false;
+        try {
+            mOutput = new FileOutputStream(DB_PATH + DB_NAME);
+            byte[] mBuffer = new byte[1024];
 
-        int mLength;
+            int mLength;
 
-        while ((mLength = mInput.read(mBuffer))>0)
-            mOutput.write(mBuffer, 0, mLength);
+            while ((mLength = mInput.read(mBuffer))>0)
+                mOutput.write(mBuffer, 0, mLength);
 
-        mOutput.flush();
-        mOutput.close();
-        mInput.close();
+            mOutput.flush();
+            mOutput.close();
+            copied = true;
+        } finally {
+            if (!copied) {
+                if (mOutput != null) {
+                    try {
+                        mOutput.close();
+                    } catch (IOException ignored) {
+                    }
+                }
+                new File(DB_PATH + DB_NAME).delete();
+            }
+            mInput.close();
+        }
     }
 
     public boolean openDataBase() throws SQLException
