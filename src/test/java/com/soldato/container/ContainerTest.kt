@@ -11,6 +11,7 @@ import com.soldato.container.DataModels.Exceptions.KeystoreAuthException
 import com.soldato.container.DataModels.Exceptions.KeystoreWrapperException
 import com.soldato.container.DataModels.KeystoreUserAuthCallback
 import com.soldato.container.Security.DeviceUtils
+import com.soldato.container.Storage.Keystore.KeystoreErrorCodes
 import com.soldato.container.Security.HmacAlgorithm
 import com.soldato.container.apminterceptor.utils.SecurityUtils
 import com.soldato.container.threatcenter.ThreatCenterSubscriber
@@ -95,6 +96,12 @@ class ContainerTest {
         // BiometricPrompt hands the same crypto object back once the user has authenticated
         wrapper.decryptData(encrypted, cryptoObject, callback)
         assertEquals(listOf("hotp seed"), calls)
+
+        calls.clear()
+        // Once the screen lock is removed, the failure is the only answer
+        enrolBiometrics(secure = false)
+        wrapper.decryptData(encrypted, null, callback)
+        assertEquals(KeystoreErrorCodes.UNSECURED_DEVICE.id, (calls.single() as KeystoreWrapperException).errorCode)
     }
 
     @Test
@@ -151,6 +158,9 @@ class ContainerTest {
         assertFalse(File(path).readText().contains("counter"))
         assertEquals("{\"counter\":7}", String(files.readDataFromFileAtPathName(path)))
         assertFalse(files.writeDataToFileAtPathName("other".toByteArray(), path, false))
+        // An overwrite whose encryption fails keeps the old contents readable
+        assertFalse(files.writeDataToFileAtPathName(ByteArray(0), path, true))
+        assertEquals("{\"counter\":7}", String(files.readDataFromFileAtPathName(path)))
         assertNull(files.readDataFromFileAtPathName(File(app.filesDir, "missing").path))
     }
 
