@@ -85,6 +85,8 @@ class CordovaPluginsTest {
         assertEquals("No connection", closed.getString("connect-error"))
         val unknown = exec(activity, "DiagnosticsPlugin", "latencyTest", "no-such-host.invalid", 3000)!!.getJSONArray("args").getJSONObject(0)
         assertEquals("DNS Error", unknown.getString("dns-error"))
+        // the test's own connections don't follow redirects; the app's other connections still do
+        assertTrue(java.net.HttpURLConnection.getFollowRedirects())
 
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA)
         val permissions = exec(activity, "DiagnosticsPlugin", "permissionsCheck")!!.getJSONArray("args").getJSONObject(0)
@@ -184,7 +186,15 @@ class CordovaPluginsTest {
         var reply: JSONObject? = null
         AppHost.drain { if (it.optString("callbackId") == "GeoLocation$n") reply = it }
         assertEquals(0, reply!!.getJSONArray("args").getJSONObject(0).getInt("code"))
+        // Backing out of the dialog answers as its negative button does
+        assertNull(exec(activity, "GeoLocation", "checkGeoPermission", timeoutMs = 1_000))
+        (ShadowAlertDialog.getLatestAlertDialog() as AlertDialog).cancel()
+        reply = null
+        AppHost.drain { if (it.optString("callbackId") == "GeoLocation$n") reply = it }
+        assertEquals(0, reply!!.getJSONArray("args").getJSONObject(0).getInt("code"))
 
+        val none = exec(activity, "GeoLocation", "requestGeoInfo")!!
+        assertEquals("No data available", none.getJSONArray("args").getString(0))
         exec(activity, "SecureStoragePlugin", "setItem", "geo-fine", """{"latitude":-33.92,"longitude":18.42}""")
         exec(activity, "SecureStoragePlugin", "setItem", "geo-coarse", """{"latitude":-24.65,"longitude":25.91}""")
         val geo = exec(activity, "GeoLocation", "requestGeoInfo")!!.getJSONArray("args").getJSONObject(0).getJSONObject("geo")
