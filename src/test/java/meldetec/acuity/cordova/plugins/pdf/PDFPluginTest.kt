@@ -78,7 +78,11 @@ class PDFPluginTest {
     @Test
     fun shareDocumentSharesThePdfThroughTheFileProvider() {
         val activity = AppHost.start()
-        val chooser = exec(activity, "shareDocument", "Statement")
+        // a null file name falls back to the title
+        val chooser = exec(activity, "shareDocument", "Statement", JSONObject.NULL)
+        var reply: JSONObject? = null
+        AppHost.drain { if (it.optString("callbackId") == "shareDocument") reply = it }
+        assertEquals(true, reply!!.getBoolean("success"))
         assertEquals(Intent.ACTION_CHOOSER, chooser.action)
         val share = chooser.getParcelableExtra(Intent.EXTRA_INTENT, Intent::class.java)!!
         assertEquals("application/pdf", share.type)
