@@ -82,6 +82,12 @@ class GooglePayPluginTest {
     @Test
     fun deletedTokenIsGone() {
         val id = pushCard("2222")
+        // backing out of the delete screen answers its caller alone
+        val kept = host.exec(plugin, "REQUEST_DELETE_TOKEN", id, 4)
+        host.idle()
+        val backedOut = shadowOf(host.activity).nextStartedActivityForResult
+        host.cordova.onActivityResult(backedOut.requestCode, Activity.RESULT_CANCELED, null)
+        assertEquals(Activity.RESULT_CANCELED, kept.value(Status.ERROR))
         val delete = host.exec(plugin, "REQUEST_DELETE_TOKEN", id, 4)
         host.idle()
         host.openStartedScreen<Activity>()
