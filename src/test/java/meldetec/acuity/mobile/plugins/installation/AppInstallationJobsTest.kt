@@ -81,6 +81,9 @@ class AppInstallationJobsTest {
         assertEquals(200, data.getInt("status"))
         assertEquals("https://localhost:8443/trace?q=1", data.getString("url"))
         assertEquals("127.0.0.1", JSONObject(data.getString("data")).getString("ip"))
+        // a header value the HTTP client can't send fails the call
+        val refused = http("h6", "get", "https://localhost:8443/trace", JSONObject().put("headers", JSONObject().put("X-Name", "Zoë")))
+        assertEquals(false, refused.getBoolean("success"))
         for (method in listOf("put", "patch", "delete")) {
             data = http("h-$method", method, "https://localhost:8443/trace").getJSONObject("data")
             assertEquals(405, data.getInt("status"))
