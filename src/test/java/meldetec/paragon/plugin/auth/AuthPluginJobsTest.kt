@@ -1,6 +1,5 @@
 package meldetec.paragon.plugin.auth
 
-import android.content.Intent
 import android.hardware.biometrics.BiometricManager
 import android.hardware.biometrics.BiometricPrompt
 import android.provider.Settings
@@ -21,7 +20,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadow.api.Shadow
 import org.robolectric.shadows.ShadowBiometricManager
-import org.robolectric.shadows.ShadowLooper
 import java.io.File
 import java.nio.ByteBuffer
 import java.security.KeyFactory
@@ -95,12 +93,8 @@ class AuthPluginJobsTest {
         assertEquals("USER_NOT_ENROLLED", activity.auth("b3", "hasBiometricsChanged").errorData().getString("error"))
 
         while (shadowOf(activity).nextStartedActivity != null) continue
-        AppHost.post(activity, AppHost.capacitor("o1", "Auth", "openDeviceSettings"))
-        var started: Intent? = null
-        for (i in 1..1000) {
-            started = started ?: shadowOf(activity).nextStartedActivity ?: null.also { ShadowLooper.idleMainLooper(); Thread.sleep(5) }
-        }
-        assertEquals(Settings.ACTION_SECURITY_SETTINGS, started?.action)
+        assertEquals(true, activity.auth("o1", "openDeviceSettings").getBoolean("success"))
+        assertEquals(Settings.ACTION_SECURITY_SETTINGS, shadowOf(activity).nextStartedActivity?.action)
     }
 
     @Test
