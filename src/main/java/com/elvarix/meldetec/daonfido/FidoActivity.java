@@ -66,8 +66,8 @@ public class FidoActivity extends AppCompatActivity {
     @Override
     public void onBackPressed() {
         super.onBackPressed();
-        // Passes r = true, so a back press records no cancelled event. It still reports a failure
-        // to the session and cancels any running SDK UI.
+        // Passes skipAnalyticsEvent = true, so a back press records no cancelled event. It still
+        // reports a failure to the session and cancels any running SDK UI.
         userCancelled("User Cancelled", false, true);
     }
 
@@ -153,11 +153,11 @@ public class FidoActivity extends AppCompatActivity {
                         }
 
                         @Override
-                        public void onInitialiseFailed(int i, String s) {
+                        public void onInitialiseFailed(int code, String message) {
                             // On failure no operation starts: the failure is reported to the
                             // session and the activity is finished.
-                            Log.e(TAG, "@@Failed to initialize sdk:" + i + " " + s);
-                            FidoSession.getSession().registerAuthenticateFailed(s);
+                            Log.e(TAG, "@@Failed to initialize sdk:" + code + " " + message);
+                            FidoSession.getSession().registerAuthenticateFailed(message);
                             FidoActivity.this.finish();
                         }
 
@@ -404,15 +404,15 @@ public class FidoActivity extends AppCompatActivity {
     }
 
     /**
-     * When r is true, no analytics event is written. When r is false, t picks the registration
-     * event (true) or the authentication event (false). That event must already exist, so this
-     * relies on performFidoOperation having created it. The failure notice and UI cancel always
-     * happen, and so does finish().
+     * When skipAnalyticsEvent is true, no analytics event is written. When skipAnalyticsEvent is
+     * false, isRegistration picks the registration event (true) or the authentication event
+     * (false). That event must already exist, so this relies on performFidoOperation having
+     * created it. The failure notice and UI cancel always happen, and so does finish().
      */
-    public void userCancelled(String s, boolean t, boolean r) {
-        Log.d(TAG, "userCancelled() " + s);
-        if (!r) {
-            if (t) {
+    public void userCancelled(String reason, boolean isRegistration, boolean skipAnalyticsEvent) {
+        Log.d(TAG, "userCancelled() " + reason);
+        if (!skipAnalyticsEvent) {
+            if (isRegistration) {
                 Gson gson = new Gson();
                 FidoSession.getSession().getRegistrationEvent().setSessionId(sanitizeSessionId());
                 FidoSession.getSession().getRegistrationEvent().setStatus("CANCELLED");
@@ -446,7 +446,7 @@ public class FidoActivity extends AppCompatActivity {
 
         }
 
-        FidoSession.getSession().registerAuthenticateFailed(s);
+        FidoSession.getSession().registerAuthenticateFailed(reason);
 
         // Cancel active Face UI if needed
         final IUafCancellableClientOperation currentOp = (IUafCancellableClientOperation) this.fidoSdk.getCurrentFidoOperation();
