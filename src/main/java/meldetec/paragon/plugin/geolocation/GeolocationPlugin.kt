@@ -78,7 +78,7 @@ class GeolocationPlugin : Plugin(), KoinComponent {
             // With no cached location the call is rejected rather than waiting for a fresh fix.
             if (geoInfo != null) {
                 // Whether the location lies in South Africa, or "unknown" if it can't be told
-                val za: Any? = this@GeolocationPlugin.locationService.isLocationInSA(
+                val inSouthAfrica: Any? = this@GeolocationPlugin.locationService.isLocationInSA(
                     LocationInfo(
                         geoInfo.latitude,
                         geoInfo.longitude,
@@ -94,7 +94,7 @@ class GeolocationPlugin : Plugin(), KoinComponent {
                     put("accuracy", geoInfo.accuracy)
                     put("altitude", geoInfo.altitude)
                     put("speed", geoInfo.speed)
-                    put("za", za)
+                    put("za", inSouthAfrica)
                 }
 
                 call.resolve(result)

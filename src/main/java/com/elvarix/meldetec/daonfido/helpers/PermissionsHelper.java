@@ -13,10 +13,10 @@ public class PermissionsHelper {
      * Returns true when the camera permission is granted. Otherwise it starts a request with
      * REQUEST_PERMISSIONS_CODE and returns false, and the fragment receives the outcome later.
      */
-    public static Boolean checkCameraPermission( Fragment refrenceFragment ) {
-        int result = ContextCompat.checkSelfPermission(refrenceFragment.getContext(), Manifest.permission.CAMERA);
+    public static Boolean checkCameraPermission( Fragment fragment ) {
+        int result = ContextCompat.checkSelfPermission(fragment.getContext(), Manifest.permission.CAMERA);
         if (result == PackageManager.PERMISSION_DENIED) {
-            refrenceFragment.requestPermissions(new String[]{Manifest.permission.CAMERA}, REQUEST_PERMISSIONS_CODE);
+            fragment.requestPermissions(new String[]{Manifest.permission.CAMERA}, REQUEST_PERMISSIONS_CODE);
             return false;
         }
         return true;

@@ -37,11 +37,11 @@ public class ShareContentPlugin extends CordovaPlugin {
     /**
      * Return the plugin result back to caller using callbackContext object.
      * @param status
-     * @param o
+     * @param returnObj
      */
-    private void returnPluginResult(PluginResult.Status status, JSONObject o) {
+    private void returnPluginResult(PluginResult.Status status, JSONObject returnObj) {
         PluginResult result;
-        result = new PluginResult(status, o);
+        result = new PluginResult(status, returnObj);
         result.setKeepCallback(true);
         callbackContext.sendPluginResult(result);
 

@@ -30,19 +30,19 @@ class DefaultNetworkClient(
         val request = Uri.parse(url)
         val headers = mapOf("Content-Type" to "application/json")
         val nwResponse: Result<NetworkResponse> = get(request, headers)
-        return nwResponse.fold({ r ->
-            if (r.code == 200) {
-                Log.d(this::class.java.simpleName, "certpinning success, body: $r")
+        return nwResponse.fold({ response ->
+            if (response.code == 200) {
+                Log.d(this::class.java.simpleName, "certpinning success, body: $response")
                 CertificatePinningTestResult.PASS
             } else {
                 CertificatePinningTestResult.UNKNOWN
             }
-        }, { t ->
-            Log.e(this::class.java.simpleName, t.toString())
-            t.printStackTrace()
+        }, { throwable ->
+            Log.e(this::class.java.simpleName, throwable.toString())
+            throwable.printStackTrace()
             // SSLHandshakeException is itself an IOException, so it must be matched before the
             // IOException branch or handshake failures would be reported as NO_CONNECTION.
-            when (t) {
+            when (throwable) {
                 is SSLHandshakeException, is GeneralSecurityException -> {
                     CertificatePinningTestResult.INSECURE_CONNECTION
                 }
@@ -163,10 +163,10 @@ class DefaultNetworkClient(
     }
 
     private fun execute(request: Request): Result<NetworkResponse> = runCatching {
-        val r = client.newCall(request).execute()
+        val response = client.newCall(request).execute()
 
         // Null for a cleartext response; the native check then receives a null array.
-        val peerCertificates = r.handshake?.peerCertificates
+        val peerCertificates = response.handshake?.peerCertificates
         val isPinningValid =
             NativeWebWrapper.nativeCheckCertificatePinning(
                 peerCertificates?.map { it.encoded }?.toTypedArray(),
@@ -175,12 +175,12 @@ class DefaultNetworkClient(
 
         // The request has already reached the server when this throws.
         if (!isPinningValid) {
-            r.close()
+            response.close()
             throw CertificateException(Strings.SSL_PINNING_ERR)
         }
 
         // string() reads the whole body into memory and closes it.
-        NetworkResponse(r.code, r.message, r.headers.toMultimap(), r.body?.string())
+        NetworkResponse(response.code, response.message, response.headers.toMultimap(), response.body?.string())
     }
 
     companion object {

@@ -54,9 +54,9 @@ public class KeystoreApi22OrSmallerImpl implements KeystoreWrapper {
         CIPHER_TRANSFORMATION = Strings.RSA_TRANSFORMATION;
         RUNNING_API_LEVEL = Container.getInstance().getDeviceUtils().getDeviceInfo().getAPILevel();
 
-        Context c;
+        Context context;
         try {
-            c  = ContextUtil.getContext();
+            context = ContextUtil.getContext();
         } catch (ContainerException e) {
             throw new KeystoreWrapperException(KeystoreErrorCodes.CTX_EXTRACT);
         }
@@ -78,7 +78,7 @@ public class KeystoreApi22OrSmallerImpl implements KeystoreWrapper {
             // The self-signed certificate is valid from now until 30 years later.
             end.add(Calendar.YEAR, 30);
             //Generate asymmetric key pair for Keystore.
-            KeyPairGeneratorSpec spec = new KeyPairGeneratorSpec.Builder(c)
+            KeyPairGeneratorSpec spec = new KeyPairGeneratorSpec.Builder(context)
                     .setAlias(KEY_ALIAS)
                     .setSubject(new X500Principal(Strings.CN_EQUALS + KEY_ALIAS))
                     .setSerialNumber(BigInteger.probablePrime(64, new Random()))

@@ -429,8 +429,8 @@ public class MeldetecActivity extends Activity {
         }
 
         @Override
-        public void surfaceChanged(SurfaceHolder surfaceHolder, int i, int i1, int i2) {
-            Log.d(TAG, "surfaceChanged() called with: holder = [" + surfaceHolder + "], format = [" + i + "], width = [" + i1 + "], height = [" + i2 + "]");
+        public void surfaceChanged(SurfaceHolder surfaceHolder, int format, int width, int height) {
+            Log.d(TAG, "surfaceChanged() called with: holder = [" + surfaceHolder + "], format = [" + format + "], width = [" + width + "], height = [" + height + "]");
         }
 
         @Override
