@@ -23,7 +23,7 @@ import org.robolectric.Shadows.shadowOf
  */
 @RunWith(RobolectricTestRunner::class)
 class FidoLauncherTest {
-    private var n = 0
+    private var callCount = 0
 
     /** The screens the user saw, last one last. */
     private val seen = mutableListOf<Activity>()
@@ -38,7 +38,7 @@ class FidoLauncherTest {
         """[{"header":{"upv":{"major":1,"minor":0},"op":"$op","appID":"https://bank.example/facets",$extensions"serverData":"sd-$challenge"},"challenge":"$challenge","policy":{}}]"""
 
     private fun exec(activity: MainActivity, action: String, vararg args: Any, user: (Activity) -> Unit = AppHost::user) =
-        AppHost.call(activity, AppHost.cordova("$action${++n}", "FidoLauncher", action, JSONArray(args)),
+        AppHost.call(activity, AppHost.cordova("$action${++callCount}", "FidoLauncher", action, JSONArray(args)),
             user = { if (it !== activity) { if (seen.lastOrNull() !== it) seen.add(it); user(it) } })!!
 
     private fun JSONObject.answer() = getJSONArray("args").getJSONObject(0)

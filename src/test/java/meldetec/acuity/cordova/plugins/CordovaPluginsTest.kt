@@ -40,12 +40,12 @@ import java.io.File
 @RunWith(RobolectricTestRunner::class)
 class CordovaPluginsTest {
     private val app = RuntimeEnvironment.getApplication()
-    private var n = 0
+    private var callCount = 0
 
     @After fun tearDown() { stopKoin() }
 
     private fun exec(activity: MainActivity, service: String, action: String, vararg args: Any?, timeoutMs: Long = 15_000) =
-        AppHost.call(activity, AppHost.cordova("$service${++n}", service, action, JSONArray(args)), timeoutMs)
+        AppHost.call(activity, AppHost.cordova("$service${++callCount}", service, action, JSONArray(args)), timeoutMs)
 
     private fun started(): Intent = shadowOf(app).nextStartedActivity
 
@@ -149,7 +149,7 @@ class CordovaPluginsTest {
             assertEquals("application/pdf", picker.intent.getStringArrayExtra(Intent.EXTRA_MIME_TYPES)!![0])
             shadowOf(activity).receiveResult(picker.intent, code, data)
             var reply: JSONObject? = null
-            AppHost.drain { if (it.optString("callbackId") == "FilePicker$n") reply = it }
+            AppHost.drain { if (it.optString("callbackId") == "FilePicker$callCount") reply = it }
             val result = reply!!.getJSONArray("args").getJSONObject(0)
             if (data != null) assertEquals(listOf("success", uri.toString()), listOf(result.getString("message"), result.getString("uri")))
             else assertEquals("no file picked", result.getString("message"))
@@ -184,13 +184,13 @@ class CordovaPluginsTest {
         assertTrue(shadowOf(alert).message.contains("Google Location Accuracy"))
         alert.getButton(AlertDialog.BUTTON_NEGATIVE).performClick()
         var reply: JSONObject? = null
-        AppHost.drain { if (it.optString("callbackId") == "GeoLocation$n") reply = it }
+        AppHost.drain { if (it.optString("callbackId") == "GeoLocation$callCount") reply = it }
         assertEquals(0, reply!!.getJSONArray("args").getJSONObject(0).getInt("code"))
         // Backing out of the dialog answers as its negative button does
         assertNull(exec(activity, "GeoLocation", "checkGeoPermission", timeoutMs = 1_000))
         (ShadowAlertDialog.getLatestAlertDialog() as AlertDialog).cancel()
         reply = null
-        AppHost.drain { if (it.optString("callbackId") == "GeoLocation$n") reply = it }
+        AppHost.drain { if (it.optString("callbackId") == "GeoLocation$callCount") reply = it }
         assertEquals(0, reply!!.getJSONArray("args").getJSONObject(0).getInt("code"))
 
         val none = exec(activity, "GeoLocation", "requestGeoInfo")!!
