@@ -40,9 +40,9 @@ class FingerprintDialog {
     this.context = new ContextThemeWrapper(activity, android.R.style.Theme_Material_Light);
     statusRunnable = new StatusRunnable();
     view = LayoutInflater.from(context).inflate(R.layout.fui_fingerprint_dialog_content, null);
-    descriptionView = (TextView) view.findViewById(R.id.fingerprint_description);
-    statusView = (TextView) view.findViewById(R.id.fingerprint_status);
-    iconView = (ImageView) view.findViewById(R.id.fingerprint_icon);
+    descriptionView = view.findViewById(R.id.fingerprint_description);
+    statusView = view.findViewById(R.id.fingerprint_status);
+    iconView = view.findViewById(R.id.fingerprint_icon);
 
     // The neutral icon, touch prompt and hint colour are kept as the resting state that
     // StatusRunnable restores after each temporary status.

@@ -72,7 +72,7 @@ public class ImageContainerView extends AppCompatImageView implements Handler.Ca
             final Bitmap m = previewBmp;
             // Filtering is requested only when a mirror matrix is set; every frame creates a new
             // bitmap.
-            Bitmap sourceBmp = Bitmap.createBitmap(m, 0, 0, m.getWidth(), m.getHeight(), previewMatrix, previewMatrix == null ? false : true);
+            Bitmap sourceBmp = Bitmap.createBitmap(m, 0, 0, m.getWidth(), m.getHeight(), previewMatrix, previewMatrix != null);
             setImageBitmap(sourceBmp);
 
         }

@@ -156,9 +156,8 @@ public class GeoLocationService {
         ExecutorService executor = Executors.newSingleThreadExecutor();
         executor.submit(() -> {
             try {
-                // get() blocks the worker until the lookup finishes, and the result is cast to
-                // LocationInfo.
-                LocationInfo location = (LocationInfo) new IPCheckerImplementation().locationFromIPAddress(ipAddress).get();
+                // get() blocks the worker until the lookup finishes.
+                LocationInfo location = new IPCheckerImplementation().locationFromIPAddress(ipAddress).get();
 
                 if (location != null) {
                     locationResultCallback.onLocationFound(location);
@@ -167,7 +166,7 @@ public class GeoLocationService {
                 }
             } catch (Exception e) {
                 try {
-                    // Any failure, including a failed cast, is reported as not found with the
+                    // Any failure is reported as not found with the
                     // exception message, which may be null. If this callback throws too, the
                     // RuntimeException is held in the Future that submit returned, which is not
                     // kept.

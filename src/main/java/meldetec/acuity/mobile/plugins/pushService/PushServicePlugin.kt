@@ -47,9 +47,9 @@ class PushServicePlugin : Plugin(), KoinComponent {
     }
 
     private fun requestNotificationPermission() {
-        val context = bridge.context as Context
-        // The cast throws unless the host activity is an AppCompatActivity.
-        val activity = bridge.activity as AppCompatActivity
+        // Bridge already returns these types; the non-null declarations make a null throw here.
+        val context: Context = bridge.context
+        val activity: AppCompatActivity = bridge.activity
 
         // POST_NOTIFICATIONS is a runtime permission only from API 33, so older devices skip the
         // request.

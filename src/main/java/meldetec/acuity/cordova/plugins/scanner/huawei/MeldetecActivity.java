@@ -174,7 +174,7 @@ public class MeldetecActivity extends Activity {
                         subtitleView.setText(subtitle);
                         subtitleView.setVisibility(View.VISIBLE);
 
-                        images = (ImageView) findViewById(CordovaUtils.rid(AndroidScanner.getCordovaInterface(), "images"));
+                        images = findViewById(CordovaUtils.rid(AndroidScanner.getCordovaInterface(), "images"));
                         images.setVisibility(View.GONE);
                     } else if(base64Imagebanner != null) {
                         // The banner arrives as Base64 text. If the bytes are not an image,
@@ -182,13 +182,13 @@ public class MeldetecActivity extends Activity {
                         byte[] decodedString = Base64.decode(base64Imagebanner, Base64.DEFAULT);
                         Bitmap decodedByte = BitmapFactory.decodeByteArray(decodedString, 0, decodedString.length);
 
-                        images = (ImageView) findViewById(CordovaUtils.rid(AndroidScanner.getCordovaInterface(), "images"));
+                        images = findViewById(CordovaUtils.rid(AndroidScanner.getCordovaInterface(), "images"));
                         images.setImageBitmap(decodedByte);
                         images.setAdjustViewBounds(true);
                         images.setScaleType(ImageView.ScaleType.FIT_XY);
                         images.setPadding(0, 0, 0, 0);
                     } else {
-                        images = (ImageView) findViewById(CordovaUtils.rid(AndroidScanner.getCordovaInterface(), "images"));
+                        images = findViewById(CordovaUtils.rid(AndroidScanner.getCordovaInterface(), "images"));
                         images.setVisibility(View.GONE);
                     }             
                 }
@@ -199,7 +199,7 @@ public class MeldetecActivity extends Activity {
 
         cameraOperation = new CameraOperation();
         surfaceCallBack = new SurfaceCallBack();
-        SurfaceView surfaceView = (SurfaceView) findViewById(CordovaUtils.rid(AndroidScanner.getCordovaInterface(), "surfaceView"));
+        SurfaceView surfaceView = findViewById(CordovaUtils.rid(AndroidScanner.getCordovaInterface(), "surfaceView"));
         adjustSurface(surfaceView);
         surfaceHolder = surfaceView.getHolder();
         isShow = false;

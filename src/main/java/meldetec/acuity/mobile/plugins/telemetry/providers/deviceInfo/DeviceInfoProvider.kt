@@ -23,8 +23,7 @@ class DeviceInfoProvider(
     private val coroutineScope = CoroutineScope(Dispatchers.Default)
 
     // The device info flow is exposed directly as the provider's event stream
-    @Suppress("UNCHECKED_CAST")
-    override val events: Flow<TelemetryEvent> = deviceInfoFlow as Flow<TelemetryEvent>
+    override val events: Flow<TelemetryEvent> = deviceInfoFlow
 
     override val name: String = MODULE_NAME
 
