@@ -136,8 +136,7 @@ public class CryptoWrapper {
             publishThreatEvent("SHA-256 hash input validation failed", ThreatType.DATA_SECURITY, true);
             return null;
         }
-        byte[] digest = NativeCrypto.nativeSHA256(data);
-        return digest;
+        return NativeCrypto.nativeSHA256(data);
     }
 
     /**
@@ -161,19 +160,17 @@ public class CryptoWrapper {
      * @return cipher bytes or null if inputs are invalid or the underlying operation failed
      */
     public byte[] encryptAes(byte[] plaintext, byte[] key, byte[] iv) {
-        byte[] result = null;
         // Only empty plaintext publishes a threat event; a wrong key or IV length returns null
         // silently.
         if (plaintext == null || plaintext.length == 0) {
             publishThreatEvent("AES encryption input validation failed", ThreatType.DATA_SECURITY, true);
-            return result;
+            return null;
         }
         if (key == null || key.length != AES_CBC_KEY_SIZE || iv == null || iv.length != AES_CBC_IV_SIZE) {
-            return result;
+            return null;
         }
 
-        result = NativeCrypto.nativeAESEncrypt(plaintext, key, iv);
-        return result;
+        return NativeCrypto.nativeAESEncrypt(plaintext, key, iv);
     }
 
     /**
@@ -184,18 +181,16 @@ public class CryptoWrapper {
      * @return plain bytes or null if inputs are invalid or the underlying operation failed
      */
     public byte[] decryptAes(byte[] cipher_text, byte[] key, byte[] iv) {
-        byte[] result = null;
         // Same checks as encryptAes; the ciphertext length is not checked against the 16-byte
         // block size here.
         if (cipher_text == null || cipher_text.length == 0) {
             publishThreatEvent("AES decryption input validation failed", ThreatType.DATA_SECURITY, true);
-            return result;
+            return null;
         }
         if (key == null || key.length != AES_CBC_KEY_SIZE || iv == null || iv.length != AES_CBC_IV_SIZE) {
-            return result;
+            return null;
         }
-        result = NativeCrypto.nativeAESDecrypt(cipher_text, key, iv);
-        return result;
+        return NativeCrypto.nativeAESDecrypt(cipher_text, key, iv);
     }
 
     // ECC

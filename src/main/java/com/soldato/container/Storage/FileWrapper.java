@@ -114,7 +114,6 @@ public class FileWrapper {
   public boolean deleteFile(String pathName) {
 
     File file = new File(pathName);
-    boolean status = file.delete();
-    return status;
+    return file.delete();
   }
 }

@@ -89,8 +89,7 @@ public class SecureFileWrapper {
       return null;
     }
 
-    SymmetricKey retKeys = new SymmetricKey(keyData);
-    return retKeys;
+    return new SymmetricKey(keyData);
 
   }
 
@@ -137,8 +136,7 @@ public class SecureFileWrapper {
       return null;
     }
 
-    SymmetricKey newKeys = new SymmetricKey(keyData, iv);
-    return newKeys;
+    return new SymmetricKey(keyData, iv);
   }
 
   private byte[] processData(byte[] data, SymmetricKey keys, boolean enc) {

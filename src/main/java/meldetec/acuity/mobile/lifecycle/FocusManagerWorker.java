@@ -38,8 +38,7 @@ public class FocusManagerWorker implements FocusManager {
 
     private synchronized Iterator<FocusChangedListener> getListenersIterator(){
         List<FocusChangedListener> snapshot = Collections.unmodifiableList(new ArrayList<>(listeners));
-        Iterator<FocusChangedListener> iterator = snapshot.iterator();
-        return iterator;
+        return snapshot.iterator();
     }
 
 }

@@ -20,8 +20,7 @@ internal object DescriptorSerializer : KSerializer<Descriptor> {
     override fun deserialize(decoder: Decoder): Descriptor {
         val rawDescriptor = decoder.decodeString()
         // Bad Base64 or JSON, including unknown keys, throws and fails the enclosing decode.
-        val descriptor = Json.decodeFromString<Descriptor>(Base64.decode(rawDescriptor,Base64.NO_WRAP).toString(Charsets.UTF_8))
-        return descriptor
+        return Json.decodeFromString<Descriptor>(Base64.decode(rawDescriptor,Base64.NO_WRAP).toString(Charsets.UTF_8))
     }
 
     override fun serialize(encoder: Encoder, value: Descriptor) {
