@@ -85,7 +85,7 @@ public class SecureFileWrapper {
 
     // Checking the length here keeps the SymmetricKey constructor from throwing. The 48 bytes are
     // 32 key bytes plus 16 IV bytes.
-    if (keyData == null || keyData.length != 48) {
+    if (keyData == null || keyData.length != CryptoWrapper.AES_CBC_KEY_SIZE + CryptoWrapper.AES_CBC_IV_SIZE) {
       return null;
     }
 
@@ -125,13 +125,13 @@ public class SecureFileWrapper {
     byte[] keyData;
     CryptoWrapper cryptoWrapper = Container.getInstance().getCryptoWrapper();
 
-    keyData = (cryptoWrapper.getRandomBytes(32));
+    keyData = (cryptoWrapper.getRandomBytes(CryptoWrapper.AES_CBC_KEY_SIZE));
     if (keyData == null) {
       return null;
     }
 
     byte[] iv;
-    iv = cryptoWrapper.getRandomBytes(16);
+    iv = cryptoWrapper.getRandomBytes(CryptoWrapper.AES_CBC_IV_SIZE);
     if (iv == null) {
       return null;
     }
@@ -293,14 +293,14 @@ public class SecureFileWrapper {
         throw new IllegalArgumentException();
       }
 
-      if (key.length != 32 || iv.length != 16) {
+      if (key.length != CryptoWrapper.AES_CBC_KEY_SIZE || iv.length != CryptoWrapper.AES_CBC_IV_SIZE) {
         throw new IllegalArgumentException();
       }
 
       // Key and IV are kept by reference, so destroyKey also zeroes the arrays passed in.
       this.key = key;
       this.iv = iv;
-      serializedKeyData = new byte[48];
+      serializedKeyData = new byte[CryptoWrapper.AES_CBC_KEY_SIZE + CryptoWrapper.AES_CBC_IV_SIZE];
       System.arraycopy(key, 0, serializedKeyData, 0, key.length);
       System.arraycopy(iv, 0, serializedKeyData, key.length, iv.length);
 
@@ -330,15 +330,15 @@ public class SecureFileWrapper {
         throw new IllegalArgumentException();
       }
 
-      if (serializedKeyData.length != 48) {
+      if (serializedKeyData.length != CryptoWrapper.AES_CBC_KEY_SIZE + CryptoWrapper.AES_CBC_IV_SIZE) {
         throw new IllegalArgumentException();
       }
 
       // Key and IV are fresh copies, but this array is the caller's own and is zeroed by
       // destroyKey.
       this.serializedKeyData = serializedKeyData;
-      this.key = new byte[32];
-      this.iv = new byte[16];
+      this.key = new byte[CryptoWrapper.AES_CBC_KEY_SIZE];
+      this.iv = new byte[CryptoWrapper.AES_CBC_IV_SIZE];
       System.arraycopy(serializedKeyData, 0, this.key, 0, key.length);
       System.arraycopy(serializedKeyData, key.length, this.iv, 0, iv.length);
     }

@@ -88,7 +88,7 @@ public class WebWrapper extends AbstractWebWrapper {
             responseCode = connection.getResponseCode();
             // Only 200 counts as success; any other status, including other 2xx codes, is a
             // failure.
-            if (responseCode != 200) {
+            if (responseCode != HttpURLConnection.HTTP_OK) {
                 throw new IOException("Http response code is " + responseCode);
             }
 

@@ -44,7 +44,7 @@ public class UpdateWebView extends CordovaPlugin {
         try {
             PackageInfo info;
             // WebView.getCurrentWebViewPackage exists only from API 26.
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 info = WebView.getCurrentWebViewPackage();
             } else {
                 // Older releases only expose the loaded WebView package through the hidden WebViewFactory
@@ -68,7 +68,7 @@ public class UpdateWebView extends CordovaPlugin {
         this.callbackContext = callbackContext;
         try {
             PackageInfo info;
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 info = WebView.getCurrentWebViewPackage();
             } else {
                 info = (PackageInfo) Class.forName("android.webkit.WebViewFactory").getMethod("getLoadedPackageInfo")

@@ -92,7 +92,7 @@ public class FensatiaConnectionManager extends BroadcastReceiver implements Focu
         TransaktSDKManager transaktSDKManager = mainApplication.getTransaktSDKManager();
         // Connects only when init succeeded, no connection is open and none is in progress.
         if (transaktSDKManager != null && transaktSDKManager.isInitialised() && !transaktSDK.isConnected() && !transaktSDKManager.isConnecting()) {
-            if (this.mainApplication.getAppStatusCurrent() != 0) { // Skip reconnecting while the app status is 0
+            if (this.mainApplication.getAppStatusCurrent() != MainApplication.APP_STATUS_STARTING) {
                 Log.d(TAG, "onFocusGained: call getTransaktSDKManager.doConnect");
                 transaktSDKManager.connectToFensatia();
             }

@@ -3,6 +3,7 @@ package meldetec.acuity.mobile.device
 import android.Manifest
 import android.app.Application
 import android.media.AudioManager
+import com.google.android.gms.location.Priority
 import meldetec.acuity.mobile.device.helpers.CallUtil
 import meldetec.acuity.mobile.device.permissions.domain.usecase.HasRelevantPermissionsUseCase
 import meldetec.acuity.mobile.security.device.CallTypes
@@ -27,15 +28,15 @@ class DeviceHelpersTest {
     fun locationPriorityAndPermissionsFollowTheGrantedLocationPermissions() {
         val priority = GetLocationPriorityUseCaseImpl()
         val hasRelevant = HasRelevantPermissionsUseCase()
-        assertEquals(105, priority(app))
+        assertEquals(Priority.PRIORITY_PASSIVE, priority(app))
         assertFalse(hasRelevant(app, location))
 
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION)
-        assertEquals(102, priority(app))
+        assertEquals(Priority.PRIORITY_BALANCED_POWER_ACCURACY, priority(app))
         assertTrue(hasRelevant(app, location))
 
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
-        assertEquals(100, priority(app))
+        assertEquals(Priority.PRIORITY_HIGH_ACCURACY, priority(app))
     }
 
     @Test

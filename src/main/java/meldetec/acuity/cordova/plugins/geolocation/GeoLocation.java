@@ -107,7 +107,7 @@ public class GeoLocation extends CordovaPlugin {
 
     // PermissionChecker's app-op denial is reported as denied even when request is set, so no
     // prompt is shown.
-    if(result == -2){
+    if(result == PermissionChecker.PERMISSION_DENIED_APP_OP){
       jsonObject.put("code", 2);
       jsonObject.put("description", "Permission denied");
 

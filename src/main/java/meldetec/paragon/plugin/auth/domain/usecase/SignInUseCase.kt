@@ -10,6 +10,7 @@ import meldetec.paragon.plugin.auth.domain.exception.AuthenticationError
 import meldetec.paragon.plugin.auth.domain.exception.AuthenticationServiceError
 import meldetec.paragon.plugin.auth.domain.extensions.reportScryptError
 import meldetec.paragon.plugin.auth.domain.extensions.reportScryptPerformance
+import meldetec.paragon.plugin.auth.domain.utils.Constants
 import meldetec.paragon.plugin.auth.domain.utils.buildAttestation
 import com.instana.android.Instana
 import java.util.concurrent.TimeUnit
@@ -23,7 +24,7 @@ class SignInUseCase(private val crypto: Crypto, private val hotpSpecRepository: 
 
     private fun generateAttestation(secret: String, signInType: String): Result<Attestation> {
         return runCatching {
-            val salt = crypto.generateRandomBytes(16).getOrThrow()
+            val salt = crypto.generateRandomBytes(Constants.SALT_LENGTH).getOrThrow()
             val digest = crypto.generateScryptKey(secret.toByteArray(Charsets.UTF_8), salt).getOrThrow()
 
             val saltHex: String = Base64.encodeToString(salt, Base64.NO_WRAP)
