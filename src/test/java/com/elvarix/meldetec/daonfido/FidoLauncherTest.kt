@@ -18,7 +18,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
 /**
- * Issue 17: the FIDO plugin, reached as the web side's exec reaches it. Its selfie screens take the photo from the
+ * The FIDO plugin, reached as the web side's exec reaches it. Its selfie screens take the photo from the
  * host's camera; the user (AppHost.user) accepts it.
  */
 @RunWith(RobolectricTestRunner::class)

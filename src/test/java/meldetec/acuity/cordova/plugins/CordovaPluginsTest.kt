@@ -36,7 +36,7 @@ import org.robolectric.util.ReflectionHelpers
 import java.io.ByteArrayOutputStream
 import java.io.File
 
-/** Issue 12: the Cordova plugins config.xml registers, reached as the web side's exec reaches them. */
+/** The Cordova plugins config.xml registers, reached as the web side's exec reaches them. */
 @RunWith(RobolectricTestRunner::class)
 class CordovaPluginsTest {
     private val app = RuntimeEnvironment.getApplication()

@@ -29,7 +29,7 @@ import java.security.spec.X509EncodedKeySpec
 import javax.crypto.Mac
 import javax.crypto.spec.SecretKeySpec
 
-/** Issue 6: the Auth plugin's jobs through the bridge, on devices without and with biometrics. */
+/** The Auth plugin's jobs through the bridge, on devices without and with biometrics. */
 @RunWith(RobolectricTestRunner::class)
 class AuthPluginJobsTest {
     @After

@@ -22,7 +22,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import java.io.File
 
-/** Issue 11: the Capacitor plugins that capacitor.plugins.json registers. */
+/** The Capacitor plugins that capacitor.plugins.json registers. */
 @RunWith(RobolectricTestRunner::class)
 class GeolocationAndFilePickerTest {
     @After fun tearDown() { stopKoin() }

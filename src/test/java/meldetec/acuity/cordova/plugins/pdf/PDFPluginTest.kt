@@ -29,7 +29,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import java.io.File
 
-/** Issue 14: the PDF plugin, reached as the web side's exec reaches it, and the viewer it opens. */
+/** The PDF plugin, reached as the web side's exec reaches it, and the viewer it opens. */
 @RunWith(RobolectricTestRunner::class)
 class PDFPluginTest {
     private val bytes = ("%PDF-1.4\n1 0 obj << /Type /Catalog /Pages 2 0 R >> endobj\n" +

@@ -15,7 +15,7 @@ import org.koin.core.context.GlobalContext
 import org.koin.core.context.stopKoin
 import org.robolectric.RobolectricTestRunner
 
-/** Issue 5: AppInstallation and CapacitorHttp against the replacement backend, through the bridge. */
+/** AppInstallation and CapacitorHttp against the replacement backend, through the bridge. */
 @RunWith(RobolectricTestRunner::class)
 class AppInstallationJobsTest {
     private val device = "https://localhost:8443/api/device-service/v1/device-binding/"
