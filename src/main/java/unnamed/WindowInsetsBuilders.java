@@ -9,4 +9,11 @@ public abstract class WindowInsetsBuilders {
     public static WindowInsets.Builder newWindowInsetsBuilder() {
         return new WindowInsets.Builder();
     }
+
+    /**
+     * Starts a new builder seeded with the given insets' values.
+     */
+    public static WindowInsets.Builder fromInsets(WindowInsets insets) {
+        return new WindowInsets.Builder(insets);
+    }
 }

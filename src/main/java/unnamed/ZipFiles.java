@@ -11,4 +11,12 @@ public abstract class ZipFiles {
         // ZipFile.
         return new ZipFile(file, charset);
     }
+
+    /**
+     * Opens a {@link ZipFile} by name with a given charset.
+     */
+    public static ZipFile openZipFile(String name, Charset charset) throws IOException {
+        // The charset decodes entry names and comments; callers must close it.
+        return new ZipFile(name,charset);
+    }
 }
