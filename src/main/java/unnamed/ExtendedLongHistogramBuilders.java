@@ -4,7 +4,7 @@ import io.opentelemetry.extension.incubator.metrics.ExtendedLongHistogramBuilder
 
 import java.util.List;
 
-public abstract class LongHistogramBuilders2 {
+public abstract class ExtendedLongHistogramBuilders {
     public static ExtendedLongHistogramBuilder histogramBuilderIdentity(ExtendedLongHistogramBuilder ex, List consumers) {
         // Returns the builder unchanged; the consumers list is never read.
         return ex;

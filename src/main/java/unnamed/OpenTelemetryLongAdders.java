@@ -2,7 +2,7 @@ package unnamed;
 
 import io.opentelemetry.sdk.metrics.internal.concurrent.LongAdder;
 
-public abstract class LongAdders2 {
+public abstract class OpenTelemetryLongAdders {
     public static float sumAsFloat(LongAdder longAdder) {
         // A float is exact only up to 16777216.
         return longAdder.sum();
