@@ -63,14 +63,13 @@ class DefaultNetworkClient(
         headers: Map<String, String>,
         signRequest: Boolean
     ): Result<NetworkResponse> {
-        val request = runCatching {
+        return execute {
             Request.Builder()
                 .url(url.toString())
                 .method(HTTPMethod.GET.toString(), null)
                 .headers(getSignedHeaders(url, headers, signRequest))
                 .build()
-        }.getOrElse { return Result.failure(it) }
-        return execute(request)
+        }
     }
 
     override suspend fun post(
@@ -79,14 +78,13 @@ class DefaultNetworkClient(
         headers: Map<String, String>,
         signRequest: Boolean
     ): Result<NetworkResponse> {
-        val request = runCatching {
+        return execute {
             Request.Builder()
                 .url(url.toString())
                 .method(HTTPMethod.POST.toString(), body.toRequestBody())
                 .headers(getSignedHeaders(url, headers, signRequest, body.toByteArray()))
                 .build()
-        }.getOrElse { return Result.failure(it) }
-        return execute(request)
+        }
     }
 
     override suspend fun put(
@@ -95,14 +93,13 @@ class DefaultNetworkClient(
         headers: Map<String, String>,
         signRequest: Boolean
     ): Result<NetworkResponse> {
-        val request = runCatching {
+        return execute {
             Request.Builder()
                 .url(url.toString())
                 .method(HTTPMethod.PUT.toString(), body.toRequestBody())
                 .headers(getSignedHeaders(url, headers, signRequest, body.toByteArray()))
                 .build()
-        }.getOrElse { return Result.failure(it) }
-        return execute(request)
+        }
     }
 
     override suspend fun patch(
@@ -111,14 +108,13 @@ class DefaultNetworkClient(
         headers: Map<String, String>,
         signRequest: Boolean
     ): Result<NetworkResponse> {
-        val request = runCatching {
+        return execute {
             Request.Builder()
                 .url(url.toString())
                 .method(HTTPMethod.PATCH.toString(), body.toRequestBody())
                 .headers(getSignedHeaders(url, headers, signRequest, body.toByteArray()))
                 .build()
-        }.getOrElse { return Result.failure(it) }
-        return execute(request)
+        }
     }
 
     override suspend fun delete(
@@ -126,14 +122,13 @@ class DefaultNetworkClient(
         headers: Map<String, String>,
         signRequest: Boolean
     ): Result<NetworkResponse> {
-        val request = runCatching {
+        return execute {
             Request.Builder()
                 .url(url.toString())
                 .method(HTTPMethod.DELETE.toString(), null)
                 .headers(getSignedHeaders(url, headers, signRequest))
                 .build()
-        }.getOrElse { return Result.failure(it) }
-        return execute(request)
+        }
     }
 
     /**
@@ -157,12 +152,13 @@ class DefaultNetworkClient(
             }
         }
 
-        // Invalid header names or values throw here, before execute; the callers return that
-        // as a failed Result.
+        // Invalid header names or values throw here, while execute builds the request, so they
+        // become a failed Result.
         return newHeaders.toHeaders()
     }
 
-    private fun execute(request: Request): Result<NetworkResponse> = runCatching {
+    private fun execute(buildRequest: () -> Request): Result<NetworkResponse> = runCatching {
+        val request = buildRequest()
         val response = client.newCall(request).execute()
 
         // Null for a cleartext response; the native check then receives a null array.
