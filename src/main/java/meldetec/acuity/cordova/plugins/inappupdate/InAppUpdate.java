@@ -33,8 +33,8 @@ public class InAppUpdate extends CordovaPlugin {
     private static final String TM_VERSION = "1.0.1";
     private static final String TAG = "InAppUpdate";
     /**
-     * doUpdate copies this field into a local while holding the plugin lock, so the update
-     * listeners of each call report to the caller that started that call.
+     * The latest execute call's callback. doUpdate is handed its own call's callback, so the
+     * update listeners of each call report to the caller that started that call.
      */
     CallbackContext callbackContext = null;
 
@@ -43,9 +43,8 @@ public class InAppUpdate extends CordovaPlugin {
      * Error codes are 2 (not available), 3 (not allowed) and 9 (launch or lookup failure, or
      * unknown).
      */
-    private void doUpdate() throws Exception {
+    private void doUpdate(final CallbackContext callbackContext) throws Exception {
 
-        final CallbackContext callbackContext = this.callbackContext;
         final Activity activity = this.cordova.getActivity();
         final AppUpdateManager appUpdateManager = AppUpdateManagerFactory.create(cordova.getContext());
 
@@ -183,10 +182,7 @@ public class InAppUpdate extends CordovaPlugin {
             this.cordova.getThreadPool().execute(new Runnable() {
                 public void run() {
                     try {
-                        synchronized (InAppUpdate.this) {
-                            InAppUpdate.this.callbackContext = callbackContext;
-                            doUpdate();
-                        }
+                        doUpdate(callbackContext);
                     } catch (Exception e) {
                         Log.e(TAG, e.getLocalizedMessage());
                         callbackContext.error(e.getLocalizedMessage());
