@@ -251,8 +251,9 @@ public class DiagnosticsPlugin extends CordovaPlugin {
                         //API above or equal to Q
                         strength = signalStrength == NetworkCapabilities.SIGNAL_STRENGTH_UNSPECIFIED ? 0 : (signalStrength + 100) * 2;
 
-                        // After clamping, a strength of 0 falls in no bucket below, so
-                        // signal-strength is left unset for that reading.
+                        // After clamping, a measured strength of 0 falls in no bucket below, so
+                        // signal-strength is left unset for that reading; an unspecified reading
+                        // is reported as UNKNOWN.
                         if (strength >= 100) {
                             strength = 100;
                         }
