@@ -28,11 +28,6 @@ public class WebSocketSSLContext {
      * skipped and only default validation applies.
      */
     private WeakReference<WebSocketCertificatePinChecker> certPinChecker = null;
-    /**
-     * Process-wide instance shared by every wrapper; setCertPinChecker replaces the checker for
-     * all of them.
-     */
-    private static WebSocketSSLContext s_instance;
     public final SSLContext sslContext;
     private X509TrustManager finalTm;
 
@@ -83,14 +78,10 @@ public class WebSocketSSLContext {
     }
 
     /**
-     * Only the first call builds the instance; the protocol and provider of later calls have no
-     * effect.
+     * Each call builds its own instance, so each wrapper's checker pins the host it connects to.
      */
     private static WebSocketSSLContext init(SSLContext context){
-        if(s_instance == null){
-            s_instance = new WebSocketSSLContext(context);
-        }
-        return s_instance;
+        return new WebSocketSSLContext(context);
     }
 
     private class WebSocketWrapperTrustManager implements X509TrustManager {

@@ -29,9 +29,8 @@ public class WebSocketWrapperImpl extends AbstractWebWrapper implements WebSocke
     private String connectionHost;
 
     /**
-     * Registers itself as the pin checker of the shared context, so the most recently constructed
-     * wrapper decides pinning. If TLS is unavailable, the context stays null and connect later
-     * fails with CONNECTION_ERROR.
+     * Registers itself as the pin checker of its own context. If TLS is unavailable, the context
+     * stays null and connect later fails with CONNECTION_ERROR.
      */
     public WebSocketWrapperImpl(){
         try {
