@@ -27,8 +27,8 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
- * locationHistory is a plain list with no locking. It is appended by detectGpsJump on the caller's
- * thread and by the IP lookup callback on its worker thread.
+ * locationHistory is a plain list with no locking. It holds GPS fixes only and is appended by
+ * detectGpsJump on the caller's thread.
  */
 public class GeoLocationService {
     private ThreatCenter threatCenter;
@@ -346,10 +346,8 @@ public class GeoLocationService {
                 androidLocation.setLatitude(location.latitude);
                 androidLocation.setLongitude(location.longitude);
 
-                // The IP-derived point enters the same history as GPS fixes with time 0, so the
-                // next detectGpsJump or speed check compares against it.
-                updateLocationHistory(androidLocation);
-
+                // The IP-derived point has no time and stays out of the GPS history, so the next
+                // detectGpsJump or speed check still compares against the last GPS fix.
 
                 H3BoundarySet boundaries = logBoundaryAroundLocation(androidLocation);
                 String concatenatedHashes = concatenateH3IndexHashes(boundaries);
