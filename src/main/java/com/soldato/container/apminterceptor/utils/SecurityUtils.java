@@ -8,6 +8,8 @@ import com.soldato.container.Security.snet.SafetyNetWrapper;
 import com.soldato.container.Utils.ContextUtil;
 import com.soldato.container.threatcenter.ThreatEvent;
 
+import org.json.JSONObject;
+
 /**
  * Utility class for performing security-related operations.
  */
@@ -31,19 +33,19 @@ public class SecurityUtils {
      * @return The security context string.
      */
     public static String createSecurityContextAttribute(ThreatEvent securityEvent) {
-        // Requires a non-null event with a non-null severity. Type and description are inserted
-        // as-is. Jailbroken and integrity are bare JSON booleans, while the vpn, proxy and
-        // phone-call flags are quoted strings. Every call reruns all checks, including a device
-        // integrity check.
+        // Requires a non-null event with a non-null severity. Type is inserted as-is, the
+        // description as an escaped JSON string. Jailbroken and integrity are bare JSON booleans,
+        // while the vpn, proxy and phone-call flags are quoted strings. Every call reruns all
+        // checks, including a device integrity check.
         return "{" +
                 "\"jailbrokenStatus\":" + checkJailbrokenStatus() + "," +
                 "\"deviceIntegrityStatus\":" + deviceHasIntegrity() + "," +
                 "\"threatType\":\"" + securityEvent.getType() + "\"," +
-                "\"threatDescription\":\"" + securityEvent.getDescription() + "\"," +
+                "\"threatDescription\":" + JSONObject.quote(securityEvent.getDescription()) + "," +
                 "\"threatSeverity\":\"" + securityEvent.getSeverity().toString() + "\"," +
                 "\"vpn_enabled\":\"" + (NetworkUtils.isVpnConnected() ? "true" : "false") + "\"," +
                 "\"proxy_enabled\":\"" + (NetworkUtils.isProxyEnabled() ? "true" : "false") + "\"," +
-                "\"on_a_phone_call\":\"" + (PhoneStateUtils.isOnPhoneCall() ? "true" : "false") + "\"," +
+                "\"on_a_phone_call\":\"" + (PhoneStateUtils.isOnPhoneCall() ? "true" : "false") + "\"" +
                 "}";
     }
     /**
