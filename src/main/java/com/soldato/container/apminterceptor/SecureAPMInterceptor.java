@@ -38,6 +38,7 @@ public class SecureAPMInterceptor {
     private Method startSpanMethod;
     private Object firebasePerformanceInstance;
     private boolean threatCenterSubscribed;
+    private ThreatCenterSubscriber spanSubscriber;
 
 
     private SecureAPMInterceptor(Context context) {
@@ -113,8 +114,8 @@ public class SecureAPMInterceptor {
             Method addAttributeMethod;
 
             // Embrace spans use addAttribute, Firebase traces putAttribute. Any other backend
-            // throws IllegalStateException, which this catch does not cover, so it reaches the
-            // caller.
+            // throws IllegalStateException, which the catch below prints and ignores, so the span
+            // gets no attributes.
             switch (activeAPM) {
                 case "Embrace":
                     addAttributeMethod = span.getClass().getMethod("addAttribute", String.class, String.class);
@@ -131,9 +132,10 @@ public class SecureAPMInterceptor {
             addAttributeMethod.invoke(span, "jailbrokenStatus", Boolean.toString(SecurityUtils.checkJailbrokenStatus()));
             addAttributeMethod.invoke(span, "deviceIntegrityStatus", Boolean.toString(SecurityUtils.deviceHasIntegrity()));
 
-            // Each span or trace gets its own subscriber, so every later event writes its type,
-            // description and severity onto all spans created so far.
-            Container.getInstance().getThreat().subscribe(new ThreatCenterSubscriber() {
+            // The newest span or trace replaces the previous one's subscriber, so each later event
+            // writes its type, description and severity onto that span only.
+            Container.getInstance().getThreat().unsubscribe(spanSubscriber);
+            spanSubscriber = new ThreatCenterSubscriber() {
                 @Override
                 public Set<ThreatType> getInterest() {
                     return new HashSet<>(Collections.singletonList(ThreatType.ALL));
@@ -153,8 +155,9 @@ public class SecureAPMInterceptor {
                 public void onH3BoundaryUpdate(H3BoundarySet h3BoundarySet) {
 
                 }
-            });
-        } catch (NoSuchMethodException | IllegalAccessException | InvocationTargetException e) {
+            };
+            Container.getInstance().getThreat().subscribe(spanSubscriber);
+        } catch (NoSuchMethodException | IllegalAccessException | InvocationTargetException | IllegalStateException e) {
             e.printStackTrace();
         }
     }

@@ -21,6 +21,10 @@ public class ThreatCenter {
         }
     }
 
+    public void unsubscribe(ThreatCenterSubscriber subscriber) {
+        subscribers.remove(subscriber);
+    }
+
     /**
      * Delivers the event to each subscriber whose interest holds its type or ALL.
      */
