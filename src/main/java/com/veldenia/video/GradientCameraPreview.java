@@ -37,6 +37,8 @@ public class GradientCameraPreview extends FrameLayout {
 
     ImageView _gradientView;
 
+    FrameLayout _colorOverlay;
+
     Bitmap _gradientBitmap;
 
     public GradientCameraPreview(@NonNull Context context) {
@@ -100,12 +102,24 @@ public class GradientCameraPreview extends FrameLayout {
         }
 
 
-        // Added after the gradient view, so this layer draws on top of it.
+        // Added after the gradient view, so this layer draws on top of it. The layer of an
+        // earlier size is removed first, so only one tints the view.
         if(_overlayColor != Color.TRANSPARENT) {
-            FrameLayout colorOverlay = new FrameLayout(getContext());
-            colorOverlay.setForeground(new ColorDrawable(_overlayColor));
-            addView(colorOverlay);
+            removeView(_colorOverlay);
+            _colorOverlay = new FrameLayout(getContext());
+            _colorOverlay.setForeground(new ColorDrawable(_overlayColor));
+            addView(_colorOverlay);
         }
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+
+        // A view reattached at its old size gets no size change, so the gradient cleared at
+        // detach is rebuilt here.
+        if(getWidth() > 0 && getHeight() > 0)
+            makeGradientOverlay(getWidth(), getHeight());
     }
 
     @Override
