@@ -22,11 +22,6 @@ public class SecureStoragePlugin extends CordovaPlugin {
 
     private static final String TAG = SecureStoragePlugin.class.getSimpleName();
     /**
-     * Replies from the worker methods go through this field, not through the lambda's captured
-     * context, so they reach whichever context the latest execute() stored.
-     */
-    private CallbackContext callbackContext = null;
-    /**
      * Resolved from Koin when the plugin is constructed, so Koin must already hold a
      * SecureDataStorage binding by then.
      */
@@ -41,14 +36,14 @@ public class SecureStoragePlugin extends CordovaPlugin {
     private JSONObject createReturnJSONObject(String message) {
         try {
             JSONObject returnObj = new JSONObject();
-            // The message must be JSON object text: "{\"a\":1}" gives {"message":{"a":1}}, while
-            // "abc" throws and the caller gets an empty object.
+            // JSON object text is sent as an object: "{\"a\":1}" gives {"message":{"a":1}}, while
+            // "abc" throws and is sent as the string, {"message":"abc"}.
             returnObj.put("message", new JSONObject(message));
             return returnObj;
         } catch (Exception e) {
             Log.e(TAG, "JSONObject error: " + e.getMessage());
         }
-        return new JSONObject();
+        return createReturnObject(message);
     }
 
     /**
@@ -76,7 +71,6 @@ public class SecureStoragePlugin extends CordovaPlugin {
      */
     @Override
     public boolean execute(String action, JSONArray data, CallbackContext callbackContext) throws JSONException {
-        this.callbackContext = callbackContext;
         context = cordova.getActivity().getBaseContext();
 
         // valueOf is case-sensitive and throws IllegalArgumentException for unknown names. That
@@ -87,9 +81,9 @@ public class SecureStoragePlugin extends CordovaPlugin {
                 // action was accepted; the result arrives later.
                 cordova.getThreadPool().execute(() -> {
                     try {
-                        setItem(data);
+                        setItem(data, callbackContext);
                     } catch (Exception e) {
-                        Log.e(TAG, e.getLocalizedMessage());
+                        Log.e(TAG, String.valueOf(e.getLocalizedMessage()));
                         callbackContext.error(e.getLocalizedMessage());
                     }
                 });
@@ -97,9 +91,9 @@ public class SecureStoragePlugin extends CordovaPlugin {
             case getItem:
                 cordova.getThreadPool().execute(() -> {
                     try {
-                        getItem(data);
+                        getItem(data, callbackContext);
                     } catch (Exception e) {
-                        Log.e(TAG, e.getLocalizedMessage());
+                        Log.e(TAG, String.valueOf(e.getLocalizedMessage()));
                         callbackContext.error(e.getLocalizedMessage());
                     }
                 });
@@ -108,9 +102,9 @@ public class SecureStoragePlugin extends CordovaPlugin {
             case removeItem:
                 cordova.getThreadPool().execute(() -> {
                     try {
-                        removeItem(data);
+                        removeItem(data, callbackContext);
                     } catch (Exception e) {
-                        Log.e(TAG, e.getLocalizedMessage());
+                        Log.e(TAG, String.valueOf(e.getLocalizedMessage()));
                         callbackContext.error(e.getLocalizedMessage());
                     }
                 });
@@ -122,9 +116,9 @@ public class SecureStoragePlugin extends CordovaPlugin {
                     @Override
                     public void run() {
                         try {
-                            setItem(data);
+                            setItem(data, callbackContext);
                         } catch (Exception e) {
-                            Log.e(SecureStoragePlugin.getTag(), e.getLocalizedMessage());
+                            Log.e(SecureStoragePlugin.getTag(), String.valueOf(e.getLocalizedMessage()));
                             callbackContext.error(e.getLocalizedMessage());
                         }
                     }
@@ -136,9 +130,9 @@ public class SecureStoragePlugin extends CordovaPlugin {
                     @Override
                     public void run() {
                         try {
-                            getSecureItem(data);
+                            getSecureItem(data, callbackContext);
                         } catch (Exception e) {
-                            Log.e(SecureStoragePlugin.getTag(), e.getLocalizedMessage());
+                            Log.e(SecureStoragePlugin.getTag(), String.valueOf(e.getLocalizedMessage()));
                             callbackContext.error(e.getLocalizedMessage());
                         }
                     }
@@ -150,7 +144,7 @@ public class SecureStoragePlugin extends CordovaPlugin {
         }
          // Reached for the enum names with no case: getAllItems, clear, length and key.
          JSONObject returnObj = createReturnObject("Invalid command");
-         returnPluginResult(PluginResult.Status.ERROR, returnObj);
+         returnPluginResult(callbackContext, PluginResult.Status.ERROR, returnObj);
          return false;
     }
 
@@ -161,10 +155,10 @@ public class SecureStoragePlugin extends CordovaPlugin {
      * @param data The exec() arguments.  data
      * @return true if the item was found
      */
-    public boolean getItem(JSONArray data) {
+    public boolean getItem(JSONArray data, CallbackContext callbackContext) {
         if (data == null || data.length() != 1) {
             JSONObject returnObj = createReturnObject("Invalid command");
-            returnPluginResult(PluginResult.Status.ERROR, returnObj);
+            returnPluginResult(callbackContext, PluginResult.Status.ERROR, returnObj);
             return false;
         }
 
@@ -179,22 +173,22 @@ public class SecureStoragePlugin extends CordovaPlugin {
                 Log.d(TAG, "getItem(" + key + ")");
 
                 // The stored value is parsed as JSON, so a value that is not object text comes
-                // back as OK with an empty object.
+                // back as OK with the text itself.
                 JSONObject returnObj = createReturnJSONObject(value);
-                returnPluginResult(PluginResult.Status.OK, returnObj);
+                returnPluginResult(callbackContext, PluginResult.Status.OK, returnObj);
                 return true;
 
             } else {
                 // item not found
                 JSONObject returnObj = createReturnObject("Key value not found");
-                returnPluginResult(PluginResult.Status.ERROR, returnObj);
+                returnPluginResult(callbackContext, PluginResult.Status.ERROR, returnObj);
                 return false;
             }
 
         } else {
             // invalid code
             JSONObject returnObj = createReturnObject("Invalid command");
-            returnPluginResult(PluginResult.Status.ERROR, returnObj);
+            returnPluginResult(callbackContext, PluginResult.Status.ERROR, returnObj);
             return false;
         }
     }
@@ -204,12 +198,12 @@ public class SecureStoragePlugin extends CordovaPlugin {
      * @param data The exec() arguments.
      * @return true if the item was stored
      */
-    public boolean setItem(JSONArray data) {
+    public boolean setItem(JSONArray data, CallbackContext callbackContext) {
 
 
         if (data == null || data.length() != 2) {
             JSONObject returnObj = createReturnObject("Invalid command");
-            returnPluginResult(PluginResult.Status.ERROR, returnObj);
+            returnPluginResult(callbackContext, PluginResult.Status.ERROR, returnObj);
             return false;
         }
 
@@ -223,13 +217,13 @@ public class SecureStoragePlugin extends CordovaPlugin {
         if (key != null && value != null && key.length() >= 1 && value.length() >= 1) {
            secureDataStorage.set(key, value);
             JSONObject returnObj = createReturnObject("Success");
-            returnPluginResult(PluginResult.Status.OK, returnObj);
+            returnPluginResult(callbackContext, PluginResult.Status.OK, returnObj);
             return true;
 
         } else {
             // invalid code
             JSONObject returnObj = createReturnObject("Invalid command");
-            returnPluginResult(PluginResult.Status.ERROR, returnObj);
+            returnPluginResult(callbackContext, PluginResult.Status.ERROR, returnObj);
             return false;
         }
 
@@ -239,10 +233,10 @@ public class SecureStoragePlugin extends CordovaPlugin {
      * @param data The exec() arguments.  data
      * @return true if removed
      */
-    public boolean removeItem(JSONArray data) {
+    public boolean removeItem(JSONArray data, CallbackContext callbackContext) {
         if (data == null || data.length() != 1) {
             JSONObject returnObj = createReturnObject("Invalid command");
-            returnPluginResult(PluginResult.Status.ERROR, returnObj);
+            returnPluginResult(callbackContext, PluginResult.Status.ERROR, returnObj);
             return false;
         }
 
@@ -252,14 +246,14 @@ public class SecureStoragePlugin extends CordovaPlugin {
             // Success is reported without checking that the key existed.
             secureDataStorage.remove(key);
             JSONObject returnObj = createReturnObject("Success");
-            returnPluginResult(PluginResult.Status.OK, returnObj);
+            returnPluginResult(callbackContext, PluginResult.Status.OK, returnObj);
             return true;
 
 
         } else {
             // invalid code
             JSONObject returnObj = createReturnObject("Invalid command");
-            returnPluginResult(PluginResult.Status.ERROR, returnObj);
+            returnPluginResult(callbackContext, PluginResult.Status.ERROR, returnObj);
             return false;
         }
     }
@@ -271,10 +265,10 @@ public class SecureStoragePlugin extends CordovaPlugin {
      * @param data
      * @return true if the result was sent
      */
-    private boolean getSecureItem(JSONArray data) {
+    private boolean getSecureItem(JSONArray data, CallbackContext callbackContext) {
         if (data == null || data.length() != 1) {
             JSONObject returnObj = createReturnObject("Invalid command");
-            returnPluginResult(PluginResult.Status.ERROR, returnObj);
+            returnPluginResult(callbackContext, PluginResult.Status.ERROR, returnObj);
             return false;
         }
 
@@ -290,9 +284,9 @@ public class SecureStoragePlugin extends CordovaPlugin {
                 return true;
 
             } catch (Exception e) {
-                Log.e(TAG, e.getMessage());
+                Log.e(TAG, String.valueOf(e.getMessage()));
                 JSONObject returnObj = createReturnObject(e.getLocalizedMessage());
-                returnPluginResult(PluginResult.Status.ERROR, returnObj);
+                returnPluginResult(callbackContext, PluginResult.Status.ERROR, returnObj);
                 return false;
             }
 
@@ -300,13 +294,13 @@ public class SecureStoragePlugin extends CordovaPlugin {
         } else {
             // invalid code
             JSONObject returnObj = createReturnObject("Invalid command");
-            returnPluginResult(PluginResult.Status.ERROR, returnObj);
+            returnPluginResult(callbackContext, PluginResult.Status.ERROR, returnObj);
             return false;
         }
     }
 
 
-    private void returnPluginResult(PluginResult.Status status, JSONObject message) {
+    private void returnPluginResult(CallbackContext callbackContext, PluginResult.Status status, JSONObject message) {
         PluginResult result;
         result = new PluginResult(status, message);
         // Every result, including errors, keeps the JavaScript callback registered.
