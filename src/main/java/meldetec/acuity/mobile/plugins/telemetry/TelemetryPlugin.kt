@@ -217,9 +217,12 @@ class TelemetryPlugin : Plugin(), KoinComponent {
                 !rationaleRequired.contains(it)
             }
 
-            // When every requested permission needs a rationale, no request is launched from here.
+            // When every requested permission needs a rationale, no request is launched and the
+            // call is answered at once with the current status.
             if (basicPermsToRequest.isNotEmpty()) {
                 requestPermissionLauncher.launch(basicPermsToRequest.toTypedArray())
+            } else {
+                onPermissionsResult(emptyMap())
             }
 
         } else {
