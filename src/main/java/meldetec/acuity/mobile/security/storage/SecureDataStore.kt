@@ -47,6 +47,9 @@ class SecureDataStore(
         if (file.exists()) {
             file.delete()
         }
+        // The context keeps the loaded entries in memory; they are cleared too, or the retry reads
+        // the same unusable keysets again.
+        context.getSharedPreferences(Strings.ENCRYPTED_SHARED_PREFS_FILE_NAME, Context.MODE_PRIVATE).edit().clear().commit()
     }
 
     /**
