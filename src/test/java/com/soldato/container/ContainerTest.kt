@@ -10,16 +10,25 @@ import androidx.biometric.BiometricPrompt
 import com.soldato.container.DataModels.Exceptions.KeystoreAuthException
 import com.soldato.container.DataModels.Exceptions.KeystoreWrapperException
 import com.soldato.container.DataModels.KeystoreUserAuthCallback
+import com.soldato.container.Native.ShadowBridge
 import com.soldato.container.Security.DeviceUtils
+import com.soldato.container.Transport.WebSocketWrapperImpl
 import com.soldato.container.Storage.Keystore.KeystoreErrorCodes
 import com.soldato.container.Security.HmacAlgorithm
 import com.soldato.container.apminterceptor.utils.SecurityUtils
+import com.soldato.container.threatcenter.HandlingStrategy
+import com.soldato.container.threatcenter.SeverityLevel
 import com.soldato.container.threatcenter.ThreatCenterSubscriber
 import com.soldato.container.threatcenter.ThreatEvent
 import com.soldato.container.threatcenter.ThreatType
 import com.soldato.container.threatcenter.h3.H3BoundarySet
+import com.soldato.container.threatcenter.h3.H3IndexResultCallback
 import com.soldato.container.threatcenter.h3.LocationInfo
 import com.soldato.container.threatcenter.h3.LocationResultCallback
+import com.neovisionaries.ws.client.WebSocketError
+import com.neovisionaries.ws.client.WebSocketException
+import meldetec.acuity.mobile.testing.AppHost
+import org.json.JSONObject
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -204,6 +213,28 @@ class ContainerTest {
         assertFalse(SecurityUtils.deviceHasIntegrity())
         assertEquals("DEVICE_SECURITY_FAILURE", device.single().type)
         assertTrue(location.isEmpty())
+
+        // the security context an APM span carries is JSON, the description escaped
+        val event = ThreatEvent("DATA_SECURITY", SeverityLevel.HIGH, "key \"k1\" missing", "", ByteArray(0), HandlingStrategy.REPORT)
+        assertEquals("key \"k1\" missing", JSONObject(SecurityUtils.createSecurityContextAttribute(event)).getString("threatDescription"))
+    }
+
+    @Test
+    fun webSocketPinsTheHostItConnectsTo() {
+        AppHost.server
+        // the wrapper built first connects: localhost's pin is checked, not that of the later wrapper's host
+        val first = WebSocketWrapperImpl()
+        WebSocketWrapperImpl()
+        fun failure() = ((runCatching { first.connect("wss://localhost:8443/", null) }.exceptionOrNull()!!.cause) as WebSocketException).error
+        // the pin matches: TLS passes and the backend, which speaks no WebSocket, refuses the upgrade
+        assertEquals(WebSocketError.NOT_SWITCHING_PROTOCOLS, failure())
+        ShadowBridge.setPins("localhost", "AAAA")
+        try {
+            // it does not: the TLS handshake fails and the socket is closed
+            assertEquals(WebSocketError.SOCKET_INPUT_STREAM_FAILURE, failure())
+        } finally {
+            ShadowBridge.setPins("localhost", AppHost.server.pin())
+        }
     }
 
     private fun lookUp(ip: String): CompletableFuture<Any> {
@@ -232,5 +263,16 @@ class ContainerTest {
         assertEquals(geo.getH3IndexAtResolution(found.latitude, found.longitude, 0), hashes[0])
 
         assertEquals("Location not found for IP: 102.133.0.1", lookUp("102.133.0.1").get(10, TimeUnit.SECONDS))
+
+        // a GPS fix, the IP's cells, then a fix 50 km away a second later: a jump
+        val now = System.currentTimeMillis()
+        assertFalse(geo.detectGpsJump(Location("gps").apply { latitude = -26.2041; longitude = 28.0473; time = now }))
+        val ipCells = CompletableFuture<String>()
+        geo.getH3IndexForIpWithAltitude("102.132.7.9", object : H3IndexResultCallback {
+            override fun onResult(result: String) { ipCells.complete(result) }
+            override fun onError(error: String) { ipCells.complete(error) }
+        })
+        ipCells.get(10, TimeUnit.SECONDS)
+        assertTrue(geo.detectGpsJump(Location("gps").apply { latitude = -25.7479; longitude = 28.2293; time = now + 1_000 }))
     }
 }

@@ -1,6 +1,8 @@
 package meldetec.acuity.cordova.plugins
 
 import android.Manifest
+import android.accounts.Account
+import android.accounts.AccountManager
 import android.app.Activity
 import android.app.AlertDialog
 import android.content.Context
@@ -14,6 +16,8 @@ import android.net.NetworkInfo
 import android.net.Uri
 import android.provider.MediaStore
 import android.util.Base64
+import com.soldato.container.Security.Strings
+import meldetec.acuity.cordova.plugins.trustmanager.google.GoogleTrustManagerImpl
 import meldetec.acuity.mobile.MainActivity
 import meldetec.acuity.mobile.testing.AppHost
 import org.json.JSONArray
@@ -74,6 +78,43 @@ class CordovaPluginsTest {
         assertEquals(false, missing.getBoolean("success"))
         assertEquals("Key value not found", missing.getJSONArray("args").getJSONObject(0).getString("message"))
         assertEquals("Invalid command", exec(activity, "SecureStoragePlugin", "setItem", "only-key")!!.getJSONArray("args").getJSONObject(0).getString("message"))
+
+        // a value that is no JSON object comes back as its text
+        exec(activity, "SecureStoragePlugin", "setItem", "note", "plain text")
+        assertEquals("plain text", exec(activity, "SecureStoragePlugin", "getItem", "note")!!.getJSONArray("args").getJSONObject(0).getString("message"))
+        // two calls posted together: each caller gets its own reply
+        AppHost.post(activity, AppHost.cordova("first", "SecureStoragePlugin", "getItem", JSONArray(listOf("note"))))
+        AppHost.post(activity, AppHost.cordova("second", "SecureStoragePlugin", "getItem", JSONArray(listOf("pin"))))
+        val replies = mutableMapOf<String, String>()
+        AppHost.await("both replies") {
+            AppHost.drain { if (it.has("args")) replies[it.getString("callbackId")] = it.getJSONArray("args").getJSONObject(0).getString("message") }
+            replies.size == 2
+        }
+        assertEquals(mapOf("first" to "plain text", "second" to "4321"), replies)
+    }
+
+    @Test
+    fun secureStorageRecoversFromPrefsItCannotDecrypt() {
+        // prefs restored from another device: a keyset encrypted with a master key this device lacks; the app starts
+        app.getSharedPreferences(Strings.ENCRYPTED_SHARED_PREFS_FILE_NAME, Context.MODE_PRIVATE).edit()
+            .putString("__androidx_security_crypto_encrypted_prefs_key_keyset__", "1230" + "00".repeat(48)).commit()
+        stopKoin()
+        app.onCreate()
+        val activity = AppHost.start()
+        exec(activity, "SecureStoragePlugin", "setItem", "profile", """{"name":"Thandi"}""")
+        assertEquals("Thandi", exec(activity, "SecureStoragePlugin", "getItem", "profile")!!.getJSONArray("args").getJSONObject(0).getJSONObject("message").getString("name"))
+    }
+
+    @Test
+    fun googleTrustManagerReportsEveryAccount() {
+        val activity = AppHost.start()
+        shadowOf(AccountManager.get(app)).apply {
+            addAccount(Account("thandi@example.com", "com.google"))
+            addAccount(Account("work@example.com", "com.google"))
+        }
+        val data = JSONObject()
+        GoogleTrustManagerImpl().addAccounts(data, JSONObject(), activity)
+        assertEquals("""["thandi@example.com","work@example.com"]""", data.getJSONObject("google-play-ids").getJSONArray("account").toString())
     }
 
     @Test

@@ -118,6 +118,10 @@ class TelemetryPluginTest {
         var answer: JSONObject? = null
         AppHost.await("the answer") { AppHost.drain { if (it.optString("callbackId") == "rp") answer = it }; answer != null }
         assertFalse(answer.toString(), answer!!.getJSONObject("data").getJSONObject(LOCATION).has("missingPermissions"))
+        // every permission asked needs a rationale, which is not ignored: no dialog, the status answers at once
+        LOCATION_PERMISSIONS.forEach { shadowOf(app.packageManager).setShouldShowRequestPermissionRationale(it, true) }
+        val rationale = call(activity, "requestPermission", JSONObject().put("permissions", JSONArray(LOCATION_PERMISSIONS)).put("ignoreRationale", false))
+        assertFalse(rationale.toString(), rationale.getJSONObject("data").getJSONObject(LOCATION).has("missingPermissions"))
 
         // paused with the activity, the call status provider misses a call; resumed, it sees it
         AppHost.await("the first call status") { cached()[CALL] != null }
