@@ -87,7 +87,12 @@ class CordovaPluginsTest {
         AppHost.post(activity, AppHost.cordova("second", "SecureStoragePlugin", "getItem", JSONArray(listOf("pin"))))
         val replies = mutableMapOf<String, String>()
         AppHost.await("both replies") {
-            AppHost.drain { if (it.has("args")) replies[it.getString("callbackId")] = it.getJSONArray("args").getJSONObject(0).getString("message") }
+            AppHost.drain { reply ->
+                if (reply.has("args")) replies[reply.getString("callbackId")] = reply.getJSONArray("args").getJSONObject(0).getString("message")
+                // (results ready together reach the web view as one script)
+                Regex("""callbackFromNative\('(\w+)',\w+,\d+,\[\{"message":"([^"]*)"""").findAll(reply.optString("js"))
+                    .forEach { replies[it.groupValues[1]] = it.groupValues[2] }
+            }
             replies.size == 2
         }
         assertEquals(mapOf("first" to "plain text", "second" to "4321"), replies)
