@@ -81,7 +81,8 @@ class PDFPluginTest {
         // a null file name falls back to the title
         val chooser = exec(activity, "shareDocument", "Statement", JSONObject.NULL)
         var reply: JSONObject? = null
-        AppHost.drain { if (it.optString("callbackId") == "shareDocument") reply = it }
+        // the plugin answers on the bridge's thread just after it starts the chooser
+        AppHost.await("the reply") { AppHost.drain { if (it.optString("callbackId") == "shareDocument") reply = it }; reply != null }
         assertEquals(true, reply!!.getBoolean("success"))
         assertEquals(Intent.ACTION_CHOOSER, chooser.action)
         val share = chooser.getParcelableExtra(Intent.EXTRA_INTENT, Intent::class.java)!!
