@@ -89,9 +89,6 @@ class CordovaPluginsTest {
         AppHost.await("both replies") {
             AppHost.drain { reply ->
                 if (reply.has("args")) replies[reply.getString("callbackId")] = reply.getJSONArray("args").getJSONObject(0).getString("message")
-                // (results ready together reach the web view as one script)
-                Regex("""callbackFromNative\('(\w+)',\w+,\d+,\[\{"message":"([^"]*)"""").findAll(reply.optString("js"))
-                    .forEach { replies[it.groupValues[1]] = it.groupValues[2] }
             }
             replies.size == 2
         }

@@ -158,10 +158,17 @@ object AppHost {
         handler.postMessage(message)
     }
 
-    /** Replies (and other scripts) evaluated so far, each as JSON; [onReply] sees them in order. */
+    /**
+     * Replies (and other scripts) evaluated so far, each as JSON; [onReply] sees them in order. Cordova results that
+     * are ready together reach the web view as one script, try{A}finally{try{B}finally{C}}; each is seen alone.
+     */
     fun drain(onReply: (JSONObject) -> Unit) {
         ShadowLooper.idleMainLooper()
-        while (true) onReply(asJson(RecordingWebView.scripts.poll() ?: return))
+        while (true) {
+            val js = RecordingWebView.scripts.poll() ?: return
+            if (!js.startsWith("try{")) onReply(asJson(js))
+            else js.split("}finally{").forEach { onReply(asJson(it.removePrefix("try{").trimEnd('}'))) }
+        }
     }
 
     /**
